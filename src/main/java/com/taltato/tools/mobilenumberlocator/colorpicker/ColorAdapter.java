@@ -1,0 +1,70 @@
+package com.taltato.tools.mobilenumberlocator.colorpicker;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.support.v7.widget.cg;
+import android.support.v7.widget.df;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.andexert.library.RippleView;
+import com.taltato.tools.mobilenumberlocator.R;
+
+/**
+ * Shows one row per MaterialColor. The row position indexes both MaterialColor.values() and
+ * colorNames.
+ */
+public class ColorAdapter extends cg implements com.andexert.library.f {
+
+    String[] colorNames;
+    private Context context;
+    private int selectedIndex = -1;
+    private ColorSelectListener listener;
+
+    public ColorAdapter(final Context context) {
+        this.context = context;
+        Resources res = context.getResources();
+        // The colors array needs at least as many entries as MaterialColor, in the same order, or
+        // binding throws.
+        colorNames = res.getStringArray(R.array.colors);
+    }
+
+    @Override
+    public int a() {
+        return MaterialColor.values().length;
+    }
+
+    @Override
+    public df a(ViewGroup parent, int type) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_color, parent, false);
+        return new ColorViewHolder(view);
+    }
+
+    @Override
+    public void a(df holder, int position) {
+        ColorViewHolder rh = (ColorViewHolder) holder;
+        rh.rippleView.setRippleColor(ThemeHelper.getPrimaryColorRes(context));
+        rh.rippleView.setOnRippleCompleteListener(this);
+        // The tag carries the position so the ripple callback knows which row completed.
+        rh.rippleView.setTag(position);
+        int resId = ThemeHelper.getColorRes(MaterialColor.values()[position]);
+        int colorRes = context.getResources().getColor(resId);
+        ViewUtils.setCircleColor(rh.circleView, colorRes);
+        rh.colorNameView.setText(colorNames[position]);
+    }
+
+    @Override
+    public void a(RippleView rippleView) {
+        // Runs after a row's ripple finishes. selectedIndex is the row position, which equals the
+        // MaterialColor ordinal.
+        this.selectedIndex = Integer.parseInt(rippleView.getTag().toString());
+        if (listener != null) {
+            listener.onColorSelected(selectedIndex);
+        }
+    }
+
+    public void setOnColorSelectListener(ColorSelectListener listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,85 @@
+package com.taltato.tools.mobilenumberlocator.fragments;
+
+import android.content.res.ColorStateList;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.taltato.tools.mobilenumberlocator.R;
+import com.taltato.tools.mobilenumberlocator.colorpicker.ThemeHelper;
+import com.astuetz.PagerSlidingTabStrip;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Three call log tabs, each a CallLogFragment2 that gets its call type through a "type" argument.
+ */
+public class CallLogTabsFragment extends Fragment {
+    private PagerSlidingTabStrip tabStrip;
+    private ViewPager viewPager;
+    private CallLogPagerAdapter adapter;
+    final List pages;
+
+    private Bundle createArgs(int i) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", i);
+        return bundle;
+    }
+
+    public boolean handleBackPressed() {
+        // Every page is a CallLogFragment2, so the cast holds; viewPager must already be set by
+        // onViewCreated.
+        return ((CallLogFragment2) pages.get(viewPager.getCurrentItem())).exitSelectionMode();
+    }
+
+    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
+        return layoutinflater.inflate(R.layout.fragment_tabs, viewgroup, false);
+    }
+
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
+        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+    }
+
+    public void e(Bundle bundle) {
+        super.e(bundle);
+        adapter = new CallLogPagerAdapter(this, e());
+        viewPager.setAdapter(adapter);
+        tabStrip.setBackgroundColor(ThemeHelper.getPrimaryColor(c()));
+        tabStrip.setViewPager(viewPager);
+        int white = d().getColor(R.color.white);
+        int whiteAlpha = d().getColor(R.color.white_alpha);
+        // pressed and selected tabs use full white, the rest the translucent white
+        ColorStateList colorstatelist = new ColorStateList(new int[][]{new int[]{0x10100a7}, new int[]{0x10100a1}, new int[0]}, new int[]{white, white, whiteAlpha});
+        tabStrip.setTextColor(colorstatelist);
+        tabStrip.setIndicatorColor(white);
+        // Doubles whatever indicator height the tab strip already has, e.g. 2 px becomes 4 px.
+        tabStrip.setIndicatorHeight(tabStrip.getIndicatorHeight() * 2);
+    }
+
+    public void n() {
+        super.n();
+    }
+
+    /**
+     * Page order must match CallLogPagerAdapter titles: type 3 is titled missed, 1 incoming, 2
+     * outgoing.
+     */
+    public CallLogTabsFragment() {
+        pages = new ArrayList();
+        CallLogFragment2 missedCalls = new CallLogFragment2();
+        missedCalls.b(createArgs(3));
+        pages.add(missedCalls);
+        CallLogFragment2 incomingCalls = new CallLogFragment2();
+        incomingCalls.b(createArgs(1));
+        pages.add(incomingCalls);
+        CallLogFragment2 outgoingCalls = new CallLogFragment2();
+        outgoingCalls.b(createArgs(2));
+        pages.add(outgoingCalls);
+    }
+}

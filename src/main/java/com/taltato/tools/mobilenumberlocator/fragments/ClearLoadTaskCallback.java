@@ -1,0 +1,24 @@
+package com.taltato.tools.mobilenumberlocator.fragments;
+
+import com.taltato.tools.mobilenumberlocator.callbacks.TaskCallback;
+
+/**
+ * Only frees the load-task slot so the button can start another task; the result is always
+ * ignored.
+ */
+class ClearLoadTaskCallback implements TaskCallback {
+    final CodeListFragment fragment;
+
+    ClearLoadTaskCallback(CodeListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onResult(Object result) {
+        clearLoadTask((Void) result);
+    }
+
+    public void clearLoadTask(Void result) {
+        fragment.loadTask = null;
+    }
+}

@@ -1,0 +1,80 @@
+package com.taltato.tools.mobilenumberlocator.fragments;
+
+import android.content.res.ColorStateList;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.taltato.tools.mobilenumberlocator.R;
+import com.taltato.tools.mobilenumberlocator.colorpicker.ThemeHelper;
+import com.astuetz.PagerSlidingTabStrip;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Two code tabs; the pages expose different methods for dropping a selection.
+ */
+public class CodesTabsFragment extends Fragment {
+    private PagerSlidingTabStrip tabStrip;
+    private ViewPager viewPager;
+    private CodesPagerAdapter adapter;
+    final List pages;
+
+    public boolean handleBackPressed() {
+        // viewPager must already be set by onViewCreated before back is handled.
+        Fragment page = (Fragment) pages.get(viewPager.getCurrentItem());
+        boolean flag = false;
+        if (page != null) {
+            if (page instanceof CodeListFragment)
+                flag = ((CodeListFragment) page).clearSelectionMode();
+            else if (page instanceof CodeListFragment2)
+                flag = ((CodeListFragment2) page).clearSelection();
+        }
+        // False when the current page is neither list type or had nothing to clear.
+        return flag;
+    }
+
+    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
+        return layoutinflater.inflate(R.layout.fragment_tabs, viewgroup, false);
+    }
+
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
+        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+    }
+
+    public void e(Bundle bundle) {
+        super.e(bundle);
+        adapter = new CodesPagerAdapter(this, e());
+        viewPager.setAdapter(adapter);
+        tabStrip.setBackgroundColor(ThemeHelper.getPrimaryColor(c()));
+        tabStrip.setViewPager(viewPager);
+        int white = d().getColor(R.color.white);
+        int whiteAlpha = d().getColor(R.color.white_alpha);
+        // pressed and selected tabs use full white, the rest the translucent white
+        ColorStateList colorstatelist = new ColorStateList(new int[][]{new int[]{0x10100a7}, new int[]{0x10100a1}, new int[0]}, new int[]{white, white, whiteAlpha});
+        tabStrip.setTextColor(colorstatelist);
+        tabStrip.setIndicatorColor(white);
+        // Doubles the tab strip's existing indicator height, e.g. 2 px becomes 4 px.
+        tabStrip.setIndicatorHeight(tabStrip.getIndicatorHeight() * 2);
+    }
+
+    public void n() {
+        super.n();
+    }
+
+    /**
+     * Order must match CodesPagerAdapter titles: CodeListFragment2 is titled std codes,
+     * CodeListFragment isd codes.
+     */
+    public CodesTabsFragment() {
+        pages = new ArrayList();
+        pages.add(new CodeListFragment2());
+        pages.add(new CodeListFragment());
+    }
+}

@@ -1,0 +1,53 @@
+package com.taltato.tools.mobilenumberlocator.fragments;
+
+import com.taltato.tools.mobilenumberlocator.CallerInfoApplication;
+import com.taltato.tools.mobilenumberlocator.callbacks.LoadingTask;
+import com.taltato.tools.mobilenumberlocator.database.LocatorDatabase;
+
+import java.util.HashSet;
+
+class ContactSetLoadTask extends LoadingTask {
+    private HashSet pendingContacts;
+    final CallLogFragment host;
+
+    public ContactSetLoadTask(CallLogFragment host) {
+        super(host.getHostContext());
+        this.host = host;
+    }
+
+    protected Void loadContacts(Void... ids) {
+        // Kept in a field for applyContacts, since the task itself returns null.
+        this.pendingContacts = LocatorDatabase.getInstance(this.host.getHostContext()).refreshContacts(this.host.selectedNumbers);
+        return null;
+    }
+
+    protected void applyContacts(Void result) {
+        super.onPostExecute(result);
+        // Skipped when the UI is gone or the load gave null. An empty set clears the selection;
+        // otherwise entries are added, not replaced.
+        if (CallerInfoApplication.isUiAvailable() && this.pendingContacts != null) {
+            if (this.pendingContacts.isEmpty()) {
+                this.host.selectedNumbers.clear();
+            } else {
+                this.host.selectedNumbers.addAll(this.pendingContacts);
+            }
+            if (this.host.cursorAdapter != null) {
+                this.host.cursorAdapter.notifyDataSetChanged();
+            }
+        }
+        // Emptied after use, even if the UI step was skipped.
+        if (this.pendingContacts != null && !this.pendingContacts.isEmpty()) {
+            this.pendingContacts.clear();
+        }
+    }
+
+    @Override
+    protected Object doInBackground(Object[] args) {
+        return loadContacts((Void[]) args);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        applyContacts((Void) result);
+    }
+}

@@ -1,0 +1,27 @@
+package com.taltato.tools.mobilenumberlocator.fragments;
+
+import com.taltato.tools.mobilenumberlocator.callbacks.LoadingTask;
+import com.taltato.tools.mobilenumberlocator.database.LocatorDatabase;
+
+class ContactUpdateTask extends LoadingTask {
+    final CallLogFragment host;
+
+    public ContactUpdateTask(CallLogFragment host) {
+        super(host.getHostContext());
+        this.host = host;
+    }
+
+    /**
+     * The ids passed in are not used: SMS rows are deleted for every address in the host's
+     * selectedNumbers at run time.
+     */
+    protected Void updateContacts(Long... ids) {
+        LocatorDatabase.getInstance(this.host.getHostContext()).deleteSmsByAddress(this.host.selectedNumbers);
+        return null;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] args) {
+        return updateContacts((Long[]) args);
+    }
+}

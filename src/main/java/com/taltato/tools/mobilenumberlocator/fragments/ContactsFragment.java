@@ -1,0 +1,403 @@
+package com.taltato.tools.mobilenumberlocator.fragments;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.as;
+import android.support.v4.widget.SimpleCursorAdapter;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.dz;
+import android.support.v7.widget.ea;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.QuickContactBadge;
+import android.widget.TextView;
+
+import com.a.a.ak;
+import com.taltato.tools.mobilenumberlocator.R;
+import com.taltato.tools.mobilenumberlocator.activities.HomeActivity;
+import com.taltato.tools.mobilenumberlocator.callbacks.TaskCallback;
+import com.taltato.tools.mobilenumberlocator.colorpicker.IntentHelper;
+import com.taltato.tools.mobilenumberlocator.colorpicker.ListSelectionManager;
+import com.taltato.tools.mobilenumberlocator.colorpicker.SelectionListener;
+import com.taltato.tools.mobilenumberlocator.colorpicker.ThemeHelper;
+import com.taltato.tools.mobilenumberlocator.contacts.PhoneInfo;
+import com.taltato.tools.mobilenumberlocator.database.LocatorDatabase;
+import com.taltato.tools.mobilenumberlocator.dialogs.PhoneOptionsDialog;
+
+import java.util.HashSet;
+
+/**
+ * Lists contacts from the local database with selection, search, copy and share.
+ */
+public class ContactsFragment extends Fragment implements SimpleCursorAdapter.ViewBinder, dz, ea, View.OnClickListener, AdapterView.OnItemClickListener, SelectionListener {
+    Cursor cursor;
+    private ListView listView;
+    private TextView emptyView;
+    FloatingActionButton searchButton;
+    SimpleCursorAdapter adapter;
+    ListSelectionManager selection;
+    private SearchView searchView;
+    ShareTextTask shareTask;
+    ContactSyncTask searchTask;
+    private AbsListView.OnScrollListener scrollListener = new ScrollListener2(this);
+    boolean searchEnabled;
+
+    /**
+     * The old cursor is closed before it is replaced, so nothing else may keep using it.
+     */
+    private void reloadCursor() {
+        if (cursor != null) {
+            cursor.close();
+        }
+        cursor = LocatorDatabase.getInstance(c()).getAllContacts();
+    }
+
+    private void bindAdapter() {
+        reloadCursor();
+        // "operator" is bound twice: once for the operator row, once for the location text
+        String columns[] = {"_id", "lookup_uri", "display_name", "number", "operator", "operator", "number_type"};
+        // Parallel to columns: both arrays have seven entries and pair by index.
+        int viewIds[] = {R.id.fl_checked, R.id.fl_contact_badge, R.id.tv_contact_name, R.id.tv_contact_number, R.id.ll_operator, R.id.tv_location, R.id.iv_type};
+        if (adapter == null) {
+            adapter = new SimpleCursorAdapter(c(), R.layout.item_view, cursor, columns, viewIds, 0);
+            adapter.setViewBinder(this);
+        } else {
+            adapter.b(cursor);
+        }
+    }
+
+    /**
+     * Creates a new ListSelectionManager each time, so any earlier selection is dropped.
+     */
+    private void setupList() {
+        bindAdapter();
+        selection = new ListSelectionManager();
+        selection.setSelectionListener(this);
+        listView.setOnItemLongClickListener(selection);
+        listView.setAdapter(adapter);
+        listView.setOnScrollListener(scrollListener);
+    }
+
+    final void finishActionMode() {
+        android.support.v7.app.ac activity = (android.support.v7.app.ac) c();
+        if (activity != null) {
+            activity.d();
+        }
+    }
+
+    /**
+     * Posted with a 100 ms delay on a Handler for the calling thread.
+     */
+    private void scheduleShowSearch() {
+        (new Handler()).postDelayed(new HideAdRunnable(this), 100L);
+    }
+
+    /**
+     * Search mode ends immediately; the runnable follows 100 ms later.
+     */
+    private void resetSearch() {
+        searchEnabled = false;
+        finishActionMode();
+        (new Handler()).postDelayed(new ShowAdRunnable2(this), 100L);
+    }
+
+    public void onSelectionStarted() {
+        searchButton.setImageResource(R.drawable.ic_action_done_all);
+    }
+
+    public void onSelectionEnded() {
+        searchButton.setImageResource(R.drawable.ic_action_search);
+    }
+
+    /**
+     * Back is consumed only when something is selected; the selection is cleared and rows redrawn.
+     */
+    public boolean handleBackPressed() {
+        boolean flag = false;
+        if (selection != null && selection.hasSelection()) {
+            selection.clearSelection();
+            flag = true;
+            finishActionMode();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+        return flag;
+    }
+
+    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
+        return layoutinflater.inflate(R.layout.fragment_listview, viewgroup, false);
+    }
+
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuinflater) {
+        menuinflater.inflate(R.menu.contact, menu);
+        // selection must already be set by setupList before the menu is built.
+        boolean flag = selection.hasSelection();
+        menu.findItem(R.id.action_contact_copy).setVisible(flag);
+        menu.findItem(R.id.action_contact_share).setVisible(flag);
+        MenuItem menuitem = menu.findItem(R.id.action_search);
+        menuitem.setVisible(searchEnabled);
+        searchView = (SearchView) as.a(menuitem);
+        searchView.setOnCloseListener(this);
+        searchView.setOnQueryTextListener(this);
+        if (searchEnabled) {
+            searchView.setIconified(false);
+        }
+        // Dial shows only with no selection and search mode off.
+        menu.findItem(R.id.action_dial).setVisible(!flag && !searchEnabled);
+        super.onCreateOptionsMenu(menu, menuinflater);
+    }
+
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        listView = (ListView) view.findViewById(R.id.lv_contacts);
+        listView.setOnItemClickListener(this);
+        searchButton = (FloatingActionButton) view.findViewById(R.id.fab_search);
+        searchButton.setOnClickListener(this);
+        emptyView = (TextView) view.findViewById(R.id.tv_no_logs);
+        emptyView.setVisibility(8);
+    }
+
+    public void onItemSelected(Integer position, Long id) {
+        finishActionMode();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public void onSelectionChanged(HashSet ids, HashSet otherIds) {
+        finishActionMode();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public boolean a(MenuItem menuitem) {
+        boolean flag = true;
+
+        int itemId = menuitem.getItemId();
+        TaskCallback taskcallback;
+        if (itemId == R.id.action_contact_copy) {
+            taskcallback = new CopyHandler(this);
+        } else if (itemId == R.id.action_contact_share) {
+            taskcallback = new ShareHandler(this);
+        } else {
+            taskcallback = null;
+        }
+
+        if (taskcallback != null) {
+            // While a share task exists, further copy or share taps start nothing.
+            if (shareTask == null) {
+                shareTask = new ShareTextTask(this);
+                shareTask.setListener(taskcallback);
+                shareTask.execute(new Void[0]);
+            }
+        } else if (itemId == R.id.action_dial) {
+            IntentHelper.dialNumber(c(), null);
+        } else {
+            flag = super.a(menuitem);
+        }
+        return flag;
+    }
+
+    public boolean setViewValue(View view, Cursor rowCursor, int i) {
+        boolean flag = false;
+        int viewId = view.getId();
+
+        if (viewId == R.id.fl_checked) {
+            long rowId = rowCursor.getLong(i);
+            // Checked overlay is visible only for selected row ids; selection callbacks redraw
+            // rows with notifyDataSetChanged.
+            if (selection.isSelected(rowId)) {
+                view.setVisibility(0);
+            } else {
+                view.setVisibility(8);
+            }
+            flag = true;
+        } else if (viewId == R.id.fl_contact_badge) {
+            Uri uri = Uri.parse(rowCursor.getString(i));
+            QuickContactBadge quickbadge = (QuickContactBadge) view.findViewById(R.id.quick_badge);
+            quickbadge.assignContactUri(uri);
+            // Column read by name; both getAllContacts and searchContacts cursors must contain it,
+            // or getColumnIndex returns -1.
+            String photoUri = rowCursor.getString(rowCursor.getColumnIndex("photo_uri"));
+            if (photoUri != null) {
+                Uri photo = Uri.parse(photoUri);
+                ak.a(c()).a(photo).a().c().a(R.drawable.ic_social_person).b(R.drawable.ic_social_person).a(quickbadge);
+                view.setBackgroundColor(ThemeHelper.getPrimaryColor(c()));
+            } else {
+                view.setBackgroundColor(d().getColor(android.R.color.transparent));
+            }
+            flag = true;
+        } else if (viewId == R.id.ll_operator) {
+            String operator = rowCursor.getString(i);
+            if (operator == null || operator.isEmpty()) {
+                view.setVisibility(8);
+            } else {
+                view.setVisibility(0);
+                ((TextView) view.findViewById(R.id.tv_operator)).setText(operator);
+                ImageView operatorIcon = (ImageView) view.findViewById(R.id.iv_operator);
+
+                String numberType = rowCursor.getString(rowCursor.getColumnIndex("number_type"));
+
+                ak.a(c()).a(PhoneInfo.carrierIconFor(numberType, operator)).a().c().a(operatorIcon);
+            }
+            flag = true;
+        } else if (viewId == R.id.tv_contact_name || viewId == R.id.tv_contact_number) {
+            String text = rowCursor.getString(i);
+            ((TextView) view).setText(text);
+            flag = true;
+        } else if (viewId == R.id.iv_type) {
+            ImageView typeIcon = (ImageView) view;
+            String type = rowCursor.getString(i);
+
+            int iconRes = PhoneInfo.iconForType(type);
+            // A negative icon id means the type has no icon, so the view is hidden.
+            if (iconRes < 0) {
+                typeIcon.setVisibility(8);
+            } else {
+                ak.a(c()).a(iconRes).a().c().a(typeIcon);
+                typeIcon.setVisibility(0);
+            }
+            flag = true;
+        } else if (viewId == R.id.tv_location) {
+            TextView textview = (TextView) view;
+
+            // Ignores its bound "operator" column and builds the text from four other columns.
+            String mobileNumberType = rowCursor.getString(rowCursor.getColumnIndex("mobile_number_type"));
+            String telecomCircle = rowCursor.getString(rowCursor.getColumnIndex("telecom_circle"));
+            String capital = rowCursor.getString(rowCursor.getColumnIndex("capital"));
+            String country = rowCursor.getString(rowCursor.getColumnIndex("country"));
+            String location = PhoneInfo.formatLocation(mobileNumberType, telecomCircle, capital, country);
+            if (location == null || location.isEmpty()) {
+                textview.setVisibility(8);
+            } else {
+                textview.setText(location);
+                textview.setVisibility(0);
+            }
+            flag = true;
+        }
+        // False only for view ids not listed above, which SimpleCursorAdapter then binds itself.
+        return flag;
+    }
+
+    public boolean a(String s) {
+        boolean flag = false;
+        // A null or empty query leaves the list unchanged and returns false.
+        if (s != null && !s.isEmpty()) {
+            LocatorDatabase contactdatabase = LocatorDatabase.getInstance(c());
+            Cursor results = contactdatabase.searchContacts(s);
+            if (results != null) {
+                if (adapter != null) {
+                    adapter.b(results);
+                }
+                // The previous cursor is closed only once a non-null result exists, so a failed
+                // search keeps the current list.
+                if (cursor != null)
+                    cursor.close();
+                cursor = results;
+                flag = true;
+            }
+        }
+        return flag;
+    }
+
+    public void onItemDeselected(Integer position, Long id) {
+        finishActionMode();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public void onSelectionRemoved(HashSet ids, HashSet otherIds) {
+        finishActionMode();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public boolean b(String s) {
+        return false;
+    }
+
+    /**
+     * Closing search leaves search mode and rebuilds the list from all contacts, which also resets
+     * the selection.
+     */
+    public boolean c_() {
+        resetSearch();
+        setupList();
+        return false;
+    }
+
+    public void d(Bundle bundle) {
+        super.d(bundle);
+        b(true);
+    }
+
+    public void e(Bundle bundle) {
+        super.e(bundle);
+        setupList();
+        // Must be hosted by HomeActivity or the cast throws.
+        HomeActivity homeactivity = (HomeActivity) c();
+        homeactivity.setTitle(a(R.string.contacts));
+        homeactivity.initDrawer();
+    }
+
+    /**
+     * Cancels both tasks with interruption and nulls them, so a later run creates new tasks.
+     */
+    public void o() {
+        if (searchTask != null) {
+            searchTask.cancel(true);
+            searchTask = null;
+        }
+        if (shareTask != null) {
+            shareTask.cancel(true);
+            shareTask = null;
+        }
+        super.o();
+    }
+
+    public void onClick(View view) {
+        if (view.getId() == R.id.fab_search) {
+            // With a selection, the fab starts one ContactSyncTask at most; without one it
+            // schedules the search.
+            if (selection.hasSelection()) {
+                if (searchTask == null) {
+                    searchTask = new ContactSyncTask(this);
+                    searchTask.setListener(new ClearTaskCallback(this));
+                    searchTask.execute(new Void[0]);
+                }
+            } else {
+                scheduleShowSearch();
+            }
+        }
+    }
+
+    public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+        TextView nameView = (TextView) view.findViewById(R.id.tv_contact_name);
+        TextView numberView = (TextView) view.findViewById(R.id.tv_contact_number);
+        String name = nameView.getText().toString();
+        String number = numberView.getText().toString();
+
+        PhoneOptionsDialog phoneoptionsdialog = new PhoneOptionsDialog(number);
+        // The dialog title is set only when the row shows a non-empty name.
+        if (name != null && !name.isEmpty()) {
+            phoneoptionsdialog.withTitle(name);
+        }
+        phoneoptionsdialog.show2(c());
+    }
+}

@@ -1,0 +1,33 @@
+package com.taltato.tools.mobilenumberlocator.fragments;
+
+import com.taltato.tools.mobilenumberlocator.R;
+import com.taltato.tools.mobilenumberlocator.callbacks.TaskCallback;
+import com.taltato.tools.mobilenumberlocator.colorpicker.ClipboardHelper;
+import com.taltato.tools.mobilenumberlocator.colorpicker.ToastUtils;
+
+class CopyCodesCallback2 implements TaskCallback {
+	final CodeListFragment2 fragment;
+
+	CopyCodesCallback2(CodeListFragment2 codeListFragment2) {
+		fragment = codeListFragment2;
+	}
+
+
+	/**
+	 * Clears detailsTask first so another copy or share can start. A null or empty result shows no
+	 * toast.
+	 */
+	public void copyCodes(String details) {
+		fragment.detailsTask = null;
+		if (details != null && !details.isEmpty()) {
+			boolean result = ClipboardHelper.copyToClipboard(fragment.c(), "SELECTED_CODES", details);
+			int stringId = result ? R.string.copied_successfully : R.string.copy_failed;
+			ToastUtils.showToast(fragment.c(), fragment.a(stringId));
+		}
+	}
+
+	@Override
+	public void onResult(Object codes) {
+		copyCodes((String) codes);
+	}
+}

@@ -1,0 +1,21 @@
+package com.taltato.tools.mobilenumberlocator.fragments;
+
+import android.database.Cursor;
+
+/**
+ * Defers the host's swapCursor with this cursor until the runnable runs.
+ */
+class CursorLoadRunnable implements Runnable {
+    final Cursor cursor;
+    final CallLogFragment host;
+
+    CursorLoadRunnable(CallLogFragment host, Cursor cursor) {
+        this.host = host;
+        this.cursor = cursor;
+    }
+
+    @Override
+    public void run() {
+        this.host.swapCursor(this.cursor);
+    }
+}

@@ -1,0 +1,17 @@
+package com.taltato.tools.mobilenumberlocator.fragments;
+
+/**
+ * Runnable that makes the controller load device logs when run.
+ */
+class DeviceLookupRunnable implements Runnable {
+	final AnalyzeFragment controller;
+
+	DeviceLookupRunnable(AnalyzeFragment analyzeController) {
+		controller = analyzeController;
+	}
+
+	@Override
+	public void run() {
+		controller.loadLogs(LogType.DEVICE);
+	}
+}

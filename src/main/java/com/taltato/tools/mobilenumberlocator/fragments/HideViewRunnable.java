@@ -1,0 +1,24 @@
+package com.taltato.tools.mobilenumberlocator.fragments;
+
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.taltato.tools.mobilenumberlocator.R;
+
+class HideViewRunnable implements Runnable {
+    final CallLogFragment host;
+
+    HideViewRunnable(CallLogFragment host) {
+        this.host = host;
+    }
+
+    @Override
+    public void run() {
+        // 8 is View.GONE; search mode is set only when the fade-out finishes, in
+        // HideAnimationListener.
+        this.host.searchFab.setVisibility(8);
+        Animation slideAndFadeOutAnimation = AnimationUtils.loadAnimation(this.host.getHostContext(), R.anim.slide_and_fade_out);
+        slideAndFadeOutAnimation.setAnimationListener(new HideAnimationListener(this));
+        this.host.searchFab.startAnimation(slideAndFadeOutAnimation);
+    }
+}

@@ -1,0 +1,55 @@
+package com.taltato.tools.mobilenumberlocator.fragments;
+
+import com.taltato.tools.mobilenumberlocator.CallerInfoApplication;
+import com.taltato.tools.mobilenumberlocator.callbacks.LoadingTask;
+import com.taltato.tools.mobilenumberlocator.database.LocatorDatabase;
+
+import java.util.HashSet;
+
+/**
+ * Works out the call ids not yet selected and, if tracking is on, applies them to the selection.
+ */
+class LoadContactsTask extends LoadingTask<Void, Void, Void> {
+    final CallLogFragment2 fragment;
+    private HashSet pendingContacts;
+
+    public LoadContactsTask(CallLogFragment2 fragment) {
+        super(fragment.c());
+        this.fragment = fragment;
+    }
+
+    protected Void loadContacts(Void... none) {
+        // Runs in the background; the set excludes the ids selected at this moment.
+        pendingContacts = LocatorDatabase.getInstance(fragment.c()).getCallIdsExcluding(fragment.selector.getSelectedIds());
+        return null;
+    }
+
+    protected void applyResult(Void voids) {
+        // Keeps the base class's post-execute step, because onPostExecute is overridden to come
+        // here.
+        super.onPostExecute(voids);
+        if (CallerInfoApplication.isTrackingEnabled() && pendingContacts != null) {
+            // No unselected ids are left, so the selection is cleared instead of extended.
+            if (pendingContacts.isEmpty()) {
+                fragment.selector.clearSelection();
+            } else {
+                fragment.selector.addSelection(pendingContacts);
+            }
+            if (fragment.adapter != null) {
+                fragment.adapter.notifyDataSetChanged();
+            }
+        }
+        // The set is emptied after use whether or not tracking was enabled.
+        if (pendingContacts != null && !pendingContacts.isEmpty()) {
+            pendingContacts.clear();
+        }
+    }
+
+    protected Void doInBackground(Void... voids) {
+        return loadContacts(voids);
+    }
+
+    protected void onPostExecute(Void result) {
+        applyResult(result);
+    }
+}

@@ -1,0 +1,62 @@
+package com.taltato.tools.mobilenumberlocator.fragments;
+
+import com.taltato.tools.mobilenumberlocator.CallerInfoApplication;
+import com.taltato.tools.mobilenumberlocator.callbacks.LoadingTask;
+import com.taltato.tools.mobilenumberlocator.database.LocatorDatabase;
+
+import java.util.HashSet;
+
+/**
+ * Runs from the button while a selection exists and loads the ids of every code that is not
+ * selected yet.
+ */
+class LoadSelectionTask extends LoadingTask {
+    private HashSet <Long> selectedCodes;
+    final CodeListFragment fragment;
+
+    public LoadSelectionTask(CodeListFragment fragment) {
+        super(fragment.c());
+        this.fragment = fragment;
+    }
+
+    protected Void loadExcludedIds(Void...list) {
+        LocatorDatabase database = LocatorDatabase.getInstance(fragment.c());
+        // The selection is read when the task runs in the background, not when the button was
+        // tapped.
+        selectedCodes = database.getIsdIdsExcluding(fragment.selectionManager.getSelectedIds());
+        database.close();
+
+        return null;
+    }
+
+    protected void applyResult(Void result) {
+        super.onPostExecute(result);
+
+        // An empty result ends the selection, otherwise the loaded ids become the selection
+        if (CallerInfoApplication.isTrackingEnabled() && selectedCodes != null) {
+            if (selectedCodes.isEmpty()) {
+                fragment.selectionManager.clearSelection();
+            } else {
+                fragment.selectionManager.addSelection(selectedCodes);
+            }
+
+            if (fragment.adapter != null) {
+                fragment.adapter.notifyDataSetChanged();
+            }
+        }
+
+        if (selectedCodes != null && !selectedCodes.isEmpty()) {
+            selectedCodes.clear();
+        }
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return loadExcludedIds((Void[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        applyResult((Void) result);
+    }
+}

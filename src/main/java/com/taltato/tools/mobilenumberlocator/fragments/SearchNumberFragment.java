@@ -1,0 +1,148 @@
+package com.taltato.tools.mobilenumberlocator.fragments;
+
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.taltato.common.ads.AdRequestHelper;
+import com.taltato.tools.mobilenumberlocator.R;
+import com.taltato.tools.mobilenumberlocator.activities.HomeActivity;
+import com.taltato.tools.mobilenumberlocator.colorpicker.ToastUtils;
+import com.taltato.tools.mobilenumberlocator.contacts.PhoneInfo;
+import com.taltato.tools.mobilenumberlocator.database.LocatorDatabase;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+/**
+ * Looks up a typed number in the local database and shows the result in a dialog with call, SMS
+ * and contact buttons.
+ */
+public class SearchNumberFragment extends Fragment implements View.OnClickListener {
+
+	/**
+	 * Lookups started from the button run one at a time under this lock.
+	 */
+	private final Object adLock = new Object();
+	private FloatingActionButton searchFab;
+	private EditText numberInput;
+	private String phoneNumber;
+
+	private InterstitialAd interstitialAd;
+
+	/* Creates the interstitial Ad and loads it with an ad request */
+	private void loadAd() {
+		interstitialAd = new InterstitialAd(c());
+		interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
+		interstitialAd.a(AdRequestHelper.prepare(new AdRequest.Builder()).a());
+	}
+
+	/**
+	 * Returns false when no ad was created or it is not ready, and true only when one was shown.
+	 */
+	public boolean showInterstitialIfLoaded() {
+		boolean adLoaded = false;
+		if (interstitialAd != null && interstitialAd.a()) {
+			adLoaded = true;
+			interstitialAd.b();
+		}
+		return adLoaded;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_search_number, container, false);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		numberInput = (EditText) view.findViewById(R.id.et_number);
+		numberInput.setOnClickListener(this);
+		searchFab = (FloatingActionButton) view.findViewById(R.id.fab_search);
+		searchFab.setOnClickListener(this);
+	}
+
+	@Override
+	public void d(Bundle savedInstanceState) {
+		super.d(savedInstanceState);
+
+		Bundle arguments = b();
+		if (arguments != null) {
+			// A number passed in here makes e run the lookup at once instead of waiting for input.
+			phoneNumber = arguments.getString("EXTRA_PHONE_NUMBER");
+		}
+	}
+
+	@Override
+	public void e(Bundle savedInstanceState) {
+		super.e(savedInstanceState);
+		HomeActivity activity = (HomeActivity) c();
+		activity.setTitle(a(R.string.search_number));
+		// A preset number fires the lookup through the button, and only this path loads an ad.
+		// Without one the drawer is set up instead.
+		if (phoneNumber != null && !phoneNumber.isEmpty()) {
+			numberInput.setText(phoneNumber);
+			searchFab.performClick();
+			loadAd();
+		} else {
+			activity.initDrawer();
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.fab_search) {
+			String number = numberInput.getText().toString();
+			// Inputs shorter than four characters get a toast and no lookup. For example, "987" is
+			// rejected and "9876" is looked up by its prefix.
+			if (number != null && !number.isEmpty() && number.length() >= 4) {
+				synchronized (adLock) {
+					PhoneInfo numberInfo = new PhoneInfo(number);
+					LocatorDatabase database = LocatorDatabase.getInstance(c());
+					// The second argument is true when the PhoneInfo has no country.
+					database.fillNumberInfo(numberInfo.getPrefix(), numberInfo.getCountry() == null, numberInfo);
+					database.close();
+					showNumberDetails(numberInfo);
+				}
+			} else {
+				ToastUtils.showToast(c(), a(R.string.enter_at_least_four_digits));
+			}
+		}
+	}
+
+	private void showNumberDetails(PhoneInfo numberInfo) {
+		if (numberInfo != null) {
+			View dialogView = LayoutInflater.from(c()).inflate(R.layout.dialog_number_details, null);
+
+			/* set operator */
+			ImageView operatorIconView = (ImageView) dialogView.findViewById(R.id.iv_operator);
+			com.a.a.ak.a(c()).a(numberInfo.getCarrierIcon()).a().c().a(operatorIconView);
+
+			TextView operatorTextView = (TextView) dialogView.findViewById(R.id.tv_operator);
+			String operatorName = numberInfo.getOperator();
+			// A non-empty operator is followed by ", " and then the description.
+			operatorTextView.setText((operatorName == null || operatorName.isEmpty() ? operatorName : (operatorName + ", "))
+					+ PhoneInfo.describe(numberInfo));
+
+			/* set number type */
+			ImageView typeIconView = (ImageView) dialogView.findViewById(R.id.iv_number_type);
+			com.a.a.ak.a(c()).a(numberInfo.getTypeIcon()).a().c().a(typeIconView);
+
+			TextView typeTextView = (TextView) dialogView.findViewById(R.id.tv_number_type);
+			typeTextView.setText(numberInfo.getType());
+
+			// The dialog title is the number. Call, SMS and Contact buttons each get a listener
+			// holding the same PhoneInfo.
+			new AlertDialog.Builder(c()).a(numberInfo.getNumber()).b(dialogView)
+					.a(a(R.string.call), new CallClickListener(this, numberInfo)).c(a(R.string.sms), new SmsClickListener(this, numberInfo))
+					.b(a(R.string.contact), new ContactClickListener(this, numberInfo)).b().show();
+		}
+	}
+}

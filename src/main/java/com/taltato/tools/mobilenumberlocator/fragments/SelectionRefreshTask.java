@@ -1,0 +1,55 @@
+package com.taltato.tools.mobilenumberlocator.fragments;
+
+import com.taltato.tools.mobilenumberlocator.CallerInfoApplication;
+import com.taltato.tools.mobilenumberlocator.callbacks.LoadingTask;
+import com.taltato.tools.mobilenumberlocator.database.LocatorDatabase;
+
+import java.util.HashSet;
+
+class SelectionRefreshTask extends LoadingTask {
+	private HashSet matchedIds;
+	final CodeListFragment2 fragment;
+
+	public SelectionRefreshTask(CodeListFragment2 codeListFragment2) {
+		super(codeListFragment2.c());
+		this.fragment = codeListFragment2;
+	}
+
+	protected Void loadCheckedIds(Void... params) {
+		LocatorDatabase database = LocatorDatabase.getInstance(fragment.c());
+		// Loads the ids of codes that are not in the current selection.
+		matchedIds = database.getStdCodesExcluding(fragment.selectionManager.getSelectedIds());
+		database.close();
+		return null;
+	}
+
+	protected void applySelection(Void param) {
+		super.onPostExecute(param);
+		// The selection changes only while the activity is visible. An empty result clears the
+		// selection; otherwise those ids are added to it.
+		if (CallerInfoApplication.isActivityVisible() && matchedIds != null) {
+			if (matchedIds.isEmpty()) {
+				fragment.selectionManager.clearSelection();
+			} else {
+				fragment.selectionManager.addSelection(matchedIds);
+			}
+			if (fragment.adapter != null) {
+				fragment.adapter.notifyDataSetChanged();
+			}
+		}
+		// The id set is emptied after use whether or not it was applied.
+		if (matchedIds != null && !matchedIds.isEmpty()) {
+			matchedIds.clear();
+		}
+	}
+
+	@Override
+	protected Object doInBackground(Object[] arg0) {
+		return loadCheckedIds((Void[]) arg0);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		applySelection((Void) result);
+	}
+}

@@ -1,0 +1,34 @@
+package com.taltato.tools.mobilenumberlocator.fragments;
+
+import android.content.Intent;
+
+import com.taltato.tools.mobilenumberlocator.R;
+import com.taltato.tools.mobilenumberlocator.callbacks.TaskCallback;
+
+class ShareCodesCallback2 implements TaskCallback {
+	final CodeListFragment2 fragment;
+
+	ShareCodesCallback2(CodeListFragment2 codeListFragment2) {
+		fragment = codeListFragment2;
+	}
+
+	/**
+	 * Resets detailsTask first. With null or empty text no chooser opens; otherwise the text goes
+	 * out as a plain-text share.
+	 */
+	public void shareCodes(String details) {
+		fragment.detailsTask = null;
+		if (details != null && !details.isEmpty()) {
+			final Intent sendIntent = new Intent(Intent.ACTION_SEND);
+			sendIntent.setType("text/plain");
+			sendIntent.putExtra(Intent.EXTRA_TEXT, details);
+			fragment.a(Intent.createChooser(sendIntent, fragment.a(R.string.share)));
+		}
+	}
+
+	@Override
+	public void onResult(Object contacts) {
+		shareCodes((String) contacts);
+	}
+
+}

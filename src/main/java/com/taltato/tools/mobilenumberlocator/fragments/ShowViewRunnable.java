@@ -1,0 +1,20 @@
+package com.taltato.tools.mobilenumberlocator.fragments;
+
+import android.view.animation.AnimationUtils;
+
+import com.taltato.tools.mobilenumberlocator.R;
+
+class ShowViewRunnable implements Runnable {
+    final CallLogFragment host;
+
+    ShowViewRunnable(CallLogFragment host) {
+        this.host = host;
+    }
+
+    @Override
+    public void run() {
+        // 0 is View.VISIBLE; the fab is made visible before the slide-and-fade-in starts.
+        this.host.searchFab.setVisibility(0);
+        this.host.searchFab.startAnimation(AnimationUtils.loadAnimation(this.host.getHostContext(), R.anim.slide_and_fade_in));
+    }
+}

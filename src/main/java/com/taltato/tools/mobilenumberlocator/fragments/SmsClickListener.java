@@ -1,0 +1,26 @@
+package com.taltato.tools.mobilenumberlocator.fragments;
+
+import android.content.DialogInterface;
+
+import com.taltato.tools.mobilenumberlocator.colorpicker.IntentHelper;
+import com.taltato.tools.mobilenumberlocator.contacts.PhoneInfo;
+
+/**
+ * Dialog button that passes the looked-up number to IntentHelper.sendSms, whatever button index
+ * arrives.
+ */
+class SmsClickListener implements DialogInterface.OnClickListener {
+	final PhoneInfo numberInfo;
+	final SearchNumberFragment fragment;
+
+	SmsClickListener(SearchNumberFragment searchNumberFragment, PhoneInfo numberInfo2) {
+		this.fragment = searchNumberFragment;
+		numberInfo = numberInfo2;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		IntentHelper.sendSms(fragment.c(), numberInfo.getNumber());
+	}
+
+}
