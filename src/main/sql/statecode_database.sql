@@ -1,0 +1,1 @@
+CREATE TABLE stdcode(_id INTEGER PRIMARY KEY, code TEXT);
