@@ -1,12 +1,12 @@
 package com.taltato.tools.mobilenumberlocator.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.ac;
+import android.support.v7.app.AppCompatActivity;
 
 import com.taltato.tools.mobilenumberlocator.CallerInfoApplication;
 import com.taltato.tools.mobilenumberlocator.colorpicker.ThemeHelper;
 
-public class BaseActivity extends ac {
+public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

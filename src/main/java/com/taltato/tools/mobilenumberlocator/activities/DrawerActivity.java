@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.taltato.common.util.CommonUtils;
-import com.taltato.common.util.PreferenceStore;
+import com.taltato.common.prefs.PreferenceStore;
 import com.taltato.tools.mobilenumberlocator.R;
 import com.taltato.tools.mobilenumberlocator.colorpicker.FeedbackDialogs;
 import com.taltato.tools.mobilenumberlocator.colorpicker.ThemeHelper;
@@ -28,7 +28,7 @@ public class DrawerActivity extends BaseActivity implements View.OnClickListener
     DrawerLayout drawerLayout;
     DrawerAdapter drawerAdapter;
     private ListView drawerList;
-    private android.support.v7.app.e drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     private ImageView facebookButton;
     private ImageView twitterButton;
     private ImageView shareButton;
@@ -42,15 +42,15 @@ public class DrawerActivity extends BaseActivity implements View.OnClickListener
     private void initDrawer() {
         Toolbar toolbarMain = (Toolbar) findViewById(R.id.toolbar);
         toolbarMain.setBackgroundColor(ThemeHelper.getPrimaryColor(this));
-        a(toolbarMain);
+        setSupportActionBar(toolbarMain);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerToggle = new android.support.v7.app.e(this, drawerLayout,
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout,
             toolbarMain, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(drawerToggle);
 
-        android.support.v7.app.a actionBar = g();
-        actionBar.a(true);
-        actionBar.b(true);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         drawerList = (ListView) findViewById(R.id.lv_drawer_items);
         drawerPanel = (RelativeLayout) findViewById(R.id.left_drawer);
@@ -107,8 +107,8 @@ public class DrawerActivity extends BaseActivity implements View.OnClickListener
     // Back opens a closed drawer; with the drawer open it goes on to the default handling.
     @Override
     public void onBackPressed() {
-        if (!drawerLayout.j(drawerPanel)) {
-            drawerLayout.h(drawerPanel);
+        if (!drawerLayout.isDrawerOpen(drawerPanel)) {
+            drawerLayout.openDrawer(drawerPanel);
         } else {
             super.onBackPressed();
         }
@@ -134,7 +134,7 @@ public class DrawerActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class DrawerActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
 }

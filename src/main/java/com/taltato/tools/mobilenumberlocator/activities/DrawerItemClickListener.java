@@ -22,8 +22,8 @@ class DrawerItemClickListener implements AdapterView.OnItemClickListener {
         if (owner.drawerAdapter != null && owner.drawerAdapter.getSelected() != position) {
             // Selection is updated before forwarding, so the listener already sees the new index.
             owner.drawerAdapter.setSelected(position);
-            if (owner.drawerLayout.j(owner.drawerPanel)) {
-                owner.drawerLayout.i(owner.drawerPanel);
+            if (owner.drawerLayout.isDrawerOpen(owner.drawerPanel)) {
+                owner.drawerLayout.closeDrawer(owner.drawerPanel);
             }
             if (listener != null) {
                 listener.onItemClick(parent, view, position, id);

@@ -3,7 +3,7 @@ package com.taltato.tools.mobilenumberlocator.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -42,9 +42,9 @@ public class HomeActivity extends DrawerActivity implements AdapterView.OnItemCl
     private BannerAd adManager;
 
     private void showFragment(Fragment fragment) {
-        af transaction = f().a();
-        transaction.a(R.anim.fragment_in, R.anim.fragment_out);
-        transaction.b(R.id.content_frame, fragment).a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.fragment_in, R.anim.fragment_out);
+        transaction.replace(R.id.content_frame, fragment).commit();
     }
 
     /**
@@ -59,13 +59,13 @@ public class HomeActivity extends DrawerActivity implements AdapterView.OnItemCl
             // buildDrawerItems; an unmatched label shows nothing.
             if (item.equals(getString(R.string.call))) {
                 fragment = new CallLogTabsFragment();
-                AnalyticsHelper.sendEvent(this, "Fragments", "Click", getString(R.string.call));
+                AnalyticsHelper.sendEventValues(this, "Fragments", "Click", getString(R.string.call));
             } else if (item.equals(getString(R.string.sms))) {
                 fragment = new CallLogFragment();
-                AnalyticsHelper.sendEvent(this, "Fragments", "Click", getString(R.string.sms));
+                AnalyticsHelper.sendEventValues(this, "Fragments", "Click", getString(R.string.sms));
             } else if (item.equals(getString(R.string.contact))) {
                 fragment = new ContactsFragment();
-                AnalyticsHelper.sendEvent(this, "Fragments", "Click", getString(R.string.contact));
+                AnalyticsHelper.sendEventValues(this, "Fragments", "Click", getString(R.string.contact));
             } else if (item.equals(getString(R.string.search_number))) {
                 fragment = new SearchNumberFragment();
                 // The number is passed under EXTRA_PHONE_NUMBER only when getSelectedIndex stored
@@ -73,18 +73,18 @@ public class HomeActivity extends DrawerActivity implements AdapterView.OnItemCl
                 if (searchPhone != null && !searchPhone.isEmpty()) {
                     Bundle args = new Bundle();
                     args.putString("EXTRA_PHONE_NUMBER", searchPhone);
-                    fragment.b(args);
+                    fragment.setArguments(args);
                 }
-                AnalyticsHelper.sendEvent(this, "Fragments", "Click", getString(R.string.search_number));
+                AnalyticsHelper.sendEventValues(this, "Fragments", "Click", getString(R.string.search_number));
             } else if (item.equals(getString(R.string.settings))) {
                 fragment = new SettingsFragment();
-                AnalyticsHelper.sendEvent(this, "Fragments", "Click", getString(R.string.settings));
+                AnalyticsHelper.sendEventValues(this, "Fragments", "Click", getString(R.string.settings));
             } else if (item.equals(getString(R.string.codes))) {
                 fragment = new CodesTabsFragment();
-                AnalyticsHelper.sendEvent(this, "Fragments", "Click", getString(R.string.codes));
+                AnalyticsHelper.sendEventValues(this, "Fragments", "Click", getString(R.string.codes));
             } else if (item.equals(getString(R.string.analyze))) {
                 fragment = new AnalyzeFragment();
-                AnalyticsHelper.sendEvent(this, "Fragments", "Click", getString(R.string.analyze));
+                AnalyticsHelper.sendEventValues(this, "Fragments", "Click", getString(R.string.analyze));
             }
             if (fragment != null) {
                 showFragment(fragment);
@@ -152,7 +152,7 @@ public class HomeActivity extends DrawerActivity implements AdapterView.OnItemCl
         // The fragment in content_frame gets Back first; each handler returns true when it
         // consumed the press.
         boolean handled = false;
-        Fragment fragment = f().a(R.id.content_frame);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (fragment != null) {
             if (fragment instanceof CallLogTabsFragment) {
                 handled = ((CallLogTabsFragment) fragment).handleBackPressed();

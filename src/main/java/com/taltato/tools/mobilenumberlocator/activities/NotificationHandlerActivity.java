@@ -3,7 +3,7 @@ package com.taltato.tools.mobilenumberlocator.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ab;
+import android.support.v7.app.AlertDialog;
 
 import com.taltato.tools.mobilenumberlocator.R;
 
@@ -33,12 +33,12 @@ public class NotificationHandlerActivity extends Activity {
             // NotificationDismissListener is given the activity so dismissing the dialog can end
             // it.
             if (phone != null && !phone.isEmpty()) {
-                new ab(this).a(getString(R.string.add_to_contacts) + "?")
-                        .b(phone)
-                        .a(getString(android.R.string.yes), new NotificationCallListener(this, phone))
-                        .b(getString(android.R.string.no), null)
-                        .a(new NotificationDismissListener(this))
-                        .b().show();
+                new AlertDialog.Builder(this).setTitle(getString(R.string.add_to_contacts) + "?")
+                        .setMessage(phone)
+                        .setPositiveButton(getString(android.R.string.yes), new NotificationCallListener(this, phone))
+                        .setNegativeButton(getString(android.R.string.no), null)
+                        .setOnDismissListener(new NotificationDismissListener(this))
+                        .create().show();
                 isShowing = true;
             }
         }

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.ak;
-import com.taltato.common.util.PreferenceStore;
+import com.squareup.picasso.Picasso;
+import com.taltato.common.prefs.PreferenceStore;
 import com.taltato.tools.mobilenumberlocator.R;
 import com.taltato.tools.mobilenumberlocator.colorpicker.PhoneTextUtils;
 import com.taltato.tools.mobilenumberlocator.colorpicker.ThemeHelper;
@@ -50,18 +50,18 @@ public class SplashActivity extends Activity {
         root.setBackgroundColor(ThemeHelper.getPrimaryColor(this));
 
         locationIcon = (ImageView) findViewById(R.id.iv_loc);
-        ak.a(this)
-          .a(R.drawable.loc)
-          .a()
-          .c()
-          .a(locationIcon);
+        Picasso.with(this)
+          .load(R.drawable.loc)
+          .fit()
+          .centerInside()
+          .into(locationIcon);
 
         callIcon = (ImageView) findViewById(R.id.iv_call);
-        ak.a(this)
-          .a(R.drawable.call)
-          .a()
-          .c()
-          .a(callIcon);
+        Picasso.with(this)
+          .load(R.drawable.call)
+          .fit()
+          .centerInside()
+          .into(callIcon);
 
         appNameView = (TextView) findViewById(R.id.tv_app_name);
         settingUpView = (TextView) findViewById(R.id.tv_setting_up);

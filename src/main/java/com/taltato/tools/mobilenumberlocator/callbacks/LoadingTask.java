@@ -11,9 +11,9 @@ import com.taltato.tools.mobilenumberlocator.colorpicker.AnalyticsHelper;
  * Shows a progress dialog while running and hands the result to an optional TaskCallback on the UI
  * thread.
  */
-public abstract class LoadingTask extends AsyncTask {
+public abstract class LoadingTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
 
-    private TaskCallback listener;
+    private TaskCallback<Result> listener;
     private Context context;
     private ProgressDialog progressDialog;
     private boolean showProgress = true;
@@ -51,7 +51,7 @@ public abstract class LoadingTask extends AsyncTask {
         }
     }
 
-    public void setListener(TaskCallback listener) {
+    public void setListener(TaskCallback<Result> listener) {
         this.listener = listener;
     }
 
@@ -62,7 +62,7 @@ public abstract class LoadingTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object o) {
+    protected void onPostExecute(Result o) {
         dismissDialog();
         // With no callback set, the result is dropped.
         if (listener != null)

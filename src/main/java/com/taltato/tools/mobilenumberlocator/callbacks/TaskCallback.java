@@ -1,8 +1,8 @@
 package com.taltato.tools.mobilenumberlocator.callbacks;
 
 /**
- * Receives a task's untyped result; callers must cast it, and it may be null.
+ * Receives a task's result, typed by T (raw users get Object and must cast it); it may be null.
  */
-public interface TaskCallback {
-    void onResult(Object object);
+public interface TaskCallback<T> {
+    void onResult(T object);
 }

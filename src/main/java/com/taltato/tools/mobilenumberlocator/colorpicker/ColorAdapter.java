@@ -2,8 +2,7 @@ package com.taltato.tools.mobilenumberlocator.colorpicker;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.v7.widget.cg;
-import android.support.v7.widget.df;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +14,7 @@ import com.taltato.tools.mobilenumberlocator.R;
  * Shows one row per MaterialColor. The row position indexes both MaterialColor.values() and
  * colorNames.
  */
-public class ColorAdapter extends cg implements com.andexert.library.f {
+public class ColorAdapter extends RecyclerView.Adapter implements RippleView.OnRippleCompleteListener {
 
     String[] colorNames;
     private Context context;
@@ -31,18 +30,18 @@ public class ColorAdapter extends cg implements com.andexert.library.f {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return MaterialColor.values().length;
     }
 
     @Override
-    public df a(ViewGroup parent, int type) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_color, parent, false);
         return new ColorViewHolder(view);
     }
 
     @Override
-    public void a(df holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ColorViewHolder rh = (ColorViewHolder) holder;
         rh.rippleView.setRippleColor(ThemeHelper.getPrimaryColorRes(context));
         rh.rippleView.setOnRippleCompleteListener(this);
@@ -55,7 +54,7 @@ public class ColorAdapter extends cg implements com.andexert.library.f {
     }
 
     @Override
-    public void a(RippleView rippleView) {
+    public void onComplete(RippleView rippleView) {
         // Runs after a row's ripple finishes. selectedIndex is the row position, which equals the
         // MaterialColor ordinal.
         this.selectedIndex = Integer.parseInt(rippleView.getTag().toString());

@@ -1,6 +1,6 @@
 package com.taltato.tools.mobilenumberlocator.colorpicker;
 
-import android.support.v7.widget.df;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,7 +11,7 @@ import com.taltato.tools.mobilenumberlocator.R;
  * Looks up the row views once per inflated row. view_color must contain these ids with these view
  * types, or the casts throw.
  */
-public class ColorViewHolder extends df {
+public class ColorViewHolder extends RecyclerView.ViewHolder {
 
     public RippleView rippleView;
     public TextView circleView;

@@ -1,7 +1,7 @@
 package com.taltato.tools.mobilenumberlocator.colorpicker;
 
 import android.content.Context;
-import android.support.v7.app.ab;
+import android.support.v7.app.AlertDialog;
 
 import com.taltato.tools.mobilenumberlocator.R;
 
@@ -12,10 +12,10 @@ public final class FeedbackDialogs {
      * gets a null listener.
      */
     public static void showRateDialog(final Context context) {
-        final ab builder = new ab(context);
-        builder.b(context.getString(R.string.rate_5_stars) + "?")
-                .a(context.getString(android.R.string.yes), new RateClickListener(context))
-                .b(context.getString(android.R.string.no), null).b().show();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(context.getString(R.string.rate_5_stars) + "?")
+                .setPositiveButton(context.getString(android.R.string.yes), new RateClickListener(context))
+                .setNegativeButton(context.getString(android.R.string.no), null).create().show();
     }
 
     /**
@@ -23,9 +23,9 @@ public final class FeedbackDialogs {
      * no label gets a null listener.
      */
     public static void showFeedbackDialog(final Context context) {
-        final ab builder = new ab(context);
-        builder.b(context.getString(R.string.send_feedback) + "?")
-                .a(context.getString(android.R.string.yes), new FeedbackClickListener(context))
-                .b(context.getString(android.R.string.no), null).b().show();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(context.getString(R.string.send_feedback) + "?")
+                .setPositiveButton(context.getString(android.R.string.yes), new FeedbackClickListener(context))
+                .setNegativeButton(context.getString(android.R.string.no), null).create().show();
     }
 }

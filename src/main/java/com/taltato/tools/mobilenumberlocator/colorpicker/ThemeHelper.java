@@ -3,9 +3,9 @@ package com.taltato.tools.mobilenumberlocator.colorpicker;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
-import android.support.v7.app.ac;
+import android.support.v7.app.AppCompatActivity;
 
-import com.taltato.common.util.PreferenceStore;
+import com.taltato.common.prefs.PreferenceStore;
 import com.taltato.tools.mobilenumberlocator.R;
 
 import java.util.Arrays;
@@ -131,7 +131,7 @@ public final class ThemeHelper {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static void applyStatusBarColor(ac activity) {
+    public static void applyStatusBarColor(AppCompatActivity activity) {
         // setStatusBarColor exists only from Lollipop on. @TargetApi only quiets the lint check,
         // so the runtime test is what keeps older devices from calling it.
         if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -211,7 +211,7 @@ public final class ThemeHelper {
      * setTheme only affects views inflated after it, so call this before the activity sets its
      * content view.
      */
-    public static void applyTheme(ac activity) {
+    public static void applyTheme(AppCompatActivity activity) {
         if (activity != null) {
             activity.setTheme(getThemeStyleRes(activity));
             applyStatusBarColor(activity);

@@ -290,7 +290,7 @@ public class LocatorDatabase extends SQLiteOpenHelper {
                 ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER,
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Phone.NUMBER,
-                ContactsContract.CommonDataKinds.Phone.VERSION,
+                ContactsContract.CommonDataKinds.Phone.DATA_VERSION,
                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
                 ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY,
         };
@@ -362,7 +362,7 @@ public class LocatorDatabase extends SQLiteOpenHelper {
                         "operator", "telecom_circle", "contact_id", "lookup", "lookup_uri", "photo_uri");
 
                 database.execSQL(insertQuery, new Object[] {
-                        cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.VERSION)),
+                        cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA_VERSION)),
                         String.valueOf(displayName),
                         cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER)),
                         String.valueOf(phoneNumber), contactId, String.valueOf(country), String.valueOf(capital),
@@ -1433,7 +1433,7 @@ public class LocatorDatabase extends SQLiteOpenHelper {
                 ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER,
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Phone.NUMBER,
-                ContactsContract.CommonDataKinds.Phone.VERSION,
+                ContactsContract.CommonDataKinds.Phone.DATA_VERSION,
                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
                 ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY,
         };

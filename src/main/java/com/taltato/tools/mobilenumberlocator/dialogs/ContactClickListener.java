@@ -14,6 +14,7 @@ class ContactClickListener implements DialogInterface.OnClickListener {
         this.context = context;
     }
 
+    @Override
     public void onClick(DialogInterface dialog, int id) {
         // The number is read from the owner at click time, so changes to owner.number after show
         // are picked up.

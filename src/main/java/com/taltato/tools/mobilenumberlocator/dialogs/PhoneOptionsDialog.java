@@ -25,11 +25,11 @@ public class PhoneOptionsDialog {
     public void show(Context context) {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
         // The title falls back to the number when withTitle was never called or was given null.
-        alertBuilder.b(title != null ? title : number)
-                .a(context.getString(R.string.call), new CallClickListener(this, context))
-                .c(context.getString(R.string.sms), new SmsClickListener(this, context))
-                .b(context.getString(R.string.contact), new ContactClickListener(this, context))
-                .b().show();
+        alertBuilder.setMessage(title != null ? title : number)
+                .setPositiveButton(context.getString(R.string.call), new CallClickListener(this, context))
+                .setNeutralButton(context.getString(R.string.sms), new SmsClickListener(this, context))
+                .setNegativeButton(context.getString(R.string.contact), new ContactClickListener(this, context))
+                .create().show();
     }
 
 }

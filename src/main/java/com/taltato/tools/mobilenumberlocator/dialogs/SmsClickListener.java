@@ -14,6 +14,7 @@ class SmsClickListener implements DialogInterface.OnClickListener {
         this.context = context;
     }
 
+    @Override
     public void onClick(DialogInterface dialog, int id) {
         // Ignores the button index; every click passes the owner's current number to sendSms.
         IntentHelper.sendSms(context, owner.number);

@@ -26,15 +26,15 @@ public class ThemePickerDialog implements ColorSelectListener {
         view.setPadding(10, 10, 10, 10);
         // Colours are laid out two per row.
         GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         view.setLayoutManager(layoutManager);
         adapter = new ColorAdapter(context);
         adapter.setOnColorSelectListener(this);
         view.setAdapter(adapter);
         dialog = new AlertDialog.Builder(context)
-                .a(context.getString(R.string.select))
-                .b(view)
-                .b();
+                .setTitle(context.getString(R.string.select))
+                .setView(view)
+                .create();
     }
 
     public void show() {
@@ -55,7 +55,7 @@ public class ThemePickerDialog implements ColorSelectListener {
         // The toast appears only when the store reports the write succeeded; its text says the
         // theme applies after a restart.
         if (preferenceStore.putInt("PREF_THEME", theme))
-            ToastUtils.showMessage(context, context.getString(R.string.saved_successfully) + "\n" + context.getString(R.string.plz_restart_app));
+            ToastUtils.showToast(context, context.getString(R.string.saved_successfully) + "\n" + context.getString(R.string.plz_restart_app));
         // The listener is notified even when saving failed.
         if (listener != null)
             listener.onColorSelected(theme);

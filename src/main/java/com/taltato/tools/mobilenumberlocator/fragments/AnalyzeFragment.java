@@ -237,7 +237,7 @@ public class AnalyzeFragment extends Fragment
 		}
 	}
 
-	private void initForMode(LogType type) {
+	void initForMode(LogType type) {
 		PreferenceStore preferenceStore = new PreferenceStore(getActivity());
 		// Defaults to 5 when nothing is stored. The field is overwritten with the stored value
 		// each time this runs.
@@ -255,7 +255,7 @@ public class AnalyzeFragment extends Fragment
 		// Must come after the chart styling above, because setMode refreshes the chart at once.
 		// The cast requires the host to be a HomeActivity.
 		setMode(type);
-		((HomeActivity) getActivity()).initDrawer();
+		((HomeActivity) getActivity()).setupBannerAd();
 	}
 
 	private void setMode(LogType type) {
@@ -322,8 +322,8 @@ public class AnalyzeFragment extends Fragment
 	private void loadSmsSummary(ArrayList<String> labels, ArrayList<Entry> entries, StringBuffer stringBuffer) {
 		stringBuffer.append(getString(R.string.sms));
 		LocatorDatabase ld = LocatorDatabase.getInstance(getActivity());
-		int incoming = ld.countSms(1);
-		int outgoing = ld.countSms(2);
+		int incoming = ld.getSmsCount(1);
+		int outgoing = ld.getSmsCount(2);
 
 		labels.add(getString(R.string.incoming));
 		labels.add(getString(R.string.outgoing));
@@ -380,9 +380,9 @@ public class AnalyzeFragment extends Fragment
 	private void loadCallSummary(ArrayList<String> labels, ArrayList<Entry> entries, StringBuffer stringBuffer) {
 		stringBuffer.append(getString(R.string.call));
 		LocatorDatabase ld = LocatorDatabase.getInstance(getActivity());
-		int incoming = ld.countCalls(1);
-		int outgoing = ld.countCalls(2);
-		int missed = ld.countCalls(3);
+		int incoming = ld.getCallCount(1);
+		int outgoing = ld.getCallCount(2);
+		int missed = ld.getCallCount(3);
 
 		labels.add(getString(R.string.missed));
 		labels.add(getString(R.string.incoming));
@@ -403,7 +403,7 @@ public class AnalyzeFragment extends Fragment
 		LocatorDatabase ld = LocatorDatabase.getInstance(getActivity());
 		Cursor cursor = null;
 		try {
-			cursor = ld.queryCalls(type
+			cursor = ld.queryCallLogs(type
 					, limitCheckBox.isChecked() ? "number_of_times" : null
 					, limitCheckBox.isChecked() ? "desc" : null
 					, limitCheckBox.isChecked() ? getLimit() : null);
@@ -448,8 +448,8 @@ public class AnalyzeFragment extends Fragment
 	private void loadDeviceData(ArrayList<String> labels, ArrayList<Entry> entries, StringBuffer stringBuffer) {
 		stringBuffer.append(getString(R.string.device));
 		LocatorDatabase ld = LocatorDatabase.getInstance(getActivity());
-		int smsCount = ld.countSms(0);
-		int callCount = ld.countCalls(0);
+		int smsCount = ld.getSmsCount(0);
+		int callCount = ld.getCallCount(0);
 
 		labels.add(getString(R.string.call));
 		labels.add(getString(R.string.sms));

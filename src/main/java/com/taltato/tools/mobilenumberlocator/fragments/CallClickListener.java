@@ -20,7 +20,7 @@ class CallClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		IntentHelper.callNumber(fragment.c(), numberInfo.getNumber());
+		IntentHelper.callNumber(fragment.getActivity(), numberInfo.getNumber());
 	}
 
 }

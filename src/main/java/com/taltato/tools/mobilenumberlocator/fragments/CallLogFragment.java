@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.dz;
-import android.support.v7.widget.ea;
+import android.support.v7.widget.SearchView.OnQueryTextListener;
+import android.support.v7.widget.SearchView.OnCloseListener;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -42,7 +42,7 @@ import java.util.concurrent.Executors;
  * Call log list backed by a database cursor. It supports multi-select by long press and search
  * from the action bar. Its FAB either opens search or acts on the current selection.
  */
-public class CallLogFragment extends Fragment implements android.support.v4.widget.aw, dz, ea, View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
+public class CallLogFragment extends Fragment implements android.support.v4.widget.SimpleCursorAdapter.ViewBinder, OnQueryTextListener, OnCloseListener, View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
     /**
      * Holds the numbers of selected rows, as read from the name view's tag. A non-empty set means
@@ -51,10 +51,10 @@ public class CallLogFragment extends Fragment implements android.support.v4.widg
     final HashSet selectedNumbers = new HashSet();
     Cursor cursor;
     FloatingActionButton searchFab;
-    android.support.v4.widget.au cursorAdapter;
+    android.support.v4.widget.SimpleCursorAdapter cursorAdapter;
     /**
      * deleteTask and bulkSendTask are non-null only while they run. They stop a second task from
-     * starting and are cancelled in o().
+     * starting and are cancelled in onDestroy().
      */
     ContactUpdateTask deleteTask = null;
     boolean searchActive = false;
@@ -72,7 +72,7 @@ public class CallLogFragment extends Fragment implements android.support.v4.widg
         if (cursor != null) {
             cursor.close();
         }
-        cursor = LocatorDatabase.getInstance(c()).getCallLogs(0);
+        cursor = LocatorDatabase.getInstance(getActivity()).getSmsByType(0);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class CallLogFragment extends Fragment implements android.support.v4.widg
         if (!(displayName.equals(number))) {
             dialog.withTitle(displayName);
         }
-        dialog.show(c());
+        dialog.show(getActivity());
     }
 
     private void setupAdapter() {
@@ -98,10 +98,10 @@ public class CallLogFragment extends Fragment implements android.support.v4.widg
         int[] ints = {R.id.fl_checked, R.id.fl_contact_badge, R.id.tv_contact_name, R.id.iv_call_type, R.id.tv_number_of_times, R.id.tv_date_time, R.id.iv_type, R.id.ll_operator, R.id.tv_location};
         // The adapter is built once. Later reloads reuse it with the new cursor.
         if (cursorAdapter == null) {
-            cursorAdapter = new android.support.v4.widget.au(c(), R.layout.item_call, cursor, strings, ints, 0);
-            cursorAdapter.a(this);
+            cursorAdapter = new android.support.v4.widget.SimpleCursorAdapter(getActivity(), R.layout.item_call, cursor, strings, ints, 0);
+            cursorAdapter.setViewBinder(this);
         } else {
-            cursorAdapter.b(cursor);
+            cursorAdapter.swapCursor(cursor);
         }
     }
 
@@ -128,9 +128,9 @@ public class CallLogFragment extends Fragment implements android.support.v4.widg
     }
 
     final void invalidateMenu() {
-        android.support.v7.app.ac activity = (android.support.v7.app.ac) c();
+        android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
         if (activity != null) {
-            activity.d();
+            activity.supportInvalidateOptionsMenu();
         }
     }
 
@@ -166,21 +166,21 @@ public class CallLogFragment extends Fragment implements android.support.v4.widg
         String date;
 
         if (delta < 60) {
-            date = delta + " " + a(R.string.seconds) + " " + a(R.string.ago);
+            date = delta + " " + getString(R.string.seconds) + " " + getString(R.string.ago);
         } else {
             Long minutes = delta / 60;
 
             if (minutes < 60) {
-                date = minutes + " " + a(R.string.minutes) + " " + a(R.string.ago);
+                date = minutes + " " + getString(R.string.minutes) + " " + getString(R.string.ago);
             } else {
                 Long hours = minutes / 60;
 
                 if (hours < 24) {
-                    date = hours + " " + a(R.string.hours) + " " + a(R.string.ago);
+                    date = hours + " " + getString(R.string.hours) + " " + getString(R.string.ago);
                 } else {
                     Long days = hours / 24;
                     if (days < 2) {
-                        date = a(R.string.yesterday) + " " + DateFormat.getTimeInstance().format(new Date(dateInMillis));
+                        date = getString(R.string.yesterday) + " " + DateFormat.getTimeInstance().format(new Date(dateInMillis));
                     } else {
                         date = DateFormat.getDateTimeInstance().format(new Date(dateInMillis));
                     }
@@ -191,16 +191,16 @@ public class CallLogFragment extends Fragment implements android.support.v4.widg
         return date;
     }
 
-    private void deleteCallLog(Cursor cursor) {
+    void deleteCallLog(Cursor cursor) {
         Long id = cursor.getLong(cursor.getColumnIndex("_id"));
         HashSet ids = new HashSet();
         ids.add(id);
-        LocatorDatabase database = LocatorDatabase.getInstance(c());
-        database.deleteByIds((Set) ids);
-        database.addEntry(cursor);
+        LocatorDatabase database = LocatorDatabase.getInstance(getActivity());
+        database.deleteContacts((Set) ids);
+        database.importContacts(cursor);
     }
 
-    private void toggleSelection(String contactId) {
+    void toggleSelection(String contactId) {
         // When the set was empty before this call, the FAB switches to the done-all icon and item
         // clicks go to ContactClickListener2. When the set becomes empty again, the search icon
         // and this listener come back.
@@ -239,12 +239,12 @@ public class CallLogFragment extends Fragment implements android.support.v4.widg
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_listview, container, false);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The menu depends on state. Dial shows only when there is no search and no selection.
         // Search shows only during a search with no selection. Delete shows only when something is
         // selected.
@@ -256,7 +256,7 @@ public class CallLogFragment extends Fragment implements android.support.v4.widg
         // the search action is only shown while a search is running
         MenuItem searchItem = menu.findItem(R.id.action_search);
         searchItem.setVisible(this.searchActive && !selectionEnabled);
-        this.searchView = (SearchView) android.support.v4.view.as.a(searchItem);
+        this.searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(searchItem);
         this.searchView.setOnCloseListener(this);
         this.searchView.setOnQueryTextListener(this);
         // Keeps the query field expanded when the menu is rebuilt during an active search.
@@ -266,12 +266,12 @@ public class CallLogFragment extends Fragment implements android.support.v4.widg
 
         menu.findItem(R.id.action_delete).setVisible(selectionEnabled);
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         this.listView = (ListView) view.findViewById(R.id.lv_contacts);
         this.searchFab = (FloatingActionButton) view.findViewById(R.id.fab_search);
@@ -279,30 +279,30 @@ public class CallLogFragment extends Fragment implements android.support.v4.widg
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean visited = false;
 
         int id = item.getItemId();
 
         if (id == R.id.action_dial) {
-            IntentHelper.dialNumber(c(), null);
+            IntentHelper.dialNumber(getActivity(), null);
             visited = true;
         } else if (id == R.id.action_delete) {
             // While a delete task runs, further delete taps do nothing but still count as handled.
             if (this.deleteTask == null) {
-                new android.support.v7.app.ab(c()).b(a(R.string.delete) + "?").a(a(android.R.string.yes), new DeleteConfirmListener(this)).a(android.R.string.no, null).b().show();
+                new android.support.v7.app.AlertDialog.Builder(getActivity()).setMessage(getString(R.string.delete) + "?").setPositiveButton(getString(android.R.string.yes), new DeleteConfirmListener(this)).setNegativeButton(android.R.string.no, null).create().show();
             }
             visited = true;
         }
 
         if (!visited) {
-            visited = super.a(item);
+            visited = super.onOptionsItemSelected(item);
         }
         return visited;
     }
 
     @Override
-    public boolean a(View view, Cursor cursor, int columnIndex) {
+    public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
         boolean bound = false;
 
         int viewId = view.getId();
@@ -347,10 +347,10 @@ public class CallLogFragment extends Fragment implements android.support.v4.widg
 
             // The photo is loaded only for contacts that have a photo_uri.
             if (contact && (photoUri != null && !photoUri.isEmpty())) {
-                com.a.a.ak.a(c()).a(Uri.parse(photoUri)).a().c().a(R.drawable.ic_social_person).b(R.drawable.ic_social_person).a(quickBadge);
+                com.squareup.picasso.Picasso.with(getActivity()).load(Uri.parse(photoUri)).fit().centerInside().placeholder(R.drawable.ic_social_person).error(R.drawable.ic_social_person).into(quickBadge);
             }
 
-            view.setBackgroundColor(ThemeHelper.getPrimaryColor(c()));
+            view.setBackgroundColor(ThemeHelper.getPrimaryColor(getActivity()));
             bound = true;
         } else if (viewId == R.id.iv_call_type) {
             ImageView callTypeView = (ImageView) view;
@@ -406,7 +406,7 @@ public class CallLogFragment extends Fragment implements android.support.v4.widg
                 typeView.setVisibility(View.GONE);
             } else {
                 typeView.setVisibility(View.VISIBLE);
-                com.a.a.ak.a(c()).a(drawableId).a().c().a(typeView);
+                com.squareup.picasso.Picasso.with(getActivity()).load(drawableId).fit().centerInside().into(typeView);
             }
 
             bound = true;
@@ -427,7 +427,7 @@ public class CallLogFragment extends Fragment implements android.support.v4.widg
                 ImageView operatorView2 = (ImageView) view.findViewById(R.id.iv_operator);
                 String numberType = cursor.getString(cursor.getColumnIndex("number_type"));
 
-                com.a.a.ak.a(c()).a(PhoneInfo.carrierIconFor(numberType, operator)).a().c().a(operatorView2);
+                com.squareup.picasso.Picasso.with(getActivity()).load(PhoneInfo.carrierIconFor(numberType, operator)).fit().centerInside().into(operatorView2);
             }
             bound = true;
         }
@@ -438,16 +438,16 @@ public class CallLogFragment extends Fragment implements android.support.v4.widg
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         boolean search = false;
         // A null or empty query leaves the list unchanged. A non-null result goes to the adapter
         // first, and only then is the old cursor closed and replaced.
         if (query != null && !query.isEmpty()) {
-            Cursor cursor = LocatorDatabase.getInstance(c()).search(query);
+            Cursor cursor = LocatorDatabase.getInstance(getActivity()).searchSms(query);
             if (cursor != null) {
                 search = true;
                 if (cursorAdapter != null) {
-                    cursorAdapter.b(cursor);
+                    cursorAdapter.swapCursor(cursor);
                 }
                 if (this.cursor != null) {
                     this.cursor.close();
@@ -459,13 +459,13 @@ public class CallLogFragment extends Fragment implements android.support.v4.widg
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         // Query text changes are not handled here.
         return false;
     }
 
     @Override
-    public boolean c_() {
+    public boolean onClose() {
         // Closing the search leaves search mode and reloads the full log.
         resetSearch();
         refreshList();
@@ -473,24 +473,24 @@ public class CallLogFragment extends Fragment implements android.support.v4.widg
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        b(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        android.support.v4.app.o context = c();
+        android.support.v4.app.FragmentActivity context = getActivity();
         refreshList();
         HomeActivity activity = (HomeActivity) context;
-        activity.setTitle(a(R.string.sms));
-        activity.initDrawer();
+        activity.setTitle(getString(R.string.sms));
+        activity.setupBannerAd();
     }
 
     @Override
-    public void o() {
+    public void onDestroy() {
         // Cancels any running task and clears its guard field.
         if (this.bulkSendTask != null) {
             this.bulkSendTask.cancel(false);
@@ -501,7 +501,7 @@ public class CallLogFragment extends Fragment implements android.support.v4.widg
             this.deleteTask.cancel(false);
             this.deleteTask = null;
         }
-        super.o();
+        super.onDestroy();
     }
 
     @Override
@@ -515,19 +515,19 @@ public class CallLogFragment extends Fragment implements android.support.v4.widg
             } else if (this.bulkSendTask == null) {
                 this.bulkSendTask = new ContactSetLoadTask(this);
                 this.bulkSendTask.setListener(new ResetCallback(this));
-                this.bulkSendTask.execute();
+                this.bulkSendTask.execute(new Void[0]);
             }
         } else if (id == R.id.tv_name_initials) {
             String phoneNumber = v.getTag().toString();
 
             if (phoneNumber != null && !phoneNumber.isEmpty()) {
-                Cursor cursor = ContactDetails.searchContacts(c(), phoneNumber);
+                Cursor cursor = ContactDetails.searchContacts(getActivity(), phoneNumber);
                 // A known contact's first matching row is handled on a background thread.
                 // Otherwise the add-contact screen opens for the number.
                 if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                     Executors.newSingleThreadExecutor().execute(new CursorLoadRunnable(this, cursor));
                 } else {
-                    IntentHelper.addContact(c(), phoneNumber);
+                    IntentHelper.addContact(getActivity(), phoneNumber);
                 }
 
             }

@@ -8,8 +8,8 @@ import android.provider.CallLog;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.dz;
-import android.support.v7.widget.ea;
+import android.support.v7.widget.SearchView.OnQueryTextListener;
+import android.support.v7.widget.SearchView.OnCloseListener;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -26,8 +26,8 @@ import android.widget.TextView;
 
 import com.taltato.tools.mobilenumberlocator.R;
 import com.taltato.tools.mobilenumberlocator.activities.HomeActivity;
-import com.taltato.tools.mobilenumberlocator.data.ContactLookup;
-import com.taltato.tools.mobilenumberlocator.data.NumberInfo;
+import com.taltato.tools.mobilenumberlocator.contacts.ContactDetails;
+import com.taltato.tools.mobilenumberlocator.contacts.PhoneInfo;
 import com.taltato.tools.mobilenumberlocator.database.LocatorDatabase;
 import com.taltato.tools.mobilenumberlocator.dialogs.PhoneOptionsDialog;
 import com.taltato.tools.mobilenumberlocator.colorpicker.AnalyticsHelper;
@@ -47,7 +47,7 @@ import java.util.concurrent.Executors;
  * and search, and a floating button whose icon follows the selection state.
  */
 public class CallLogFragment2 extends Fragment implements
-        android.support.v4.widget.aw, dz, ea, View.OnClickListener, AdapterView.OnItemClickListener, SelectionListener {
+        android.support.v4.widget.SimpleCursorAdapter.ViewBinder, OnQueryTextListener, OnCloseListener, View.OnClickListener, AdapterView.OnItemClickListener, SelectionListener {
 
     FloatingActionButton fab;
     private ListView listView;
@@ -56,7 +56,7 @@ public class CallLogFragment2 extends Fragment implements
     private SearchView searchView;
     private int type;
     Cursor cursor;
-    android.support.v4.widget.au adapter;
+    android.support.v4.widget.SimpleCursorAdapter adapter;
 
     ListSelectionManager selectionManager;
     boolean searchVisible = false;
@@ -73,7 +73,7 @@ public class CallLogFragment2 extends Fragment implements
             cursor.close();
         }
 
-        cursor = LocatorDatabase.getInstance(c()).getCallLogsByType(type);
+        cursor = LocatorDatabase.getInstance(getActivity()).getCallLogsByType(type);
     }
 
     private void rebuildAdapter() {
@@ -88,10 +88,10 @@ public class CallLogFragment2 extends Fragment implements
         // The adapter is built once. Later reloads pass the new cursor to the existing adapter
         // instead of creating another one.
         if (adapter == null) {
-            adapter = new android.support.v4.widget.au(c(), R.layout.item_call, cursor, from, to, 0);
-            adapter.a(this);
+            adapter = new android.support.v4.widget.SimpleCursorAdapter(getActivity(), R.layout.item_call, cursor, from, to, 0);
+            adapter.setViewBinder(this);
         } else {
-            adapter.b(cursor);
+            adapter.swapCursor(cursor);
         }
     }
 
@@ -113,7 +113,7 @@ public class CallLogFragment2 extends Fragment implements
             emptyView.setVisibility(View.VISIBLE);
         } else {
             selectionManager = new ListSelectionManager();
-            selectionManager.setListener(this);
+            selectionManager.setSelectionListener(this);
             listView.setOnItemClickListener(this);
             listView.setOnItemLongClickListener(selectionManager);
             listView.setAdapter(adapter);
@@ -158,7 +158,7 @@ public class CallLogFragment2 extends Fragment implements
         Cursor cursor = null;
         try {
             // Only whether some row exists matters, so the sort clause carries LIMIT 1.
-            cursor = c().getContentResolver()
+            cursor = getActivity().getContentResolver()
                     .query(callLogUri,
                             projection,
                             selection,
@@ -168,7 +168,7 @@ public class CallLogFragment2 extends Fragment implements
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AnalyticsHelper.log(c(), "isAnySelectedPresentInPhone failed, error = " + e.toString(), false);
+            AnalyticsHelper.sendEvent(getActivity(), "isAnySelectedPresentInPhone failed, error = " + e.toString(), false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -179,9 +179,9 @@ public class CallLogFragment2 extends Fragment implements
     }
 
     final void invalidateActivityMenu() {
-        android.support.v7.app.ac activity = (android.support.v7.app.ac) c();
+        android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
         if (activity != null) {
-            activity.d();
+            activity.supportInvalidateOptionsMenu();
         }
     }
 
@@ -211,19 +211,19 @@ public class CallLogFragment2 extends Fragment implements
         diff = diff / 1000;
 
         if (diff < 60) {
-            return diff + " " + a(R.string.seconds) + " " + a(R.string.ago);
+            return diff + " " + getString(R.string.seconds) + " " + getString(R.string.ago);
         }
 
         diff = diff / 60;
 
         if (diff < 60) {
-            return diff + " " + a(R.string.minutes) + " " + a(R.string.ago);
+            return diff + " " + getString(R.string.minutes) + " " + getString(R.string.ago);
         }
 
         diff = diff / 60;
 
         if (diff < 24) {
-            return diff + " " + a(R.string.hours) + " " + a(R.string.ago);
+            return diff + " " + getString(R.string.hours) + " " + getString(R.string.ago);
         }
 
         diff = diff / 24;
@@ -231,18 +231,18 @@ public class CallLogFragment2 extends Fragment implements
         // The day count truncates, so anything from 24 up to 48 hours ago lands here, whatever the
         // calendar day.
         if (diff < 2) {
-            return a(R.string.yesterday) + " " + DateFormat.getTimeInstance().format(new Date(fromTimeStamp));
+            return getString(R.string.yesterday) + " " + DateFormat.getTimeInstance().format(new Date(fromTimeStamp));
         }
 
         return DateFormat.getDateTimeInstance().format(new Date(fromTimeStamp));
     }
 
-    private void selectCursorRow(Cursor cursor) {
+    void selectCursorRow(Cursor cursor) {
         Long id = cursor.getLong(cursor.getColumnIndex(CallLog.Calls._ID));
         HashSet<Long> toDelete = new HashSet<>();
         toDelete.add(id);
 
-        LocatorDatabase database = LocatorDatabase.getInstance(c());
+        LocatorDatabase database = LocatorDatabase.getInstance(getActivity());
         database.deleteContacts(toDelete);
         database.importContacts(cursor);
     }
@@ -252,7 +252,7 @@ public class CallLogFragment2 extends Fragment implements
      * selection unchanged.
      */
     private void selectNumber(Long id) {
-        HashSet<Long> numbers = LocatorDatabase.getInstance(c()).getCallNumbersById(id);
+        HashSet<Long> numbers = LocatorDatabase.getInstance(getActivity()).getCallNumbersById(id);
         if (numbers == null || numbers.isEmpty()) {
             return;
         }
@@ -260,7 +260,7 @@ public class CallLogFragment2 extends Fragment implements
     }
 
     private void deselectNumber(Long id) {
-        HashSet<Long> numbers = LocatorDatabase.getInstance(c()).getCallNumbersById(id);
+        HashSet<Long> numbers = LocatorDatabase.getInstance(getActivity()).getCallNumbersById(id);
         if (numbers == null || numbers.isEmpty()) {
             return;
         }
@@ -297,7 +297,7 @@ public class CallLogFragment2 extends Fragment implements
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_listview, container, false);
     }
 
@@ -306,7 +306,7 @@ public class CallLogFragment2 extends Fragment implements
      * search. Search shows, expanded, only while searchVisible is true.
      */
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.call, menu);
 
         boolean hasSelection = selectionManager != null && selectionManager.hasSelection();
@@ -315,18 +315,18 @@ public class CallLogFragment2 extends Fragment implements
 
         MenuItem item = menu.findItem(R.id.action_search);
         item.setVisible(searchVisible);
-        searchView = (SearchView) android.support.v4.view.as.a(item);
+        searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(item);
         searchView.setOnCloseListener(this);
         searchView.setOnQueryTextListener(this);
         if (searchVisible) {
             searchView.setIconified(false);
         }
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         listView = (ListView) view.findViewById(R.id.lv_contacts);
         fab = (FloatingActionButton) view.findViewById(R.id.fab_search);
         emptyView = (TextView) view.findViewById(R.id.tv_no_logs);
@@ -353,13 +353,13 @@ public class CallLogFragment2 extends Fragment implements
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = false;
 
         int id = item.getItemId();
 
         if (id == R.id.action_dial) {
-            IntentHelper.dialNumber(c(), null);
+            IntentHelper.dialNumber(getActivity(), null);
             handled = true;
         } else if (id == R.id.action_delete) {
             // The checkbox view is attached only when isAnySelectedInPhone returns true. Otherwise
@@ -367,33 +367,33 @@ public class CallLogFragment2 extends Fragment implements
             // gives them.
             boolean showDelOptionsForPhone = isAnySelectedInPhone();
 
-            android.support.v7.app.ab dialogBuilder = new android.support.v7.app.ab(c());
+            android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
-            dialogBuilder.a(a(R.string.delete) + "?");
-            View dialogView = LayoutInflater.from(c()).inflate(R.layout.dialog_delete_logs_call, null);
+            dialogBuilder.setTitle(getString(R.string.delete) + "?");
+            View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_delete_logs_call, null);
             CheckBox deleteFromPhone = (CheckBox) dialogView.findViewById(R.id.cb_del_from_phone);
             CheckBox deleteFromApp = (CheckBox) dialogView.findViewById(R.id.cb_del_from_app);
-            deleteFromApp.setText(a(R.string.delete_from) + " " + a(R.string.app_name));
+            deleteFromApp.setText(getString(R.string.delete_from) + " " + getString(R.string.app_name));
 
             if (showDelOptionsForPhone) {
-                dialogBuilder.b(dialogView);
+                dialogBuilder.setView(dialogView);
             }
 
             // The listener takes the app box first and the phone box second, matching its
             // constructor.
-            dialogBuilder.a(a(android.R.string.yes), new DeleteDialogClickListener(this, deleteFromApp, deleteFromPhone));
-            dialogBuilder.b(a(android.R.string.no), null);
-            dialogBuilder.b().show();
+            dialogBuilder.setPositiveButton(getString(android.R.string.yes), new DeleteDialogClickListener(this, deleteFromApp, deleteFromPhone));
+            dialogBuilder.setNegativeButton(getString(android.R.string.no), null);
+            dialogBuilder.create().show();
             handled = true;
         } else {
-            handled = super.a(item);
+            handled = super.onOptionsItemSelected(item);
         }
 
         return handled;
     }
 
     @Override
-    public boolean a(View view, final Cursor cursor, final int columnIndex) {
+    public boolean setViewValue(View view, final Cursor cursor, final int columnIndex) {
         boolean handled = false;
 
         int id = view.getId();
@@ -438,13 +438,13 @@ public class CallLogFragment2 extends Fragment implements
             // A photo is loaded only for address-book rows that have a non-empty photo_uri, with a
             // person icon used as fallback.
             if (isInAddressBook && photoUri != null && !photoUri.isEmpty()) {
-                com.a.a.ak.a(c()).a(Uri.parse(photoUri)).a().c()
-                        .a(R.drawable.ic_social_person)
-                        .b(R.drawable.ic_social_person)
-                        .a(badge);
+                com.squareup.picasso.Picasso.with(getActivity()).load(Uri.parse(photoUri)).fit().centerInside()
+                        .placeholder(R.drawable.ic_social_person)
+                        .error(R.drawable.ic_social_person)
+                        .into(badge);
             }
 
-            view.setBackgroundColor(ThemeHelper.getPrimaryColor(c()));
+            view.setBackgroundColor(ThemeHelper.getPrimaryColor(getActivity()));
 
             handled = true;
         } else if (id == R.id.iv_call_type) {
@@ -501,15 +501,15 @@ public class CallLogFragment2 extends Fragment implements
         } else if (id == R.id.iv_type) {
             ImageView imageView = (ImageView) view;
 
-            int resourceId = NumberInfo.getTypeIcon(cursor.getString(columnIndex));
+            int resourceId = PhoneInfo.iconForType(cursor.getString(columnIndex));
 
-            // A negative icon id from NumberInfo.getTypeIcon hides the icon.
+            // A negative icon id from PhoneInfo.iconForType hides the icon.
             if (resourceId < 0) {
                 imageView.setVisibility(View.GONE);
             } else {
                 imageView.setVisibility(View.VISIBLE);
-                com.a.a.ak.a(c()).a(resourceId).a().c()
-                        .a(imageView);
+                com.squareup.picasso.Picasso.with(getActivity()).load(resourceId).fit().centerInside()
+                        .into(imageView);
             }
 
             handled = true;
@@ -521,7 +521,7 @@ public class CallLogFragment2 extends Fragment implements
             String capital = cursor.getString(cursor.getColumnIndex("capital"));
             String country = cursor.getString(cursor.getColumnIndex("country"));
 
-            textView.setText(NumberInfo.formatLocation(type, circle, capital, country));
+            textView.setText(PhoneInfo.formatLocation(type, circle, capital, country));
             handled = true;
         } else if (id == R.id.ll_operator) {
             // The operator block shows only for a non-empty operator name.
@@ -532,7 +532,7 @@ public class CallLogFragment2 extends Fragment implements
                         .setText(value);
                 ImageView iconView = (ImageView) (view.findViewById(R.id.iv_operator));
                 String type = cursor.getString(cursor.getColumnIndex("number_type"));
-                com.a.a.ak.a(c()).a(NumberInfo.getOperatorIcon(type, value)).a().c().a(iconView);
+                com.squareup.picasso.Picasso.with(getActivity()).load(PhoneInfo.carrierIconFor(type, value)).fit().centerInside().into(iconView);
             } else {
                 view.setVisibility(View.GONE);
             }
@@ -548,12 +548,12 @@ public class CallLogFragment2 extends Fragment implements
      * the current list.
      */
     @Override
-    public boolean a(String string) {
+    public boolean onQueryTextSubmit(String string) {
         if (string != null && !string.isEmpty()) {
-            Cursor mCursor = LocatorDatabase.getInstance(c()).searchCallLogs(type, string);
+            Cursor mCursor = LocatorDatabase.getInstance(getActivity()).searchCallLogs(type, string);
             if (mCursor != null) {
                 if (adapter != null) {
-                    adapter.b(mCursor);
+                    adapter.swapCursor(mCursor);
                 }
                 if (cursor != null) {
                     cursor.close();
@@ -569,7 +569,7 @@ public class CallLogFragment2 extends Fragment implements
      * Text changes never trigger a search; only a submitted query does.
      */
     @Override
-    public boolean b(String string) {
+    public boolean onQueryTextChange(String string) {
         return false;
     }
 
@@ -596,7 +596,7 @@ public class CallLogFragment2 extends Fragment implements
      * Drops search state and reloads the full list for this type.
      */
     @Override
-    public boolean c_() {
+    public boolean onClose() {
         resetSearchMode();
         refreshList();
         return false;
@@ -606,10 +606,10 @@ public class CallLogFragment2 extends Fragment implements
      * The call type comes from the "type" argument and defaults to 0 when there are no arguments.
      */
     @Override
-    public void d(Bundle b) {
-        super.d(b);
-        b(true);
-        Bundle args = b();
+    public void onCreate(Bundle b) {
+        super.onCreate(b);
+        setHasOptionsMenu(true);
+        Bundle args = getArguments();
         if (args != null) {
             type = args.getInt("type");
         } else {
@@ -618,32 +618,32 @@ public class CallLogFragment2 extends Fragment implements
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         refreshList();
 
-        HomeActivity activity = (HomeActivity) c();
-        activity.setTitle(a(R.string.call_logs));
-        activity.l();
+        HomeActivity activity = (HomeActivity) getActivity();
+        activity.setTitle(getString(R.string.call_logs));
+        activity.setupBannerAd();
     }
 
     /**
      * Cancels any pending search task and closes the adapter's cursor before the superclass call.
      */
     @Override
-    public void o() {
+    public void onDestroy() {
         if (searchTask != null) {
             searchTask.cancel(true);
             searchTask = null;
         }
         if (adapter != null) {
-            Cursor cursor = adapter.a();
+            Cursor cursor = adapter.getCursor();
             if (cursor != null) {
                 cursor.close();
             }
         }
-        super.o();
+        super.onDestroy();
     }
 
     @Override
@@ -669,13 +669,13 @@ public class CallLogFragment2 extends Fragment implements
                 return;
             }
 
-            Cursor cursor = ContactLookup.searchContacts(c(), number);
+            Cursor cursor = ContactDetails.searchContacts(getActivity(), number);
             // A matching contact's cursor is handed to a single-thread executor. With no match,
             // the add-contact screen opens prefilled with the number.
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 Executors.newSingleThreadExecutor().execute(new CursorLoadRunnable2(this, cursor));
             } else {
-                IntentHelper.addContact(c(), number);
+                IntentHelper.addContact(getActivity(), number);
             }
         }
     }
@@ -691,6 +691,6 @@ public class CallLogFragment2 extends Fragment implements
         if (!text.equals(number)) {
             dialog.withTitle(text);
         }
-        dialog.show(c());
+        dialog.show(getActivity());
     }
 }

@@ -7,22 +7,22 @@ import com.taltato.tools.mobilenumberlocator.R;
 /**
  * Titles and page count come straight from the tab fragment's pages list, in list order.
  */
-public class CallLogPagerAdapter extends android.support.v4.app.ab {
+public class CallLogPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     final CallLogTabsFragment fragment;
 
     private String titleFor(int i) {
         String s;
         switch (i) {
             case 0:
-                s = fragment.a(R.string.missed);
+                s = fragment.getString(R.string.missed);
                 break;
 
             case 1:
-                s = fragment.a(R.string.incoming);
+                s = fragment.getString(R.string.incoming);
                 break;
 
             case 2:
-                s = fragment.a(R.string.outgoing);
+                s = fragment.getString(R.string.outgoing);
                 break;
 
             // Any position without a title, for example a fourth page, gets an empty title.
@@ -33,20 +33,23 @@ public class CallLogPagerAdapter extends android.support.v4.app.ab {
         return s;
     }
 
-    public Fragment a(int i) {
+    @Override
+    public Fragment getItem(int i) {
         return (Fragment) fragment.pages.get(i);
     }
 
-    public int b() {
+    @Override
+    public int getCount() {
         // Count follows the pages list, so adding a page there adds a tab.
         return fragment.pages.size();
     }
 
-    public CharSequence b(int i) {
+    @Override
+    public CharSequence getPageTitle(int i) {
         return titleFor(i);
     }
 
-    public CallLogPagerAdapter(CallLogTabsFragment tabsFragment, android.support.v4.app.t manager) {
+    public CallLogPagerAdapter(CallLogTabsFragment tabsFragment, android.support.v4.app.FragmentManager manager) {
         super(manager);
         fragment = tabsFragment;
     }

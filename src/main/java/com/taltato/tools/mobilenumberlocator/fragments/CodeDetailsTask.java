@@ -13,7 +13,7 @@ class CodeDetailsTask extends LoadingTask {
 	final CodeListFragment2 fragment;
 
 	public CodeDetailsTask(CodeListFragment2 codeListFragment2) {
-		super(codeListFragment2.c());
+		super(codeListFragment2.getActivity());
 		this.fragment = codeListFragment2;
 	}
 
@@ -25,17 +25,17 @@ class CodeDetailsTask extends LoadingTask {
 		String result = null;
 		HashSet selectedCodes = fragment.selectionManager.getSelectedIds();
 		if (selectedCodes != null && !selectedCodes.isEmpty()) {
-			LocatorDatabase database = LocatorDatabase.getInstance(fragment.c());
+			LocatorDatabase database = LocatorDatabase.getInstance(fragment.getActivity());
 			HashMap<?, PhoneInfo> detailsMap = database.getStdCodeDetails(selectedCodes);
 			if (detailsMap != null && !detailsMap.isEmpty()) {
 				String details = new String();
 				for (PhoneInfo phoneInfo : detailsMap.values()) {
 					// Each code gives four labelled lines and a blank line. Here getCarrier,
 					// getOperatorCircle and getLabel supply district, city and state.
-					details += fragment.a(R.string.std_code) + ": " + phoneInfo.getPrefix() + "\n";
-					details += fragment.a(R.string.district) + ": " + phoneInfo.getCarrier() + "\n";
-					details += fragment.a(R.string.city) + ": " + phoneInfo.getOperatorCircle() + "\n";
-					details += fragment.a(R.string.state) + ": " + phoneInfo.getLabel() + "\n\n";
+					details += fragment.getString(R.string.std_code) + ": " + phoneInfo.getPrefix() + "\n";
+					details += fragment.getString(R.string.district) + ": " + phoneInfo.getCarrier() + "\n";
+					details += fragment.getString(R.string.city) + ": " + phoneInfo.getOperatorCircle() + "\n";
+					details += fragment.getString(R.string.state) + ": " + phoneInfo.getLabel() + "\n\n";
 				}
 				// Drops the final "\n\n", so two codes give nine lines ending on the second state.
 				result = PhoneTextUtils.trimTrailing(details, '\n');

@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.dz;
-import android.support.v7.widget.ea;
+import android.support.v7.widget.SearchView.OnQueryTextListener;
+import android.support.v7.widget.SearchView.OnCloseListener;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -33,7 +33,7 @@ import java.util.HashSet;
  * Shows the ISD codes from the database with long-press multi-selection. The floating button opens
  * search when nothing is selected and adds the remaining codes to the selection otherwise.
  */
-public class CodeListFragment extends Fragment implements android.support.v4.widget.aw, dz, ea,
+public class CodeListFragment extends Fragment implements android.support.v4.widget.SimpleCursorAdapter.ViewBinder, OnQueryTextListener, OnCloseListener,
         View.OnClickListener, SelectionListener {
 
     private int accentColor;
@@ -45,7 +45,7 @@ public class CodeListFragment extends Fragment implements android.support.v4.wid
      */
     private AbsListView.OnScrollListener scrollListener = new ScrollListener(this);
 
-    android.support.v4.widget.au adapter;
+    android.support.v4.widget.SimpleCursorAdapter adapter;
 
     Cursor cursor;
 
@@ -60,7 +60,7 @@ public class CodeListFragment extends Fragment implements android.support.v4.wid
     boolean searchEnabled = false;
 
     /**
-     * Non-null while a copy or share runs; both callbacks and o() reset it to null, and no second
+     * Non-null while a copy or share runs; both callbacks and onDestroy() reset it to null, and no second
      * task starts until then.
      */
     CopyCodesTask copyTask;
@@ -77,7 +77,7 @@ public class CodeListFragment extends Fragment implements android.support.v4.wid
             cursor.close();
         }
 
-        cursor = LocatorDatabase.getInstance(c()).getAllIsdCodes();
+        cursor = LocatorDatabase.getInstance(getActivity()).getAllIsdCodes();
     }
 
     private void setupAdapter() {
@@ -99,12 +99,12 @@ public class CodeListFragment extends Fragment implements android.support.v4.wid
 
         // The adapter is created once; later rebuilds reuse it with the fresh cursor.
         if (adapter == null) {
-            adapter = new android.support.v4.widget.au(c(),
+            adapter = new android.support.v4.widget.SimpleCursorAdapter(getActivity(),
                     R.layout.item_isd_code_details, cursor, dataColumns, viewIds, 0);
 
-            adapter.a(this);
+            adapter.setViewBinder(this);
         } else {
-            adapter.b(cursor);
+            adapter.swapCursor(cursor);
         }
     }
 
@@ -120,10 +120,10 @@ public class CodeListFragment extends Fragment implements android.support.v4.wid
     }
 
     final void updateActionBar() {
-        android.support.v7.app.ac activity = (android.support.v7.app.ac) c();
+        android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
 
         if (activity != null) {
-            activity.d();
+            activity.supportInvalidateOptionsMenu();
         }
     }
 
@@ -171,12 +171,12 @@ public class CodeListFragment extends Fragment implements android.support.v4.wid
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_listview, container, false);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.contact, menu);
 
         // selectionManager has to exist here, so the list must be set up before the menu is built.
@@ -190,7 +190,7 @@ public class CodeListFragment extends Fragment implements android.support.v4.wid
         MenuItem searchMenuItem = menu.findItem(R.id.action_search);
         searchMenuItem.setVisible(searchEnabled);
 
-        searchView = (SearchView) android.support.v4.view.as.a(searchMenuItem);
+        searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(searchMenuItem);
         searchView.setOnCloseListener(this);
         searchView.setOnQueryTextListener(this);
 
@@ -200,12 +200,12 @@ public class CodeListFragment extends Fragment implements android.support.v4.wid
         }
 
         menu.findItem(R.id.action_dial).setVisible(!hasSelection && !searchEnabled);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         listView = (ListView) view.findViewById(R.id.lv_contacts);
         fab = (FloatingActionButton) view.findViewById(R.id.fab_search);
@@ -224,7 +224,7 @@ public class CodeListFragment extends Fragment implements android.support.v4.wid
     }
 
     @Override
-    public void onItemsSelected(HashSet last, HashSet current) {
+    public void onSelectionChanged(HashSet last, HashSet current) {
         updateActionBar();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -232,7 +232,7 @@ public class CodeListFragment extends Fragment implements android.support.v4.wid
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
 
         TaskCallback callback = null;
@@ -248,9 +248,9 @@ public class CodeListFragment extends Fragment implements android.support.v4.wid
 
         if (callback == null) {
             if (itemId == R.id.action_dial) {
-                IntentHelper.dialNumber(c(), null);
+                IntentHelper.dialNumber(getActivity(), null);
             } else {
-                handled = super.a(item);
+                handled = super.onOptionsItemSelected(item);
             }
         } else if (copyTask == null) {
             copyTask = new CopyCodesTask(this);
@@ -262,7 +262,7 @@ public class CodeListFragment extends Fragment implements android.support.v4.wid
     }
 
     @Override
-    public boolean a(View view, Cursor cursor, int index) {
+    public boolean setViewValue(View view, Cursor cursor, int index) {
         boolean handled = true;
 
         int id = view.getId();
@@ -293,13 +293,13 @@ public class CodeListFragment extends Fragment implements android.support.v4.wid
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         // A null or empty query keeps the current list and returns false.
         if (query != null && !query.isEmpty()) {
-            Cursor newCursor = LocatorDatabase.getInstance(c()).searchIsdCodes(query);
+            Cursor newCursor = LocatorDatabase.getInstance(getActivity()).searchIsdCodes(query);
             if (newCursor != null) {
                 if (adapter != null) {
-                    adapter.b(newCursor);
+                    adapter.swapCursor(newCursor);
                 }
 
                 // The old cursor is closed only after the new one has been handed over.
@@ -323,7 +323,7 @@ public class CodeListFragment extends Fragment implements android.support.v4.wid
     }
 
     @Override
-    public void onItemsDeselected(HashSet last, HashSet current) {
+    public void onSelectionRemoved(HashSet last, HashSet current) {
         updateActionBar();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -331,7 +331,7 @@ public class CodeListFragment extends Fragment implements android.support.v4.wid
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         return false;
     }
 
@@ -340,33 +340,33 @@ public class CodeListFragment extends Fragment implements android.support.v4.wid
      * and any selection.
      */
     @Override
-    public boolean c_() {
+    public boolean onClose() {
         showFab();
         setupList();
         return false;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        b(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        android.support.v4.app.o activity = c();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        android.support.v4.app.FragmentActivity activity = getActivity();
 
         // Read once here and applied to every code cell while binding.
         accentColor = ThemeHelper.getPrimaryColor(activity);
         setupList();
         HomeActivity homeActivity = (HomeActivity) activity;
-        homeActivity.setTitle(a(R.string.codes));
-        homeActivity.initDrawer();
+        homeActivity.setTitle(getString(R.string.codes));
+        homeActivity.setupBannerAd();
     }
 
     @Override
-    public void o() {
+    public void onDestroy() {
         // Cancels any running task and clears its field so that a new task can be started.
         if (loadTask != null) {
             loadTask.cancel(true);
@@ -378,7 +378,7 @@ public class CodeListFragment extends Fragment implements android.support.v4.wid
             copyTask = null;
         }
 
-        super.o();
+        super.onDestroy();
     }
 
     @Override

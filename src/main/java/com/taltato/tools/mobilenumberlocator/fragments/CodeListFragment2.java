@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SimpleCursorAdapter;
-import android.support.v7.app.ac;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -60,9 +60,9 @@ public class CodeListFragment2 extends Fragment implements SimpleCursorAdapter.V
 	boolean searchVisible = false;
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		b(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
@@ -76,9 +76,9 @@ public class CodeListFragment2 extends Fragment implements SimpleCursorAdapter.V
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
-		final FragmentActivity activity = c();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		final FragmentActivity activity = getActivity();
 		// Read once here; setViewValue paints every code cell with this color.
 		highlightColor = ThemeHelper.getPrimaryColor(activity);
 		// initList uses listView, so this must run after onViewCreated has found the views.
@@ -86,8 +86,8 @@ public class CodeListFragment2 extends Fragment implements SimpleCursorAdapter.V
 		// The cast assumes the host is always HomeActivity; any other host throws
 		// ClassCastException.
 		HomeActivity homeActivity = (HomeActivity) activity;
-		homeActivity.setTitle(a(R.string.codes));
-		homeActivity.initDrawer();
+		homeActivity.setTitle(getString(R.string.codes));
+		homeActivity.setupBannerAd();
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class CodeListFragment2 extends Fragment implements SimpleCursorAdapter.V
 		if (cursor != null) {
 			cursor.close();
 		}
-		cursor = LocatorDatabase.getInstance(c()).getAllStdCodes();
+		cursor = LocatorDatabase.getInstance(getActivity()).getAllStdCodes();
 	}
 
 	private void setupAdapter() {
@@ -114,10 +114,10 @@ public class CodeListFragment2 extends Fragment implements SimpleCursorAdapter.V
 		final int[] to = { R.id.fl_checked, R.id.tv_code, R.id.tv_district, R.id.tv_city, R.id.tv_state };
 		// The adapter is built once; later calls swap the new cursor into the same adapter.
 		if (adapter == null) {
-			adapter = new SimpleCursorAdapter(c(), R.layout.item_std_code_details, cursor, from, to, 0);
-			adapter.a(this);
+			adapter = new SimpleCursorAdapter(getActivity(), R.layout.item_std_code_details, cursor, from, to, 0);
+			adapter.setViewBinder(this);
 		} else {
-			adapter.b(cursor);
+			adapter.swapCursor(cursor);
 		}
 	}
 
@@ -136,9 +136,9 @@ public class CodeListFragment2 extends Fragment implements SimpleCursorAdapter.V
 
 	final void refreshActionBar() {
 		// A null host is skipped, so this is a no-op when nothing is attached.
-		ac activity = (ac) c();
+		AppCompatActivity activity = (AppCompatActivity) getActivity();
 		if (activity != null) {
-			activity.d();
+			activity.supportInvalidateOptionsMenu();
 		}
 	}
 
@@ -232,7 +232,7 @@ public class CodeListFragment2 extends Fragment implements SimpleCursorAdapter.V
 
 		/* Setting search item */
 		searchMenuItem.setVisible(searchVisible);
-		searchView = (SearchView) MenuItemCompat.a(searchMenuItem);
+		searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
 		searchView.setOnCloseListener(this);
 		searchView.setOnQueryTextListener(this);
 		if (searchVisible) {
@@ -246,7 +246,7 @@ public class CodeListFragment2 extends Fragment implements SimpleCursorAdapter.V
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = true;
 		int id = item.getItemId();
 		TaskCallback taskCallback = null;
@@ -266,9 +266,9 @@ public class CodeListFragment2 extends Fragment implements SimpleCursorAdapter.V
 				detailsTask.execute(new Void[0]);
 			}
 		} else if (id == R.id.action_dial) {
-			IntentHelper.dialNumber(c(), null);
+			IntentHelper.dialNumber(getActivity(), null);
 		} else {
-			result = super.a(item);
+			result = super.onOptionsItemSelected(item);
 		}
 
 		return result;
@@ -299,15 +299,15 @@ public class CodeListFragment2 extends Fragment implements SimpleCursorAdapter.V
 	}
 
 	@Override
-	public boolean a(String query) {
+	public boolean onQueryTextSubmit(String query) {
 		// A null or empty query leaves the list as it is and returns false.
 		if (query != null && !query.isEmpty()) {
-			Cursor cursor = LocatorDatabase.getInstance(c()).searchStdCodes(query);
+			Cursor cursor = LocatorDatabase.getInstance(getActivity()).searchStdCodes(query);
 			if (cursor != null) {
 				if (adapter != null) {
 					// The adapter gets the new cursor before the old one is closed, so it never
 					// holds a closed cursor.
-					adapter.b(cursor);
+					adapter.swapCursor(cursor);
 				}
 				if (this.cursor != null && !this.cursor.isClosed()) {
 					this.cursor.close();
@@ -320,7 +320,7 @@ public class CodeListFragment2 extends Fragment implements SimpleCursorAdapter.V
 	}
 
 	@Override
-	public boolean b(String query) {
+	public boolean onQueryTextChange(String query) {
 		return false;
 	}
 
@@ -350,7 +350,7 @@ public class CodeListFragment2 extends Fragment implements SimpleCursorAdapter.V
 	}
 
 	@Override
-	public void o() {
+	public void onDestroy() {
 		// Pending tasks are cancelled and their fields reset to null.
 		if (searchTask != null) {
 			searchTask.cancel(true);
@@ -360,6 +360,6 @@ public class CodeListFragment2 extends Fragment implements SimpleCursorAdapter.V
 			detailsTask.cancel(true);
 			detailsTask = null;
 		}
-		super.o();
+		super.onDestroy();
 	}
 }

@@ -7,18 +7,18 @@ import com.taltato.tools.mobilenumberlocator.R;
 /**
  * Titles follow positions 0 and 1 of the tab fragment's pages list.
  */
-public class CodesPagerAdapter extends android.support.v4.app.ab {
+public class CodesPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     final CodesTabsFragment fragment;
 
     private String titleFor(int i) {
         String s;
         switch (i) {
             case 0:
-                s = fragment.a(R.string.std_codes);
+                s = fragment.getString(R.string.std_codes);
                 break;
 
             case 1:
-                s = fragment.a(R.string.isd_codes);
+                s = fragment.getString(R.string.isd_codes);
                 break;
 
             // Positions past the two titled pages get an empty title.
@@ -29,19 +29,22 @@ public class CodesPagerAdapter extends android.support.v4.app.ab {
         return s;
     }
 
-    public Fragment a(int i) {
+    @Override
+    public Fragment getItem(int i) {
         return (Fragment) fragment.pages.get(i);
     }
 
-    public int b() {
+    @Override
+    public int getCount() {
         return fragment.pages.size();
     }
 
-    public CharSequence b(int i) {
+    @Override
+    public CharSequence getPageTitle(int i) {
         return titleFor(i);
     }
 
-    public CodesPagerAdapter(CodesTabsFragment codestabsfragment, android.support.v4.app.t manager) {
+    public CodesPagerAdapter(CodesTabsFragment codestabsfragment, android.support.v4.app.FragmentManager manager) {
         super(manager);
         fragment = codestabsfragment;
     }

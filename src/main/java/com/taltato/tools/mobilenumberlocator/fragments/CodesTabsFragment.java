@@ -38,24 +38,27 @@ public class CodesTabsFragment extends Fragment {
         return flag;
     }
 
+    @Override
     public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
         return layoutinflater.inflate(R.layout.fragment_tabs, viewgroup, false);
     }
 
+    @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
         viewPager = (ViewPager) view.findViewById(R.id.view_pager);
     }
 
-    public void e(Bundle bundle) {
-        super.e(bundle);
-        adapter = new CodesPagerAdapter(this, e());
+    @Override
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        adapter = new CodesPagerAdapter(this, getChildFragmentManager());
         viewPager.setAdapter(adapter);
-        tabStrip.setBackgroundColor(ThemeHelper.getPrimaryColor(c()));
+        tabStrip.setBackgroundColor(ThemeHelper.getPrimaryColor(getActivity()));
         tabStrip.setViewPager(viewPager);
-        int white = d().getColor(R.color.white);
-        int whiteAlpha = d().getColor(R.color.white_alpha);
+        int white = getResources().getColor(R.color.white);
+        int whiteAlpha = getResources().getColor(R.color.white_alpha);
         // pressed and selected tabs use full white, the rest the translucent white
         ColorStateList colorstatelist = new ColorStateList(new int[][]{new int[]{0x10100a7}, new int[]{0x10100a1}, new int[0]}, new int[]{white, white, whiteAlpha});
         tabStrip.setTextColor(colorstatelist);
@@ -64,8 +67,9 @@ public class CodesTabsFragment extends Fragment {
         tabStrip.setIndicatorHeight(tabStrip.getIndicatorHeight() * 2);
     }
 
-    public void n() {
-        super.n();
+    @Override
+    public void onResume() {
+        super.onResume();
     }
 
     /**

@@ -20,6 +20,6 @@ class ContactClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		IntentHelper.addContact(searchNumberFragment.c(), numberInfo.getNumber());
+		IntentHelper.addContact(searchNumberFragment.getActivity(), numberInfo.getNumber());
 	}
 }

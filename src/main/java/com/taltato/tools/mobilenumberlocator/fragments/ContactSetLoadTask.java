@@ -11,13 +11,13 @@ class ContactSetLoadTask extends LoadingTask {
     final CallLogFragment host;
 
     public ContactSetLoadTask(CallLogFragment host) {
-        super(host.getHostContext());
+        super(host.getActivity());
         this.host = host;
     }
 
     protected Void loadContacts(Void... ids) {
         // Kept in a field for applyContacts, since the task itself returns null.
-        this.pendingContacts = LocatorDatabase.getInstance(this.host.getHostContext()).refreshContacts(this.host.selectedNumbers);
+        this.pendingContacts = LocatorDatabase.getInstance(this.host.getActivity()).getSmsAddressesExcluding(this.host.selectedNumbers);
         return null;
     }
 
@@ -25,7 +25,7 @@ class ContactSetLoadTask extends LoadingTask {
         super.onPostExecute(result);
         // Skipped when the UI is gone or the load gave null. An empty set clears the selection;
         // otherwise entries are added, not replaced.
-        if (CallerInfoApplication.isUiAvailable() && this.pendingContacts != null) {
+        if (CallerInfoApplication.isActivityVisible() && this.pendingContacts != null) {
             if (this.pendingContacts.isEmpty()) {
                 this.host.selectedNumbers.clear();
             } else {

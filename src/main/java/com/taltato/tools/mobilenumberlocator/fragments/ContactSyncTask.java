@@ -9,12 +9,12 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 /**
- * Replaces the current selection with the contacts that lie outside it, then refreshes the list.
+ * Adds the contacts that lie outside the current selection to it, then refreshes the list.
  */
 class ContactSyncTask extends LoadingTask<Void, Void, Void> {
 
     final ContactsFragment owner;
-    private HashMap<String, ContactDetails> callerMap;
+    private HashMap<Long, ContactDetails> callerMap;
 
     public ContactSyncTask(final ContactsFragment owner) {
         super(owner.getActivity());
@@ -27,7 +27,7 @@ class ContactSyncTask extends LoadingTask<Void, Void, Void> {
     }
 
     protected Void loadCallerMap(final Void[] params) {
-        callerMap = LocatorDatabase.getInstance(owner.getActivity()).getContactsNotIn(owner.selection.getSelectedItems());
+        callerMap = LocatorDatabase.getInstance(owner.getActivity()).getContactsNotIn(owner.selection.getSelectedIds());
         return null;
     }
 
@@ -45,9 +45,9 @@ class ContactSyncTask extends LoadingTask<Void, Void, Void> {
                 // An empty result means no contact lies outside the selection, so the selection
                 // ends up empty.
                 if (callerMap.isEmpty()) {
-                	owner.selection.clearSelectedItems();
+                	owner.selection.clearSelection();
                 } else {
-                	owner.selection.setSelectedItems(new HashSet<String>(callerMap.keySet()));
+                	owner.selection.addSelection(new HashSet<Long>(callerMap.keySet()));
                 }
                 // The adapter may be null, so the list refresh is skipped in that case.
                 if (null != owner.adapter) {

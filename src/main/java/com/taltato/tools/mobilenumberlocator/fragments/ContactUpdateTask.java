@@ -7,7 +7,7 @@ class ContactUpdateTask extends LoadingTask {
     final CallLogFragment host;
 
     public ContactUpdateTask(CallLogFragment host) {
-        super(host.getHostContext());
+        super(host.getActivity());
         this.host = host;
     }
 
@@ -16,7 +16,7 @@ class ContactUpdateTask extends LoadingTask {
      * selectedNumbers at run time.
      */
     protected Void updateContacts(Long... ids) {
-        LocatorDatabase.getInstance(this.host.getHostContext()).deleteSmsByAddress(this.host.selectedNumbers);
+        LocatorDatabase.getInstance(this.host.getActivity()).deleteSmsByAddress(this.host.selectedNumbers);
         return null;
     }
 

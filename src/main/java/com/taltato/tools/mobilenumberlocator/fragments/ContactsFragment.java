@@ -6,11 +6,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.as;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.dz;
-import android.support.v7.widget.ea;
+import android.support.v7.widget.SearchView.OnQueryTextListener;
+import android.support.v7.widget.SearchView.OnCloseListener;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.QuickContactBadge;
 import android.widget.TextView;
 
-import com.a.a.ak;
+import com.squareup.picasso.Picasso;
 import com.taltato.tools.mobilenumberlocator.R;
 import com.taltato.tools.mobilenumberlocator.activities.HomeActivity;
 import com.taltato.tools.mobilenumberlocator.callbacks.TaskCallback;
@@ -41,7 +41,7 @@ import java.util.HashSet;
 /**
  * Lists contacts from the local database with selection, search, copy and share.
  */
-public class ContactsFragment extends Fragment implements SimpleCursorAdapter.ViewBinder, dz, ea, View.OnClickListener, AdapterView.OnItemClickListener, SelectionListener {
+public class ContactsFragment extends Fragment implements SimpleCursorAdapter.ViewBinder, OnQueryTextListener, OnCloseListener, View.OnClickListener, AdapterView.OnItemClickListener, SelectionListener {
     Cursor cursor;
     private ListView listView;
     private TextView emptyView;
@@ -61,7 +61,7 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
         if (cursor != null) {
             cursor.close();
         }
-        cursor = LocatorDatabase.getInstance(c()).getAllContacts();
+        cursor = LocatorDatabase.getInstance(getActivity()).getAllContacts();
     }
 
     private void bindAdapter() {
@@ -71,10 +71,10 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
         // Parallel to columns: both arrays have seven entries and pair by index.
         int viewIds[] = {R.id.fl_checked, R.id.fl_contact_badge, R.id.tv_contact_name, R.id.tv_contact_number, R.id.ll_operator, R.id.tv_location, R.id.iv_type};
         if (adapter == null) {
-            adapter = new SimpleCursorAdapter(c(), R.layout.item_view, cursor, columns, viewIds, 0);
+            adapter = new SimpleCursorAdapter(getActivity(), R.layout.item_view, cursor, columns, viewIds, 0);
             adapter.setViewBinder(this);
         } else {
-            adapter.b(cursor);
+            adapter.swapCursor(cursor);
         }
     }
 
@@ -91,9 +91,9 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
     }
 
     final void finishActionMode() {
-        android.support.v7.app.ac activity = (android.support.v7.app.ac) c();
+        android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
         if (activity != null) {
-            activity.d();
+            activity.supportInvalidateOptionsMenu();
         }
     }
 
@@ -113,10 +113,12 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
         (new Handler()).postDelayed(new ShowAdRunnable2(this), 100L);
     }
 
+    @Override
     public void onSelectionStarted() {
         searchButton.setImageResource(R.drawable.ic_action_done_all);
     }
 
+    @Override
     public void onSelectionEnded() {
         searchButton.setImageResource(R.drawable.ic_action_search);
     }
@@ -137,10 +139,12 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
         return flag;
     }
 
+    @Override
     public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
         return layoutinflater.inflate(R.layout.fragment_listview, viewgroup, false);
     }
 
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuinflater) {
         menuinflater.inflate(R.menu.contact, menu);
         // selection must already be set by setupList before the menu is built.
@@ -149,7 +153,7 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
         menu.findItem(R.id.action_contact_share).setVisible(flag);
         MenuItem menuitem = menu.findItem(R.id.action_search);
         menuitem.setVisible(searchEnabled);
-        searchView = (SearchView) as.a(menuitem);
+        searchView = (SearchView) MenuItemCompat.getActionView(menuitem);
         searchView.setOnCloseListener(this);
         searchView.setOnQueryTextListener(this);
         if (searchEnabled) {
@@ -160,6 +164,7 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
         super.onCreateOptionsMenu(menu, menuinflater);
     }
 
+    @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         listView = (ListView) view.findViewById(R.id.lv_contacts);
@@ -170,6 +175,7 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
         emptyView.setVisibility(8);
     }
 
+    @Override
     public void onItemSelected(Integer position, Long id) {
         finishActionMode();
         if (adapter != null) {
@@ -177,6 +183,7 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
         }
     }
 
+    @Override
     public void onSelectionChanged(HashSet ids, HashSet otherIds) {
         finishActionMode();
         if (adapter != null) {
@@ -184,7 +191,8 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
         }
     }
 
-    public boolean a(MenuItem menuitem) {
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuitem) {
         boolean flag = true;
 
         int itemId = menuitem.getItemId();
@@ -205,13 +213,14 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
                 shareTask.execute(new Void[0]);
             }
         } else if (itemId == R.id.action_dial) {
-            IntentHelper.dialNumber(c(), null);
+            IntentHelper.dialNumber(getActivity(), null);
         } else {
-            flag = super.a(menuitem);
+            flag = super.onOptionsItemSelected(menuitem);
         }
         return flag;
     }
 
+    @Override
     public boolean setViewValue(View view, Cursor rowCursor, int i) {
         boolean flag = false;
         int viewId = view.getId();
@@ -235,10 +244,10 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
             String photoUri = rowCursor.getString(rowCursor.getColumnIndex("photo_uri"));
             if (photoUri != null) {
                 Uri photo = Uri.parse(photoUri);
-                ak.a(c()).a(photo).a().c().a(R.drawable.ic_social_person).b(R.drawable.ic_social_person).a(quickbadge);
-                view.setBackgroundColor(ThemeHelper.getPrimaryColor(c()));
+                Picasso.with(getActivity()).load(photo).fit().centerInside().placeholder(R.drawable.ic_social_person).error(R.drawable.ic_social_person).into(quickbadge);
+                view.setBackgroundColor(ThemeHelper.getPrimaryColor(getActivity()));
             } else {
-                view.setBackgroundColor(d().getColor(android.R.color.transparent));
+                view.setBackgroundColor(getResources().getColor(android.R.color.transparent));
             }
             flag = true;
         } else if (viewId == R.id.ll_operator) {
@@ -252,7 +261,7 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
 
                 String numberType = rowCursor.getString(rowCursor.getColumnIndex("number_type"));
 
-                ak.a(c()).a(PhoneInfo.carrierIconFor(numberType, operator)).a().c().a(operatorIcon);
+                Picasso.with(getActivity()).load(PhoneInfo.carrierIconFor(numberType, operator)).fit().centerInside().into(operatorIcon);
             }
             flag = true;
         } else if (viewId == R.id.tv_contact_name || viewId == R.id.tv_contact_number) {
@@ -268,7 +277,7 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
             if (iconRes < 0) {
                 typeIcon.setVisibility(8);
             } else {
-                ak.a(c()).a(iconRes).a().c().a(typeIcon);
+                Picasso.with(getActivity()).load(iconRes).fit().centerInside().into(typeIcon);
                 typeIcon.setVisibility(0);
             }
             flag = true;
@@ -293,15 +302,16 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
         return flag;
     }
 
-    public boolean a(String s) {
+    @Override
+    public boolean onQueryTextSubmit(String s) {
         boolean flag = false;
         // A null or empty query leaves the list unchanged and returns false.
         if (s != null && !s.isEmpty()) {
-            LocatorDatabase contactdatabase = LocatorDatabase.getInstance(c());
+            LocatorDatabase contactdatabase = LocatorDatabase.getInstance(getActivity());
             Cursor results = contactdatabase.searchContacts(s);
             if (results != null) {
                 if (adapter != null) {
-                    adapter.b(results);
+                    adapter.swapCursor(results);
                 }
                 // The previous cursor is closed only once a non-null result exists, so a failed
                 // search keeps the current list.
@@ -314,6 +324,7 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
         return flag;
     }
 
+    @Override
     public void onItemDeselected(Integer position, Long id) {
         finishActionMode();
         if (adapter != null) {
@@ -321,6 +332,7 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
         }
     }
 
+    @Override
     public void onSelectionRemoved(HashSet ids, HashSet otherIds) {
         finishActionMode();
         if (adapter != null) {
@@ -328,7 +340,8 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
         }
     }
 
-    public boolean b(String s) {
+    @Override
+    public boolean onQueryTextChange(String s) {
         return false;
     }
 
@@ -336,30 +349,34 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
      * Closing search leaves search mode and rebuilds the list from all contacts, which also resets
      * the selection.
      */
-    public boolean c_() {
+    @Override
+    public boolean onClose() {
         resetSearch();
         setupList();
         return false;
     }
 
-    public void d(Bundle bundle) {
-        super.d(bundle);
-        b(true);
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 
-    public void e(Bundle bundle) {
-        super.e(bundle);
+    @Override
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         setupList();
         // Must be hosted by HomeActivity or the cast throws.
-        HomeActivity homeactivity = (HomeActivity) c();
-        homeactivity.setTitle(a(R.string.contacts));
-        homeactivity.initDrawer();
+        HomeActivity homeactivity = (HomeActivity) getActivity();
+        homeactivity.setTitle(getString(R.string.contacts));
+        homeactivity.setupBannerAd();
     }
 
     /**
      * Cancels both tasks with interruption and nulls them, so a later run creates new tasks.
      */
-    public void o() {
+    @Override
+    public void onDestroy() {
         if (searchTask != null) {
             searchTask.cancel(true);
             searchTask = null;
@@ -368,9 +385,10 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
             shareTask.cancel(true);
             shareTask = null;
         }
-        super.o();
+        super.onDestroy();
     }
 
+    @Override
     public void onClick(View view) {
         if (view.getId() == R.id.fab_search) {
             // With a selection, the fab starts one ContactSyncTask at most; without one it
@@ -387,6 +405,7 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
         }
     }
 
+    @Override
     public void onItemClick(AdapterView adapterview, View view, int i, long l) {
         TextView nameView = (TextView) view.findViewById(R.id.tv_contact_name);
         TextView numberView = (TextView) view.findViewById(R.id.tv_contact_number);
@@ -398,6 +417,6 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
         if (name != null && !name.isEmpty()) {
             phoneoptionsdialog.withTitle(name);
         }
-        phoneoptionsdialog.show2(c());
+        phoneoptionsdialog.show(getActivity());
     }
 }

@@ -25,11 +25,11 @@ class CopyCodesCallback implements TaskCallback {
         fragment.copyTask = null;
         // Null or empty text means nothing was found; no toast is shown then.
         if (textCopied != null && !textCopied.isEmpty()) {
-            boolean success = ClipboardHelper.copyToClipboard(fragment.c(),
+            boolean success = ClipboardHelper.copyToClipboard(fragment.getActivity(),
                     "SELECTED_CODES", textCopied);
 
-            ToastUtils.showToast(fragment.c(), success? fragment.a(R.string.copied_successfully) :
-                    fragment.a(R.string.copy_failed));
+            ToastUtils.showToast(fragment.getActivity(), success? fragment.getString(R.string.copied_successfully) :
+                    fragment.getString(R.string.copy_failed));
         }
     }
 }

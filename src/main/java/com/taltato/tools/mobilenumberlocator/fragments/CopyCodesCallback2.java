@@ -20,9 +20,9 @@ class CopyCodesCallback2 implements TaskCallback {
 	public void copyCodes(String details) {
 		fragment.detailsTask = null;
 		if (details != null && !details.isEmpty()) {
-			boolean result = ClipboardHelper.copyToClipboard(fragment.c(), "SELECTED_CODES", details);
+			boolean result = ClipboardHelper.copyToClipboard(fragment.getActivity(), "SELECTED_CODES", details);
 			int stringId = result ? R.string.copied_successfully : R.string.copy_failed;
-			ToastUtils.showToast(fragment.c(), fragment.a(stringId));
+			ToastUtils.showToast(fragment.getActivity(), fragment.getString(stringId));
 		}
 	}
 

@@ -16,7 +16,7 @@ class CopyCodesTask extends LoadingTask {
     final CodeListFragment fragment;
 
     public CopyCodesTask(CodeListFragment fragment) {
-        super(fragment.c());
+        super(fragment.getActivity());
         this.fragment = fragment;
     }
 
@@ -27,7 +27,7 @@ class CopyCodesTask extends LoadingTask {
         // Returns null when nothing is selected or no details are found, and the callbacks then do
         // nothing.
         if (checkedIds != null && !checkedIds.isEmpty()) {
-            HashMap<Long, PhoneInfo> logMap = LocatorDatabase.getInstance(fragment.c()).getIsdCodeDetails(checkedIds);
+            HashMap<Long, PhoneInfo> logMap = LocatorDatabase.getInstance(fragment.getActivity()).getIsdCodeDetails(checkedIds);
             if (logMap != null && !logMap.isEmpty()) {
                 String copyText = new String();
 
@@ -35,10 +35,10 @@ class CopyCodesTask extends LoadingTask {
                 // three lines, e.g. "<isd_code>: prefix\n<capital>: region\n<country>:
                 // country\n\n".
                 for (PhoneInfo info : logMap.values()) {
-                    copyText = copyText.concat(fragment.a(R.string.isd_code) + ": " +
+                    copyText = copyText.concat(fragment.getString(R.string.isd_code) + ": " +
                             info.getPrefix() + "\n" +
-                            fragment.a(R.string.capital) + ": " + info.getRegion() + "\n" +
-                            fragment.a(R.string.country) + ": " + info.getCountry() + "\n\n");
+                            fragment.getString(R.string.capital) + ": " + info.getRegion() + "\n" +
+                            fragment.getString(R.string.country) + ": " + info.getCountry() + "\n\n");
                 }
 
                 // Trailing newlines are stripped so the last entry doesn't end with the blank

@@ -29,10 +29,10 @@ import com.taltato.tools.mobilenumberlocator.colorpicker.ToastUtils;
             fragment.shareTask = null;
             // Null or empty text copies nothing and shows no toast.
             if (text != null && !text.isEmpty()) {
-                boolean success = ClipboardHelper.copyToClipboard(fragment.c(),
+                boolean success = ClipboardHelper.copyToClipboard(fragment.getActivity(),
                         "SELECTED_CONTACTS", text);
-                ToastUtils.showToast(fragment.c(), success ? fragment.a(
-                        R.string.copied_successfully) : fragment.a(R.string.copy_failed));
+                ToastUtils.showToast(fragment.getActivity(), success ? fragment.getString(
+                        R.string.copied_successfully) : fragment.getString(R.string.copy_failed));
             }
         }
     }

@@ -3,7 +3,7 @@ package com.taltato.tools.mobilenumberlocator.fragments;
 import android.database.Cursor;
 
 /**
- * Defers the host's swapCursor with this cursor until the runnable runs.
+ * Defers the host's deleteCallLog with this cursor until the runnable runs.
  */
 class CursorLoadRunnable implements Runnable {
     final Cursor cursor;
@@ -16,6 +16,6 @@ class CursorLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.host.swapCursor(this.cursor);
+        this.host.deleteCallLog(this.cursor);
     }
 }

@@ -17,12 +17,12 @@ class DeleteCallLogsTask extends LoadingTask<Boolean, Void, Void> {
     final CallLogFragment2 fragment;
 
     public DeleteCallLogsTask(CallLogFragment2 fragment) {
-        super(fragment.c());
+        super(fragment.getActivity());
         this.fragment = fragment;
     }
 
     private void deleteCallLogs(HashSet ids) {
-        Context context = fragment.c();
+        Context context = fragment.getActivity();
         // A null context or resolver skips the system call log deletion without error.
         if (context == null)
             return;
@@ -45,9 +45,9 @@ class DeleteCallLogsTask extends LoadingTask<Boolean, Void, Void> {
      * call log.
      */
     protected Void deleteSelected(Boolean... deleteFrom) {
-        HashSet ids = fragment.selector.getSelectedIds();
+        HashSet ids = fragment.selectionManager.getSelectedIds();
         if (deleteFrom[0]) {
-            LocatorDatabase.getInstance(fragment.c()).deleteCallLogs(ids);
+            LocatorDatabase.getInstance(fragment.getActivity()).deleteCallLogs(ids);
         }
         if (deleteFrom[1]) {
             deleteCallLogs(ids);

@@ -21,7 +21,7 @@ class DeleteCallback implements TaskCallback {
      * selection.
      */
     public void onDeleteComplete(Void result) {
-        ToastUtils.show(parent.fragment.c(), parent.fragment.a(R.string.deleted_successfully));
+        ToastUtils.showToast(parent.fragment.getActivity(), parent.fragment.getString(R.string.deleted_successfully));
         parent.fragment.deleteTask = null;
         parent.fragment.refreshList();
     }

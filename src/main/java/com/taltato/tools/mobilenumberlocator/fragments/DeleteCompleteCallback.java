@@ -3,7 +3,7 @@ package com.taltato.tools.mobilenumberlocator.fragments;
 import com.taltato.tools.mobilenumberlocator.CallerInfoApplication;
 import com.taltato.tools.mobilenumberlocator.R;
 import com.taltato.tools.mobilenumberlocator.callbacks.TaskCallback;
-import com.taltato.tools.mobilenumberlocator.colorpicker.MessageUtils;
+import com.taltato.tools.mobilenumberlocator.colorpicker.ToastUtils;
 
 class DeleteCompleteCallback implements TaskCallback {
     final DeleteConfirmListener confirmListener;
@@ -23,7 +23,7 @@ class DeleteCompleteCallback implements TaskCallback {
         // The message and list refresh happen only while the activity is visible.
         this.confirmListener.callFragment.deleteTask = null;
         if (CallerInfoApplication.isActivityVisible()) {
-            MessageUtils.show(this.confirmListener.callFragment.c(), this.confirmListener.callFragment.a(R.string.deleted_successfully));
+            ToastUtils.showToast(this.confirmListener.callFragment.getActivity(), this.confirmListener.callFragment.getString(R.string.deleted_successfully));
             this.confirmListener.callFragment.refreshList();
         }
     }

@@ -14,9 +14,10 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         this.callFragment = callLogFragment;
     }
 
+    @Override
     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
         this.callFragment.deleteTask = new ContactUpdateTask(this.callFragment);
         this.callFragment.deleteTask.setListener(new DeleteCompleteCallback(this));
-        this.callFragment.deleteTask.execute();
+        this.callFragment.deleteTask.execute(new Long[0]);
     }
 }

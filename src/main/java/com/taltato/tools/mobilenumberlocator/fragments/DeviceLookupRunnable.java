@@ -12,6 +12,6 @@ class DeviceLookupRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		controller.loadLogs(LogType.DEVICE);
+		controller.initForMode(LogType.DEVICE);
 	}
 }

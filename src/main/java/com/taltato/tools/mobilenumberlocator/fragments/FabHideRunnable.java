@@ -18,7 +18,7 @@ class FabHideRunnable implements Runnable {
         // Visibility becomes GONE before the exit animation starts, so the fab's state is final at
         // once and the animation only plays the exit.
         fragment.fab.setVisibility(View.GONE);
-        Animation animation = AnimationUtils.loadAnimation(fragment.c(), R.anim.slide_and_fade_out);
+        Animation animation = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.slide_and_fade_out);
         animation.setAnimationListener(new AnimationEndListener(this));
         fragment.fab.startAnimation(animation);
     }

@@ -31,13 +31,13 @@ class FabScrollListener implements AbsListView.OnScrollListener {
 			if (this.previousFirstVisibleItem < firstVisibleItem) {
 				if (fragment.searchFab.getVisibility() == View.VISIBLE) {
 					fragment.searchFab.setVisibility(View.GONE);
-					fragment.searchFab.startAnimation(AnimationUtils.loadAnimation(fragment.c(), R.anim.abc_slide_out_bottom));
+					fragment.searchFab.startAnimation(AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.abc_slide_out_bottom));
 				}
 				// Scrolling down
 			} else if (this.previousFirstVisibleItem > firstVisibleItem) {
 				if (fragment.searchFab.getVisibility() != View.VISIBLE) {
 					fragment.searchFab.setVisibility(View.VISIBLE);
-					fragment.searchFab.startAnimation(AnimationUtils.loadAnimation(fragment.c(), R.anim.abc_slide_in_bottom));
+					fragment.searchFab.startAnimation(AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.abc_slide_in_bottom));
 				}
 				// Scrolling up
 			}

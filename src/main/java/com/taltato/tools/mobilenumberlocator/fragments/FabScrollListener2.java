@@ -28,12 +28,12 @@ class FabScrollListener2 implements AbsListView.OnScrollListener {
             if (this.lastFirstVisibleItem < firstVisibleItem) {
                 if (this.callFragment.searchFab.getVisibility() == View.VISIBLE) {
                     this.callFragment.searchFab.setVisibility(View.GONE);
-                    this.callFragment.searchFab.startAnimation(AnimationUtils.loadAnimation(callFragment.c(), R.anim.abc_slide_out_bottom));
+                    this.callFragment.searchFab.startAnimation(AnimationUtils.loadAnimation(callFragment.getActivity(), R.anim.abc_slide_out_bottom));
                 }
             } else if (this.lastFirstVisibleItem > firstVisibleItem) {
                 if (this.callFragment.searchFab.getVisibility() != View.VISIBLE) {
                     this.callFragment.searchFab.setVisibility(View.VISIBLE);
-                    this.callFragment.searchFab.startAnimation(AnimationUtils.loadAnimation(callFragment.c(), R.anim.abc_slide_in_bottom));
+                    this.callFragment.searchFab.startAnimation(AnimationUtils.loadAnimation(callFragment.getActivity(), R.anim.abc_slide_in_bottom));
                 }
             }
             // Updated only outside search, so the first scroll after a search compares against the

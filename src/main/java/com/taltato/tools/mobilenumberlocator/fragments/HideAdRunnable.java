@@ -21,7 +21,7 @@ import com.taltato.tools.mobilenumberlocator.R;
         @Override
         public void run() {
             fragment.searchButton.setVisibility(View.GONE);
-            Animation animation = AnimationUtils.loadAnimation(fragment.c(), R.anim.slide_and_fade_out);
+            Animation animation = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.slide_and_fade_out);
             animation.setAnimationListener(new HideAdAnimationListener(this));
             fragment.searchButton.startAnimation(animation);
         }

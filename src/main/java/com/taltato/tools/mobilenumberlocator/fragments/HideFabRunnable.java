@@ -20,7 +20,7 @@ class HideFabRunnable implements Runnable {
     public void run() {
         // GONE is set before the animation starts; the slide-out still plays on the view.
         fragment.fab.setVisibility(View.GONE);
-        Animation animation = AnimationUtils.loadAnimation(fragment.c(), R.anim.slide_and_fade_out);
+        Animation animation = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.slide_and_fade_out);
         animation.setAnimationListener(new HideFabAnimationListener(HideFabRunnable.this));
         fragment.fab.startAnimation(animation);
     }

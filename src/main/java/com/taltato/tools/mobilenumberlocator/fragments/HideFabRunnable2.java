@@ -18,7 +18,7 @@ class HideFabRunnable2 implements Runnable {
 		// The button is set to GONE before the animation starts. Search mode begins only in the
 		// animation's end listener.
 		fragment.searchFab.setVisibility(View.GONE);
-		Animation hideAnimation = AnimationUtils.loadAnimation(fragment.c(), R.anim.slide_and_fade_out);
+		Animation hideAnimation = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.slide_and_fade_out);
 		hideAnimation.setAnimationListener(new HideFabAnimationListener2(this));
 		fragment.searchFab.startAnimation(hideAnimation);
 	}

@@ -17,7 +17,7 @@ class HideViewRunnable implements Runnable {
         // 8 is View.GONE; search mode is set only when the fade-out finishes, in
         // HideAnimationListener.
         this.host.searchFab.setVisibility(8);
-        Animation slideAndFadeOutAnimation = AnimationUtils.loadAnimation(this.host.getHostContext(), R.anim.slide_and_fade_out);
+        Animation slideAndFadeOutAnimation = AnimationUtils.loadAnimation(this.host.getActivity(), R.anim.slide_and_fade_out);
         slideAndFadeOutAnimation.setAnimationListener(new HideAnimationListener(this));
         this.host.searchFab.startAnimation(slideAndFadeOutAnimation);
     }

@@ -30,12 +30,12 @@ class ListScrollListener implements AbsListView.OnScrollListener {
             if (lastFirstVisibleItem < firstVisibleItem) {
                 if (owner.fab.getVisibility() == View.VISIBLE) {
                     owner.fab.setVisibility(View.GONE);
-                    owner.fab.startAnimation(AnimationUtils.loadAnimation(owner.c(), R.anim.abc_slide_out_bottom));
+                    owner.fab.startAnimation(AnimationUtils.loadAnimation(owner.getActivity(), R.anim.abc_slide_out_bottom));
                 }
             } else if (lastFirstVisibleItem > firstVisibleItem) {
                 if (owner.fab.getVisibility() != View.VISIBLE) {
                     owner.fab.setVisibility(View.VISIBLE);
-                    owner.fab.startAnimation(AnimationUtils.loadAnimation(owner.c(), R.anim.abc_slide_in_bottom));
+                    owner.fab.startAnimation(AnimationUtils.loadAnimation(owner.getActivity(), R.anim.abc_slide_in_bottom));
                 }
             }
 

@@ -14,13 +14,13 @@ class LoadContactsTask extends LoadingTask<Void, Void, Void> {
     private HashSet pendingContacts;
 
     public LoadContactsTask(CallLogFragment2 fragment) {
-        super(fragment.c());
+        super(fragment.getActivity());
         this.fragment = fragment;
     }
 
     protected Void loadContacts(Void... none) {
         // Runs in the background; the set excludes the ids selected at this moment.
-        pendingContacts = LocatorDatabase.getInstance(fragment.c()).getCallIdsExcluding(fragment.selector.getSelectedIds());
+        pendingContacts = LocatorDatabase.getInstance(fragment.getActivity()).getCallIdsExcluding(fragment.selectionManager.getSelectedIds());
         return null;
     }
 
@@ -28,12 +28,12 @@ class LoadContactsTask extends LoadingTask<Void, Void, Void> {
         // Keeps the base class's post-execute step, because onPostExecute is overridden to come
         // here.
         super.onPostExecute(voids);
-        if (CallerInfoApplication.isTrackingEnabled() && pendingContacts != null) {
+        if (CallerInfoApplication.isActivityVisible() && pendingContacts != null) {
             // No unselected ids are left, so the selection is cleared instead of extended.
             if (pendingContacts.isEmpty()) {
-                fragment.selector.clearSelection();
+                fragment.selectionManager.clearSelection();
             } else {
-                fragment.selector.addSelection(pendingContacts);
+                fragment.selectionManager.addSelection(pendingContacts);
             }
             if (fragment.adapter != null) {
                 fragment.adapter.notifyDataSetChanged();
@@ -45,10 +45,12 @@ class LoadContactsTask extends LoadingTask<Void, Void, Void> {
         }
     }
 
+    @Override
     protected Void doInBackground(Void... voids) {
         return loadContacts(voids);
     }
 
+    @Override
     protected void onPostExecute(Void result) {
         applyResult(result);
     }

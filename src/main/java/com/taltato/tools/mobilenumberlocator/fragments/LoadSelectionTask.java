@@ -15,12 +15,12 @@ class LoadSelectionTask extends LoadingTask {
     final CodeListFragment fragment;
 
     public LoadSelectionTask(CodeListFragment fragment) {
-        super(fragment.c());
+        super(fragment.getActivity());
         this.fragment = fragment;
     }
 
     protected Void loadExcludedIds(Void...list) {
-        LocatorDatabase database = LocatorDatabase.getInstance(fragment.c());
+        LocatorDatabase database = LocatorDatabase.getInstance(fragment.getActivity());
         // The selection is read when the task runs in the background, not when the button was
         // tapped.
         selectedCodes = database.getIsdIdsExcluding(fragment.selectionManager.getSelectedIds());
@@ -33,7 +33,7 @@ class LoadSelectionTask extends LoadingTask {
         super.onPostExecute(result);
 
         // An empty result ends the selection, otherwise the loaded ids become the selection
-        if (CallerInfoApplication.isTrackingEnabled() && selectedCodes != null) {
+        if (CallerInfoApplication.isActivityVisible() && selectedCodes != null) {
             if (selectedCodes.isEmpty()) {
                 fragment.selectionManager.clearSelection();
             } else {

@@ -34,14 +34,14 @@ class ScrollListener implements AbsListView.OnScrollListener {
             if(lastFirstVisibleItem < firstVisibleItem) {
                 if (fragment.fab.getVisibility() == View.VISIBLE) {
                     fragment.fab.setVisibility(View.GONE);
-                    fragment.fab.startAnimation(AnimationUtils.loadAnimation(fragment.c(),
+                    fragment.fab.startAnimation(AnimationUtils.loadAnimation(fragment.getActivity(),
                             R.anim.abc_slide_out_bottom));
                 }
             }
             else if(lastFirstVisibleItem > firstVisibleItem) {
                 if (fragment.fab.getVisibility() != View.VISIBLE) {
                     fragment.fab.setVisibility(View.VISIBLE);
-                    fragment.fab.startAnimation(AnimationUtils.loadAnimation(fragment.c(),
+                    fragment.fab.startAnimation(AnimationUtils.loadAnimation(fragment.getActivity(),
                             R.anim.abc_slide_in_bottom));
                 }
             }

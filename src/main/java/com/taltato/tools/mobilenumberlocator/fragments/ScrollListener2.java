@@ -40,7 +40,7 @@ class ScrollListener2 implements AbsListView.OnScrollListener {
                         == View.VISIBLE) {
                     fragment.searchButton.setVisibility(View.GONE);
                     fragment.searchButton.startAnimation(AnimationUtils
-                            .loadAnimation(fragment.c(), R.anim.abc_slide_out_bottom));
+                            .loadAnimation(fragment.getActivity(), R.anim.abc_slide_out_bottom));
                 }
             }
 
@@ -50,7 +50,7 @@ class ScrollListener2 implements AbsListView.OnScrollListener {
                         != View.VISIBLE) {
                     fragment.searchButton.setVisibility(View.VISIBLE);
                     fragment.searchButton.startAnimation(AnimationUtils
-                            .loadAnimation(fragment.c(), R.anim.abc_slide_in_bottom));
+                            .loadAnimation(fragment.getActivity(), R.anim.abc_slide_in_bottom));
                 }
             }
             lastScrollY = firstVisibleItem;

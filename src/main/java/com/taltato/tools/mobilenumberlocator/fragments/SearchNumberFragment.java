@@ -11,13 +11,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.taltato.common.ads.AdRequestHelper;
+import com.taltato.tools.mobilenumberlocator.ads.AdHelper;
 import com.taltato.tools.mobilenumberlocator.R;
 import com.taltato.tools.mobilenumberlocator.activities.HomeActivity;
 import com.taltato.tools.mobilenumberlocator.colorpicker.ToastUtils;
 import com.taltato.tools.mobilenumberlocator.contacts.PhoneInfo;
 import com.taltato.tools.mobilenumberlocator.database.LocatorDatabase;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 /**
@@ -38,9 +37,9 @@ public class SearchNumberFragment extends Fragment implements View.OnClickListen
 
 	/* Creates the interstitial Ad and loads it with an ad request */
 	private void loadAd() {
-		interstitialAd = new InterstitialAd(c());
+		interstitialAd = new InterstitialAd(getActivity());
 		interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
-		interstitialAd.a(AdRequestHelper.prepare(new AdRequest.Builder()).a());
+		interstitialAd.a(AdHelper.createAdRequest());
 	}
 
 	/**
@@ -70,29 +69,29 @@ public class SearchNumberFragment extends Fragment implements View.OnClickListen
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		Bundle arguments = b();
+		Bundle arguments = getArguments();
 		if (arguments != null) {
-			// A number passed in here makes e run the lookup at once instead of waiting for input.
+			// A number passed in here makes onActivityCreated run the lookup at once instead of waiting for input.
 			phoneNumber = arguments.getString("EXTRA_PHONE_NUMBER");
 		}
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
-		HomeActivity activity = (HomeActivity) c();
-		activity.setTitle(a(R.string.search_number));
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		HomeActivity activity = (HomeActivity) getActivity();
+		activity.setTitle(getString(R.string.search_number));
 		// A preset number fires the lookup through the button, and only this path loads an ad.
-		// Without one the drawer is set up instead.
+		// Without one the banner ad is set up instead.
 		if (phoneNumber != null && !phoneNumber.isEmpty()) {
 			numberInput.setText(phoneNumber);
 			searchFab.performClick();
 			loadAd();
 		} else {
-			activity.initDrawer();
+			activity.setupBannerAd();
 		}
 	}
 
@@ -105,25 +104,25 @@ public class SearchNumberFragment extends Fragment implements View.OnClickListen
 			if (number != null && !number.isEmpty() && number.length() >= 4) {
 				synchronized (adLock) {
 					PhoneInfo numberInfo = new PhoneInfo(number);
-					LocatorDatabase database = LocatorDatabase.getInstance(c());
+					LocatorDatabase database = LocatorDatabase.getInstance(getActivity());
 					// The second argument is true when the PhoneInfo has no country.
 					database.fillNumberInfo(numberInfo.getPrefix(), numberInfo.getCountry() == null, numberInfo);
 					database.close();
 					showNumberDetails(numberInfo);
 				}
 			} else {
-				ToastUtils.showToast(c(), a(R.string.enter_at_least_four_digits));
+				ToastUtils.showToast(getActivity(), getString(R.string.enter_at_least_four_digits));
 			}
 		}
 	}
 
 	private void showNumberDetails(PhoneInfo numberInfo) {
 		if (numberInfo != null) {
-			View dialogView = LayoutInflater.from(c()).inflate(R.layout.dialog_number_details, null);
+			View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_number_details, null);
 
 			/* set operator */
 			ImageView operatorIconView = (ImageView) dialogView.findViewById(R.id.iv_operator);
-			com.a.a.ak.a(c()).a(numberInfo.getCarrierIcon()).a().c().a(operatorIconView);
+			com.squareup.picasso.Picasso.with(getActivity()).load(numberInfo.getCarrierIcon()).fit().centerInside().into(operatorIconView);
 
 			TextView operatorTextView = (TextView) dialogView.findViewById(R.id.tv_operator);
 			String operatorName = numberInfo.getOperator();
@@ -133,16 +132,16 @@ public class SearchNumberFragment extends Fragment implements View.OnClickListen
 
 			/* set number type */
 			ImageView typeIconView = (ImageView) dialogView.findViewById(R.id.iv_number_type);
-			com.a.a.ak.a(c()).a(numberInfo.getTypeIcon()).a().c().a(typeIconView);
+			com.squareup.picasso.Picasso.with(getActivity()).load(numberInfo.getTypeIcon()).fit().centerInside().into(typeIconView);
 
 			TextView typeTextView = (TextView) dialogView.findViewById(R.id.tv_number_type);
 			typeTextView.setText(numberInfo.getType());
 
 			// The dialog title is the number. Call, SMS and Contact buttons each get a listener
 			// holding the same PhoneInfo.
-			new AlertDialog.Builder(c()).a(numberInfo.getNumber()).b(dialogView)
-					.a(a(R.string.call), new CallClickListener(this, numberInfo)).c(a(R.string.sms), new SmsClickListener(this, numberInfo))
-					.b(a(R.string.contact), new ContactClickListener(this, numberInfo)).b().show();
+			new AlertDialog.Builder(getActivity()).setTitle(numberInfo.getNumber()).setView(dialogView)
+					.setPositiveButton(getString(R.string.call), new CallClickListener(this, numberInfo)).setNeutralButton(getString(R.string.sms), new SmsClickListener(this, numberInfo))
+					.setNegativeButton(getString(R.string.contact), new ContactClickListener(this, numberInfo)).create().show();
 		}
 	}
 }

@@ -11,12 +11,12 @@ class SelectionRefreshTask extends LoadingTask {
 	final CodeListFragment2 fragment;
 
 	public SelectionRefreshTask(CodeListFragment2 codeListFragment2) {
-		super(codeListFragment2.c());
+		super(codeListFragment2.getActivity());
 		this.fragment = codeListFragment2;
 	}
 
 	protected Void loadCheckedIds(Void... params) {
-		LocatorDatabase database = LocatorDatabase.getInstance(fragment.c());
+		LocatorDatabase database = LocatorDatabase.getInstance(fragment.getActivity());
 		// Loads the ids of codes that are not in the current selection.
 		matchedIds = database.getStdCodesExcluding(fragment.selectionManager.getSelectedIds());
 		database.close();

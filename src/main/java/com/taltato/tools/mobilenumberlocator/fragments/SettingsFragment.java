@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.andexert.library.RippleView;
-import com.taltato.commons.preferences.PreferenceStore;
+import com.taltato.common.prefs.PreferenceStore;
 import com.taltato.tools.mobilenumberlocator.R;
 import com.taltato.tools.mobilenumberlocator.activities.HomeActivity;
 import com.taltato.tools.mobilenumberlocator.colorpicker.ThemeHelper;
@@ -21,7 +21,7 @@ import com.taltato.tools.mobilenumberlocator.dialogs.ThemePickerDialog;
  * Settings screen with four switches stored as booleans in PreferenceStore, and a theme row that
  * opens a color picker when its ripple completes.
  */
-public class SettingsFragment extends Fragment implements CompoundButton.OnCheckedChangeListener, com.andexert.library.f {
+public class SettingsFragment extends Fragment implements CompoundButton.OnCheckedChangeListener, RippleView.OnRippleCompleteListener {
 
     private SwitchCompat outgoingCallSwitch;
     private SwitchCompat incomingCallSwitch;
@@ -33,8 +33,8 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
     private TextView themeDrawableView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Only views and listeners are set up here. The switch states are loaded in e(), because
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Only views and listeners are set up here. The switch states are loaded in onActivityCreated(), because
         // preferences is created there.
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
         this.outgoingCallSwitch = (SwitchCompat) view.findViewById(R.id.switch_outgoing_call);
@@ -54,42 +54,42 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
     }
 
     @Override
-    public void a(RippleView rippleView) {
+    public void onComplete(RippleView rippleView) {
         int id = rippleView.getId();
         if (id == R.id.rv_theme) {
             // ThemeUpdater calls updateTheme once a color is chosen, so the row shows the new
             // theme without rebuilding the fragment.
-            ThemePickerDialog pickerDialog = new ThemePickerDialog(c());
+            ThemePickerDialog pickerDialog = new ThemePickerDialog(getActivity());
             pickerDialog.setListener(new ThemeUpdater(this));
             pickerDialog.show();
         }
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Must be assigned before loadSwitchStates. The listeners are already attached, so each
         // setChecked there can reach onCheckedChanged, which writes through preferences.
-        this.preferences = new PreferenceStore(c());
+        this.preferences = new PreferenceStore(getActivity());
         loadSwitchStates();
-        HomeActivity homeActivity = (HomeActivity) c();
-        homeActivity.setTitle(a(R.string.settings));
-        homeActivity.initDrawer();
+        HomeActivity homeActivity = (HomeActivity) getActivity();
+        homeActivity.setTitle(getString(R.string.settings));
+        homeActivity.setupBannerAd();
     }
 
     final void updateTheme() {
         // The stored theme index is used directly as an index into R.array.colors, so it has to
         // lie within that array's bounds.
-        String[] colorNames = d().getStringArray(R.array.colors);
-        int selectedIndex = preferences.getInt("PREF_THEME", ThemeHelper.DEFAULT_THEME_INDEX);
+        String[] colorNames = getResources().getStringArray(R.array.colors);
+        int selectedIndex = preferences.getInt("PREF_THEME", ThemeHelper.defaultThemeIndex);
         this.themeNameView.setText(colorNames[selectedIndex]);
 
         // The same primary color resource drives both the ripple and the drawable tint, so the row
         // matches the current theme.
-        int primaryColorRes = ThemeHelper.getPrimaryColorRes(c());
+        int primaryColorRes = ThemeHelper.getPrimaryColorRes(getActivity());
         this.themeRippleView.setRippleColor(primaryColorRes);
-        ViewUtils.applyColor(this.themeDrawableView, d().getColor(primaryColorRes));
+        ViewUtils.setCircleColor(this.themeDrawableView, getResources().getColor(primaryColorRes));
     }
 
     private void loadSwitchStates() {

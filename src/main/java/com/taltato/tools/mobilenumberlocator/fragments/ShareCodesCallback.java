@@ -27,7 +27,7 @@ class ShareCodesCallback implements TaskCallback {
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
-            fragment.a(Intent.createChooser(intent, fragment.a(R.string.share)));
+            fragment.startActivity(Intent.createChooser(intent, fragment.getString(R.string.share)));
         }
     }
 }

@@ -22,7 +22,7 @@ class ShareCodesCallback2 implements TaskCallback {
 			final Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.setType("text/plain");
 			sendIntent.putExtra(Intent.EXTRA_TEXT, details);
-			fragment.a(Intent.createChooser(sendIntent, fragment.a(R.string.share)));
+			fragment.startActivity(Intent.createChooser(sendIntent, fragment.getString(R.string.share)));
 		}
 	}
 

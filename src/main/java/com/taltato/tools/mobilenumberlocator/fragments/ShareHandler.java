@@ -31,7 +31,7 @@ class ShareHandler implements TaskCallback {
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
-            fragment.a(Intent.createChooser(shareIntent, fragment.a(R.string.share)));
+            fragment.startActivity(Intent.createChooser(shareIntent, fragment.getString(R.string.share)));
         }
     }
 

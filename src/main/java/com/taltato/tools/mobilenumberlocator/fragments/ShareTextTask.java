@@ -29,9 +29,9 @@ class ShareTextTask extends LoadingTask<Void, Void, String> {
         // Stays null when nothing is selected or no selected contact is found, and the task then
         // returns null.
         StringBuilder result = null;
-        final HashSet<String> selectedItems = owner.selection.getSelectedItems();
+        final HashSet<Long> selectedItems = owner.selection.getSelectedIds();
         if (null != selectedItems && !selectedItems.isEmpty()) {
-            final HashMap<String, ContactDetails> callerMap = LocatorDatabase
+            final HashMap<Long, ContactDetails> callerMap = LocatorDatabase
                     .getInstance(owner.getActivity()).getContactsByIds(selectedItems);
             if (null != callerMap && !callerMap.isEmpty()) {
                 result = new StringBuilder();

@@ -20,7 +20,7 @@ class ShowAdRunnable implements Runnable {
     @Override
     public void run() {
         fragment.fab.setVisibility(View.VISIBLE);
-        Animation anim = AnimationUtils.loadAnimation(fragment.c(), R.anim.slide_and_fade_in);
+        Animation anim = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.slide_and_fade_in);
         fragment.fab.startAnimation(anim);
     }
 }

@@ -21,7 +21,7 @@ class ShowAdRunnable2 implements Runnable {
     @Override
     public void run() {
         fragment.searchButton.setVisibility(View.VISIBLE);
-        Animation animation = AnimationUtils.loadAnimation(fragment.c(), R.anim.slide_and_fade_in);
+        Animation animation = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.slide_and_fade_in);
         fragment.searchButton.startAnimation(animation);
     }
 

@@ -20,7 +20,7 @@ class ShowFabRunnable implements Runnable {
     @Override
     public void run() {
         fragment.fab.setVisibility(View.VISIBLE);
-        Animation animation = AnimationUtils.loadAnimation(fragment.c(), R.anim.slide_and_fade_in);
+        Animation animation = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.slide_and_fade_in);
         fragment.fab.startAnimation(animation);
     }
 }

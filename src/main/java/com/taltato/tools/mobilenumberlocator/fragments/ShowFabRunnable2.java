@@ -18,7 +18,7 @@ class ShowFabRunnable2 implements Runnable {
 		// ListView.VISIBLE is the View.VISIBLE constant that ListView inherits. This runs 100 ms
 		// after search mode ends.
 		fragment.searchFab.setVisibility(ListView.VISIBLE);
-		Animation showAnimation = AnimationUtils.loadAnimation(fragment.c(), R.anim.slide_and_fade_in);
+		Animation showAnimation = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.slide_and_fade_in);
 		fragment.searchFab.startAnimation(showAnimation);
 	}
 }

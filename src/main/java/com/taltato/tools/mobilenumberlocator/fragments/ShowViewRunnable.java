@@ -15,6 +15,6 @@ class ShowViewRunnable implements Runnable {
     public void run() {
         // 0 is View.VISIBLE; the fab is made visible before the slide-and-fade-in starts.
         this.host.searchFab.setVisibility(0);
-        this.host.searchFab.startAnimation(AnimationUtils.loadAnimation(this.host.getHostContext(), R.anim.slide_and_fade_in));
+        this.host.searchFab.startAnimation(AnimationUtils.loadAnimation(this.host.getActivity(), R.anim.slide_and_fade_in));
     }
 }

@@ -20,7 +20,7 @@ class SmsClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		IntentHelper.sendSms(fragment.c(), numberInfo.getNumber());
+		IntentHelper.sendSms(fragment.getActivity(), numberInfo.getNumber());
 	}
 
 }

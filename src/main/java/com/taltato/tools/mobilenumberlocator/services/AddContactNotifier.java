@@ -7,17 +7,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.be;
+import android.support.v4.app.NotificationCompat;
 
-import com.a.a.aq;
-import com.a.a.bi;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.taltato.tools.mobilenumberlocator.R;
 import com.taltato.tools.mobilenumberlocator.activities.NotificationHandlerActivity;
 
 /**
  * Only the bitmap callback posts a notification. The two drawable callbacks do nothing.
  */
-class AddContactNotifier implements bi {
+class AddContactNotifier implements Target {
 
     final CallDetectorService service;
     final String phoneNumber;
@@ -34,7 +34,7 @@ class AddContactNotifier implements bi {
      * or larger value makes parseInt throw.
      */
     @Override
-    public void a(final Bitmap bitmap, final aq source) {
+    public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom source) {
         Intent intent = new Intent(service, NotificationHandlerActivity.class);
         // NEW_TASK is required when starting an activity from a service context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -47,14 +47,14 @@ class AddContactNotifier implements bi {
                 Integer.parseInt(String.valueOf(callId)),
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification notification = new be(service)
-                .a(R.drawable.ic_launcher)
-                .a(bitmap)
-                .a(phoneNumber)
-                .b(service.getString(R.string.add_to_contacts) + "?")
-                .a(true)
-                .a(pi)
-                .a();
+        Notification notification = new NotificationCompat.Builder(service)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setLargeIcon(bitmap)
+                .setContentTitle(phoneNumber)
+                .setContentText(service.getString(R.string.add_to_contacts) + "?")
+                .setAutoCancel(true)
+                .setContentIntent(pi)
+                .build();
 
         NotificationManager notificationManager = (NotificationManager)
                 service.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -63,12 +63,12 @@ class AddContactNotifier implements bi {
     }
 
     @Override
-    public void a(final Drawable drawable) {
+    public void onBitmapFailed(final Drawable drawable) {
         // Intentionally left blank
     }
 
     @Override
-    public void b(final Drawable drawable) {
+    public void onPrepareLoad(final Drawable drawable) {
         // Intentionally left blank
     }
 }

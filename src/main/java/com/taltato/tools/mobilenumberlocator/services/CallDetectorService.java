@@ -18,8 +18,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.ak;
-import com.taltato.common.preferences.PreferenceStore;
+import com.squareup.picasso.Picasso;
+import com.taltato.common.prefs.PreferenceStore;
 import com.taltato.tools.mobilenumberlocator.R;
 import com.taltato.tools.mobilenumberlocator.colorpicker.AnalyticsHelper;
 import com.taltato.tools.mobilenumberlocator.contacts.ContactDetails;
@@ -128,8 +128,8 @@ public class CallDetectorService extends IntentService implements View.OnClickLi
 
     private void showAddContactNotification(Long cid, String incomingNumber) {
         if (cid != null && cid >= 0 && incomingNumber != null && !incomingNumber.isEmpty()) {
-            ak.a(this).a(R.drawable.ic_launcher)
-                    .a(new AddContactNotifier(this, incomingNumber, cid));
+            Picasso.with(this).load(R.drawable.ic_launcher)
+                    .into(new AddContactNotifier(this, incomingNumber, cid));
         }
     }
 
@@ -173,8 +173,8 @@ public class CallDetectorService extends IntentService implements View.OnClickLi
 
     final void showMissedCallNotification(Long callId, String phoneNumber) {
         if (callId != null && callId >= 0 && phoneNumber != null && !phoneNumber.isEmpty()) {
-            ak.a(this).a(R.drawable.ic_missed)
-                    .a(new MissedCallNotifier(this, phoneNumber, callId));
+            Picasso.with(this).load(R.drawable.ic_missed)
+                    .into(new MissedCallNotifier(this, phoneNumber, callId));
         }
     }
 
@@ -185,9 +185,9 @@ public class CallDetectorService extends IntentService implements View.OnClickLi
             // The database is opened and closed for each lookup.
             db.fillNumberInfo(pi.getPrefix(), pi.getCountry() == null, pi);
             db.close();
-            ak.a(this)
-                    .a(PhoneInfo.carrierIconFor(pi.getType(), pi.getOperator()))
-                    .a().c().a(operatorImage);
+            Picasso.with(this)
+                    .load(PhoneInfo.carrierIconFor(pi.getType(), pi.getOperator()))
+                    .fit().centerInside().into(operatorImage);
 
             String operatorStr = pi.getOperator();
             if (operatorStr == null || operatorStr.isEmpty()) {
@@ -206,7 +206,7 @@ public class CallDetectorService extends IntentService implements View.OnClickLi
             } else {
                 resId = R.drawable.loc;
             }
-            ak.a(this).a(resId).a().c().a(numberTypeImage);
+            Picasso.with(this).load(resId).fit().centerInside().into(numberTypeImage);
 
             String locationStr = PhoneInfo.formatLocation(pi.getCity(), pi.getState(),
                     pi.getRegion(), pi.getCountry());
@@ -370,8 +370,8 @@ public class CallDetectorService extends IntentService implements View.OnClickLi
             if (touchCount > 0) {
                 int y = (int) ((v.getTop() + v.getHeight()) / 1.5);
                 int x = (int) ((v.getLeft() + v.getWidth()) / 1.5);
-                prefs.setInt("PREF_VIEW_X", (int) event.getRawX() - x);
-                prefs.setInt("PREF_VIEW_Y", (int) event.getRawY() - y);
+                prefs.putInt("PREF_VIEW_X", (int) event.getRawX() - x);
+                prefs.putInt("PREF_VIEW_Y", (int) event.getRawY() - y);
                 if (overlayView == null) {
                     overlayView = v;
                 }

@@ -7,17 +7,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.be;
+import android.support.v4.app.NotificationCompat;
 
-import com.a.a.aq;
-import com.a.a.bi;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.taltato.tools.mobilenumberlocator.R;
 import com.taltato.tools.mobilenumberlocator.activities.SplashActivity;
 
 /**
  * Only the bitmap callback posts a notification. The drawable callbacks do nothing.
  */
-class MissedCallNotifier implements bi {
+class MissedCallNotifier implements Target {
 
     final CallDetectorService service;
     final String phoneNumber;
@@ -30,7 +30,7 @@ class MissedCallNotifier implements bi {
     }
 
     @Override
-    public void a(final Bitmap bitmap, final aq source) {
+    public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom source) {
         Intent intent = new Intent(service, SplashActivity.class);
         // NEW_TASK is required when starting an activity from a service context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -40,14 +40,14 @@ class MissedCallNotifier implements bi {
                 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification notification = new be(service)
-                .a(R.drawable.ic_launcher)
-                .a(bitmap)
-                .a(service.getString(R.string.missed_call))
-                .b(phoneNumber)
-                .a(true)
-                .a(pi)
-                .a();
+        Notification notification = new NotificationCompat.Builder(service)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setLargeIcon(bitmap)
+                .setContentTitle(service.getString(R.string.missed_call))
+                .setContentText(phoneNumber)
+                .setAutoCancel(true)
+                .setContentIntent(pi)
+                .build();
 
         NotificationManager notificationManager = (NotificationManager)
                 service.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -57,12 +57,12 @@ class MissedCallNotifier implements bi {
     }
 
     @Override
-    public void a(final Drawable drawable) {
+    public void onBitmapFailed(final Drawable drawable) {
         // Intentionally left blank
     }
 
     @Override
-    public void b(final Drawable drawable) {
+    public void onPrepareLoad(final Drawable drawable) {
         // Intentionally left blank
     }
 }

@@ -2,7 +2,7 @@ package com.taltato.tools.mobilenumberlocator.sync;
 
 import android.content.Context;
 
-import com.taltato.common.util.PreferenceStore;
+import com.taltato.common.prefs.PreferenceStore;
 import com.taltato.tools.mobilenumberlocator.database.LocatorDatabase;
 
 import java.util.concurrent.Executors;

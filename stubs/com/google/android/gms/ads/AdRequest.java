@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads' AdRequest and AdRequest.Builder (shrunk build(): a()).
+// No network: a request only tells a banner or interstitial to report itself loaded.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+
+        /** build() */
+        public AdRequest a() {
+            return new AdRequest();
+        }
+    }
+}
