@@ -12,8 +12,8 @@
 //     contact_id (defaults to _id), display_name, data1 (Phone.NUMBER), data2 (Phone.TYPE, default
 //     2 = mobile), has_phone_number (default 1), version and data_version (default 1), lookup
 //     (defaults to "lookup" + contact_id), photo_uri, number_key (the last 10 digits of data1).
-//   .../data/phones/filter/TEXT (Phone.CONTENT_FILTER_URI): phone rows whose number holds the
-//     last 10 digits of TEXT, or whose display_name contains TEXT.
+//   .../data/phones/filter/TEXT (Phone.CONTENT_FILTER_URI): phone rows whose number ends with
+//     TEXT's digits (at most its last 10), or whose display_name contains TEXT.
 //   .../phone_lookup/NUMBER (PhoneLookup.CONTENT_FILTER_URI): _id (the contact id), number, type,
 //     display_name, lookup, photo_uri of the phone rows whose last 10 digits equal NUMBER's.
 //   .../contacts[/#] (Contacts.CONTENT_URI): _id (the contact id), display_name, lookup,
@@ -217,6 +217,12 @@ public class DeviceProviders extends ContentProvider {
                 combine(where, args, selection, selectionArgs), args.toArray(new String[0]));
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
+    }
+
+    /** Closes the database; for tests, as ContentProvider.shutdown() says. */
+    @Override
+    public void shutdown() {
+        helper.close();
     }
 
     @Override
