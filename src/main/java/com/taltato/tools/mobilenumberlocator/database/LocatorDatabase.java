@@ -334,7 +334,7 @@ public class LocatorDatabase extends SQLiteOpenHelper {
                 if (phoneInfo.getPrefix() != null && !phoneInfo.getPrefix().isEmpty()) {
                     // The landline flag is true when PhoneInfo has no country after setNumber; it
                     // allows the ISD-code lookup as a last step.
-                    fillNumberInfo(phoneInfo.getPrefix(), (phoneInfo.getCountry() == null), phoneInfo);
+                    fillNumberInfo(phoneInfo.getPrefix(), (phoneInfo.getCountry().isEmpty()), phoneInfo);
                 }
 
                 String country = phoneInfo.getCountry();
@@ -613,7 +613,7 @@ public class LocatorDatabase extends SQLiteOpenHelper {
 
                     phoneInfo.setNumber(address);
                     if (phoneInfo.getPrefix() != null && !phoneInfo.getPrefix().isEmpty()) {
-                        fillNumberInfo(phoneInfo.getPrefix(), (phoneInfo.getCountry() == null), phoneInfo);
+                        fillNumberInfo(phoneInfo.getPrefix(), (phoneInfo.getCountry().isEmpty()), phoneInfo);
                     }
 
                     String country = phoneInfo.getCountry();
@@ -794,7 +794,7 @@ public class LocatorDatabase extends SQLiteOpenHelper {
                     Long contactId = contactDetails.getContactId();
                     phoneInfo.setNumber(number);
                     if (phoneInfo.getPrefix() != null && !phoneInfo.getPrefix().isEmpty()) {
-                        fillNumberInfo(phoneInfo.getPrefix(), (phoneInfo.getCountry() == null), phoneInfo);
+                        fillNumberInfo(phoneInfo.getPrefix(), (phoneInfo.getCountry().isEmpty()), phoneInfo);
                     }
 
                     String country = phoneInfo.getCountry();

@@ -106,7 +106,7 @@ public class SearchNumberFragment extends Fragment implements View.OnClickListen
 					PhoneInfo numberInfo = new PhoneInfo(number);
 					LocatorDatabase database = LocatorDatabase.getInstance(getActivity());
 					// The second argument is true when the PhoneInfo has no country.
-					database.fillNumberInfo(numberInfo.getPrefix(), numberInfo.getCountry() == null, numberInfo);
+					database.fillNumberInfo(numberInfo.getPrefix(), numberInfo.getCountry().isEmpty(), numberInfo);
 					database.close();
 					showNumberDetails(numberInfo);
 				}

@@ -183,7 +183,7 @@ public class CallDetectorService extends IntentService implements View.OnClickLi
             final PhoneInfo pi = new PhoneInfo(phoneNumber);
             LocatorDatabase db = LocatorDatabase.getInstance(this);
             // The database is opened and closed for each lookup.
-            db.fillNumberInfo(pi.getPrefix(), pi.getCountry() == null, pi);
+            db.fillNumberInfo(pi.getPrefix(), pi.getCountry().isEmpty(), pi);
             db.close();
             Picasso.with(this)
                     .load(PhoneInfo.carrierIconFor(pi.getType(), pi.getOperator()))
