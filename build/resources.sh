@@ -5,6 +5,10 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
+mkdir -p $T
+# One run at a time: parallel builds in this tree share target/.
+exec 9>$T/.resources.lock
+flock 9
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/aar $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/generated-res/raw
 
