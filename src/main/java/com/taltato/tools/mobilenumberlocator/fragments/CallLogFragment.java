@@ -230,6 +230,8 @@ public class CallLogFragment extends Fragment implements android.support.v4.widg
         boolean empty = !this.selectedNumbers.isEmpty();
         if (empty) {
             this.selectedNumbers.clear();
+            this.searchFab.setImageResource(R.drawable.ic_search);
+            this.listView.setOnItemClickListener(this);
             invalidateMenu();
             if (cursorAdapter != null) {
                 cursorAdapter.notifyDataSetChanged();

@@ -27,7 +27,7 @@ class ContactSetLoadTask extends LoadingTask {
         // otherwise entries are added, not replaced.
         if (CallerInfoApplication.isActivityVisible() && this.pendingContacts != null) {
             if (this.pendingContacts.isEmpty()) {
-                this.host.selectedNumbers.clear();
+                this.host.clearSelection();
             } else {
                 this.host.selectedNumbers.addAll(this.pendingContacts);
             }

@@ -347,7 +347,6 @@ public class CallDetectorService extends IntentService implements View.OnClickLi
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        initialize();
         // START_STICKY asks the system to recreate the service after it is killed. The intent may
         // then be null.
         return Service.START_STICKY;

@@ -1,5 +1,6 @@
 package com.taltato.tools.mobilenumberlocator.jobs;
 
+import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.CallLog;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -39,12 +41,15 @@ public class BootAndLinkJobsTest {
         for (int boot = 0; boot < 2; boot++) {
             AppTestSupport.context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
             AppTestSupport.idle(100);
-            Intent started = shadowOf((android.app.Application) AppTestSupport.context()).getNextStartedService();
+            Intent started = shadowOf((Application) AppTestSupport.context()).getNextStartedService();
             assertEquals(CallDetectorService.class.getName(), started.getComponent().getClassName());
-            CallDetectorService service = CallerOverlayJobTest.startService(started);
-            CallerOverlayJobTest.ring(service, TelephonyManager.CALL_STATE_RINGING, "9810012345");
-            assertNotNull(CallerOverlayJobTest.overlay(service));
-            CallerOverlayJobTest.ring(service, TelephonyManager.CALL_STATE_IDLE, null);
+            ServiceController<CallDetectorService> running = Robolectric.buildService(CallDetectorService.class, started).create().startCommand(0, 1);
+            CallerOverlayJobTest.ring(running.get(), TelephonyManager.CALL_STATE_RINGING, "9810012345");
+            assertNotNull(CallerOverlayJobTest.overlay(running.get()));
+            // Shut down during the call: the overlay goes with the service.
+            running.destroy();
+            AppTestSupport.idle(500);
+            assertNull(CallerOverlayJobTest.overlay(running.get()));
         }
     }
 

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -80,12 +81,15 @@ public class CallerOverlayJobTest {
     @Test
     public void overlayShowsCallersNumberWhileCallIsActive() {
         prefs.putBoolean("prefShowCallNot", false);
-        service = startService(new Intent());
+        ServiceController<CallDetectorService> controller = Robolectric.buildService(CallDetectorService.class).create().startCommand(0, 1);
+        service = controller.get();
         assertNull(overlay(service));
 
         ring(service, TelephonyManager.CALL_STATE_RINGING, "9810012345");
         assertEquals("Airtel", text(R.id.tv_operator));
         assertEquals("GSM, Delhi, India", text(R.id.tv_loc));
+        // The app opened during the call starts the service again: idle still removes the overlay.
+        controller.startCommand(0, 2);
         ring(service, TelephonyManager.CALL_STATE_IDLE, null);
         assertNull(overlay(service));
 

@@ -41,22 +41,19 @@ public class CodesJobTest {
         assertEquals(15, std.getAdapter().getCount());
 
         select(std, 0, 1);
-        ScreenRulesTest.menuTap(home, R.id.action_contact_copy);
-        AppTestSupport.waitFor(() -> ScreenRulesTest.clipboard() != null, 10000);
+        ScreenRulesTest.menuTapAndWait(home, R.id.action_contact_copy);
         String text = "STD code: 11\nDistrict: New Delhi\nCity: Delhi\nState: Delhi\n\n"
                 + "STD code: 20\nDistrict: Pune\nCity: Pune\nState: Maharashtra";
         assertEquals(text, ScreenRulesTest.clipboard());
         assertEquals("Copied to clipboard", ShadowToast.getTextOfLatestToast());
-        ScreenRulesTest.menuTap(home, R.id.action_contact_share);
-        AppTestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null, 10000);
+        ScreenRulesTest.menuTapAndWait(home, R.id.action_contact_share);
         Intent send = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(text, send.getStringExtra(Intent.EXTRA_TEXT));
 
         // the button with a selection selects the rest: Copy then holds all fifteen codes
         fab(pager, 0).performClick();
-        AppTestSupport.idle(1000);
-        ScreenRulesTest.menuTap(home, R.id.action_contact_copy);
-        AppTestSupport.idle(1000);
+        ScreenRulesTest.waitForTask();
+        ScreenRulesTest.menuTapAndWait(home, R.id.action_contact_copy);
         assertEquals(15, ScreenRulesTest.clipboard().split("STD code: ").length - 1);
 
         home.onBackPressed(); // clears the selection, then the button opens search

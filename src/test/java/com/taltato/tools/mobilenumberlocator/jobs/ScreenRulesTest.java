@@ -4,6 +4,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.support.v4.view.ViewPager;
@@ -59,9 +61,10 @@ public class ScreenRulesTest {
         assertEquals("Please enter at least 4 digits", ShadowToast.getTextOfLatestToast());
         android.app.Dialog before = ShadowDialog.getLatestDialog();
         int toasts = ShadowToast.shownToastCount();
-        SearchNumberJobTest.search(home, "");
-        SearchNumberJobTest.search(home, "982");
-        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        for (String tooShort : new String[] {"", "982", "98-2", "+91 98"}) { // fewer than four digits to look up
+            SearchNumberJobTest.search(home, tooShort);
+        }
+        assertEquals(toasts + 4, ShadowToast.shownToastCount());
         assertSame(before, ShadowDialog.getLatestDialog());
 
         AlertDialog dialog = SearchNumberJobTest.dialogFor(home, "9849");
@@ -73,10 +76,11 @@ public class ScreenRulesTest {
         DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
         View panel = home.findViewById(R.id.left_drawer);
         home.onBackPressed();
+        frames(panel.getRootView());
         assertFalse(drawer.isDrawerOpen(panel));
-        ShadowLog.getLogs().forEach(l -> System.out.println("ADS " + l.tag + " " + l.msg));
         assertTrue(ShadowLog.getLogsForTag("Ads").stream().anyMatch(l -> l.msg.contains("interstitial")));
         home.onBackPressed();
+        frames(panel.getRootView());
         assertTrue(drawer.isDrawerOpen(panel));
     }
 
@@ -118,21 +122,18 @@ public class ScreenRulesTest {
         ListView isd = CodesJobTest.list(pager, 1);
         CodesJobTest.select(isd, 0, 1, 2);
         isd.performItemClick(isd.getChildAt(2), 2, isd.getAdapter().getItemId(2)); // deselects the third
-        menuTap(home, R.id.action_contact_copy);
-        AppTestSupport.waitFor(() -> clipboard() != null, 10000);
+        menuTapAndWait(home, R.id.action_contact_copy);
         String text = "ISD code: 1\nCapital: Washington, D.C.\nCountry: United States\n\n"
                 + "ISD code: 7\nCapital: Moscow\nCountry: Russia";
         assertEquals(text, clipboard());
-        menuTap(home, R.id.action_contact_share);
-        AppTestSupport.waitFor(() -> org.robolectric.Shadows.shadowOf(home).peekNextStartedActivity() != null, 10000);
+        menuTapAndWait(home, R.id.action_contact_share);
         Intent chooser = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(text, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
         CodesJobTest.fab(pager, 1).performClick(); // selects the other sixteen
-        AppTestSupport.idle(1000);
-        menuTap(home, R.id.action_contact_copy);
-        AppTestSupport.idle(1000);
+        waitForTask();
+        menuTapAndWait(home, R.id.action_contact_copy);
         assertEquals(18, clipboard().split("ISD code: ").length - 1);
         home.onBackPressed();
         AppTestSupport.idle(300);
@@ -280,12 +281,33 @@ public class ScreenRulesTest {
         return home;
     }
 
+    /** Draws the window frame by frame for a second, as the screen would, so animations run to their end. */
+    static void frames(View root) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            root.draw(canvas);
+            AppTestSupport.idle(20);
+        }
+    }
+
     static Menu menu(HomeActivity home) {
         return ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
     }
 
     static void menuTap(HomeActivity home, int id) {
         menu(home).performIdentifierAction(id, 0);
+        AppTestSupport.idle(300);
+    }
+
+    /** Taps the menu item and waits until the task it starts has closed its progress dialog. */
+    static void menuTapAndWait(HomeActivity home, int id) {
+        menuTap(home, id);
+        waitForTask();
+    }
+
+    static void waitForTask() {
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        AppTestSupport.waitFor(() -> !progress.isShowing(), 10000);
         AppTestSupport.idle(300);
     }
 

@@ -59,7 +59,7 @@ public class CallLogJobsTest {
     }
 
     @Test
-    public void callLogsShowSelectDeleteSearchAndDial() {
+    public void callLogsShowSelectDeleteSearchAndDial() throws Exception {
         AppTestSupport.registerDevice();
         long now = System.currentTimeMillis();
         AppTestSupport.addContact("Asha Rao", "+91 98100 12345");
@@ -104,7 +104,8 @@ public class CallLogJobsTest {
                 () -> appDb("select display_name from contact order by display_name"));
 
         menu(home, R.id.action_dial);
-        assertEquals(Intent.ACTION_DIAL + " tel:", started(home).getAction() + " tel:");
+        Intent dial = started(home);
+        assertEquals(Intent.ACTION_DIAL + " tel:", dial.getAction() + " " + dial.getData());
 
         // the button without selection opens search
         fab(home);

@@ -41,7 +41,7 @@ public class ContactsJobsTest {
     }
 
     @Test
-    public void contactsShowSelectCopyShareSearchAndDial() {
+    public void contactsShowSelectCopyShareSearchAndDial() throws Exception {
         AppTestSupport.registerDevice();
         AppTestSupport.addContact("Asha Rao", "+91 98100 12345");
         AppTestSupport.addContact("Ravi Kumar", "9820012345");

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.taltato.tools.mobilenumberlocator.AppTestSupport;
 import com.taltato.tools.mobilenumberlocator.R;
 import com.taltato.tools.mobilenumberlocator.activities.HomeActivity;
+import com.taltato.tools.mobilenumberlocator.database.LocatorDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +49,12 @@ public class ListRulesTest {
     static final long MIN = 60000, HOUR = 60 * MIN;
 
     /** Syncs the device rows as the splash does, opens Home and clicks the drawer row. */
-    static HomeActivity open(int drawerRow) {
+    static HomeActivity open(int drawerRow) throws ReflectiveOperationException {
+        // LocatorDatabase keeps the first context it is given in a static, which outlives a test in
+        // this JVM; start without it, as a new app process does, so the database file is this test's.
+        Field instance = LocatorDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         AppTestSupport.acceptTerms();
         HomeActivity home = AppTestSupport.startHome(AppTestSupport.runSplash(new Intent(Intent.ACTION_MAIN)));
         ((ListView) home.findViewById(R.id.lv_drawer_items)).performItemClick(null, drawerRow, drawerRow);
@@ -177,7 +184,7 @@ public class ListRulesTest {
     }
 
     @Test
-    public void selectionStartsEndsAndTheButtonSelectsTheRest() {
+    public void selectionStartsEndsAndTheButtonSelectsTheRest() throws Exception {
         AppTestSupport.registerDevice();
         long now = System.currentTimeMillis();
         AppTestSupport.addCall("9820012345", CallLog.Calls.MISSED_TYPE, now - HOUR);
@@ -218,7 +225,7 @@ public class ListRulesTest {
     }
 
     @Test
-    public void relativeTimeText() {
+    public void relativeTimeText() throws Exception {
         AppTestSupport.registerDevice();
         long now = System.currentTimeMillis();
         long[] ages = {1000, 59 * MIN, 90 * MIN, 23 * HOUR + 30 * MIN, 25 * HOUR, 49 * HOUR};
@@ -241,7 +248,7 @@ public class ListRulesTest {
     }
 
     @Test
-    public void deleteFromAppAndPhonePerTheTwoBoxes() {
+    public void deleteFromAppAndPhonePerTheTwoBoxes() throws Exception {
         AppTestSupport.registerDevice();
         long now = System.currentTimeMillis();
         AppTestSupport.addCall("9820012345", CallLog.Calls.MISSED_TYPE, now - HOUR);
@@ -281,7 +288,7 @@ public class ListRulesTest {
     }
 
     @Test
-    public void searchFindsAcrossColumnsAndClosingRestores() {
+    public void searchFindsAcrossColumnsAndClosingRestores() throws Exception {
         AppTestSupport.registerDevice();
         long now = System.currentTimeMillis();
         AppTestSupport.addContact("Asha Rao", "+91 98100 12345");
@@ -318,7 +325,7 @@ public class ListRulesTest {
     }
 
     @Test
-    public void copyAndShareTextOfSelectedContacts() {
+    public void copyAndShareTextOfSelectedContacts() throws Exception {
         AppTestSupport.registerDevice();
         AppTestSupport.addContact("Asha Rao", "+91 98100 12345");
         AppTestSupport.addContact("Ravi Kumar", "9820012345");

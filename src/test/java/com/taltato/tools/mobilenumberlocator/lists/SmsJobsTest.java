@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 public class SmsJobsTest {
 
     @Test
-    public void smsGroupedByAddressSelectDeleteSearchAndDial() {
+    public void smsGroupedByAddressSelectDeleteSearchAndDial() throws Exception {
         AppTestSupport.registerDevice();
         long now = System.currentTimeMillis();
         AppTestSupport.addContact("Asha Rao", "+91 98100 12345");
@@ -51,7 +51,8 @@ public class SmsJobsTest {
         assertEquals(Intent.ACTION_VIEW + " sms:+919810012345", sms.getAction() + " sms:" + sms.getData().getSchemeSpecificPart());
 
         row(home, "9849012345").findViewById(R.id.tv_name_initials).performClick();
-        assertEquals(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT + " tel:9849012345", started(home).getAction() + " tel:9849012345");
+        Intent add = started(home);
+        assertEquals(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT + " tel:9849012345", add.getAction() + " " + add.getData());
         AppTestSupport.addContact("Ravi Kumar", "9820012345");
         row(home, "9820012345").findViewById(R.id.tv_name_initials).performClick();
         eventually(Arrays.asList("Asha Rao", "Ravi Kumar"),
@@ -79,5 +80,11 @@ public class SmsJobsTest {
         eventually(Arrays.asList("Asha Rao"), () -> names(home));
         assertEquals(home.getString(R.string.deleted_successfully), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("+919810012345"), appDb("select address from sms"));
+
+        // Back clears the selection, and a tap then opens the options again
+        longPress(home, "Asha Rao");
+        home.onBackPressed();
+        assertEquals(Arrays.asList(), names(home, true));
+        assertEquals("Asha Rao", tapMessage(home, "Asha Rao"));
     }
 }
