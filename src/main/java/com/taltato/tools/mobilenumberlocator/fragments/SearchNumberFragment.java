@@ -99,9 +99,9 @@ public class SearchNumberFragment extends Fragment implements View.OnClickListen
 	public void onClick(View v) {
 		if (v.getId() == R.id.fab_search) {
 			String number = numberInput.getText().toString();
-			// Inputs without four digits to look up (after a leading '+', country code and zeros) get a
-			// toast and no lookup. For example, "987" and "98-7" are rejected and "9876" is looked up by its prefix.
-			if (number != null && !number.isEmpty() && !new PhoneInfo(number).getPrefix().isEmpty()) {
+			// Inputs shorter than four characters get a toast and no lookup. For example, "987" is
+			// rejected and "9876" is looked up by its prefix.
+			if (number != null && !number.isEmpty() && number.length() >= 4) {
 				synchronized (adLock) {
 					PhoneInfo numberInfo = new PhoneInfo(number);
 					LocatorDatabase database = LocatorDatabase.getInstance(getActivity());

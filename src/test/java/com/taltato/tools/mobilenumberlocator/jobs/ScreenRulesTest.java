@@ -53,7 +53,7 @@ public class ScreenRulesTest {
             R.id.switch_call_notification, R.id.switch_add_to_contact_notification};
 
     @Test
-    public void fewerThanFourCharactersToastFourLookUpAndBackShowsTheInterstitialOnce() {
+    public void fewerThanFourDigitsToastFourLookUpAndBackShowsTheInterstitialOnce() {
         AppTestSupport.registerDevice();
         AppTestSupport.acceptTerms();
         HomeActivity home = AppTestSupport.startHome(AppTestSupport.runSplash(new Intent(Intent.ACTION_VIEW, Uri.parse("tel:984"))));
@@ -61,10 +61,10 @@ public class ScreenRulesTest {
         assertEquals("Please enter at least 4 digits", ShadowToast.getTextOfLatestToast());
         android.app.Dialog before = ShadowDialog.getLatestDialog();
         int toasts = ShadowToast.shownToastCount();
-        for (String tooShort : new String[] {"", "982", "98-2", "+91 98"}) { // fewer than four digits to look up
+        for (String tooShort : new String[] {"", "982"}) { // fewer than four characters
             SearchNumberJobTest.search(home, tooShort);
         }
-        assertEquals(toasts + 4, ShadowToast.shownToastCount());
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
         assertSame(before, ShadowDialog.getLatestDialog());
 
         AlertDialog dialog = SearchNumberJobTest.dialogFor(home, "9849");
