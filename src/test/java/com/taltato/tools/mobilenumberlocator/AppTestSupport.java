@@ -12,12 +12,14 @@ import android.provider.ContactsContract;
 import com.taltato.common.prefs.PreferenceStore;
 import com.taltato.tools.mobilenumberlocator.activities.HomeActivity;
 import com.taltato.tools.mobilenumberlocator.activities.SplashActivity;
+import com.taltato.tools.mobilenumberlocator.database.LocatorDatabase;
 import com.taltato.tools.mobilenumberlocator.device.DeviceProviders;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +37,16 @@ public final class AppTestSupport {
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * LocatorDatabase keeps the first context it is given in a static, which outlives a test in
+     * this JVM; start without it, as a new app process does, so the database file is this test's.
+     */
+    public static void newProcess() throws ReflectiveOperationException {
+        Field instance = LocatorDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Registers the phone's contacts, call log and SMS stand-ins with the host. */

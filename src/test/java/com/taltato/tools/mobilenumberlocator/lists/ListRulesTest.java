@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,11 +49,7 @@ public class ListRulesTest {
 
     /** Syncs the device rows as the splash does, opens Home and clicks the drawer row. */
     static HomeActivity open(int drawerRow) throws ReflectiveOperationException {
-        // LocatorDatabase keeps the first context it is given in a static, which outlives a test in
-        // this JVM; start without it, as a new app process does, so the database file is this test's.
-        Field instance = LocatorDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppTestSupport.newProcess();
         AppTestSupport.acceptTerms();
         HomeActivity home = AppTestSupport.startHome(AppTestSupport.runSplash(new Intent(Intent.ACTION_MAIN)));
         ((ListView) home.findViewById(R.id.lv_drawer_items)).performItemClick(null, drawerRow, drawerRow);

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,9 +56,7 @@ public class HomeJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = LocatorDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppTestSupport.newProcess();
         AppTestSupport.registerDevice();
         AppTestSupport.acceptTerms();
     }

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -25,9 +24,7 @@ public class LookupRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = LocatorDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppTestSupport.newProcess();
         db = LocatorDatabase.getInstance(AppTestSupport.context());
     }
 

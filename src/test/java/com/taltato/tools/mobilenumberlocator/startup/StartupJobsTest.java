@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -49,10 +48,7 @@ public class StartupJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // The app keeps one LocatorDatabase per process; each test has a new application.
-        Field instance = LocatorDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppTestSupport.newProcess();
         AppTestSupport.registerDevice();
         prefs = new PreferenceStore(AppTestSupport.context());
     }
