@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.widget.ListView;
 
 import com.taltato.common.prefs.PreferenceStore;
 import com.taltato.tools.mobilenumberlocator.activities.HomeActivity;
@@ -43,10 +44,14 @@ public final class AppTestSupport {
      * LocatorDatabase keeps the first context it is given in a static, which outlives a test in
      * this JVM; start without it, as a new app process does, so the database file is this test's.
      */
-    public static void newProcess() throws ReflectiveOperationException {
-        Field instance = LocatorDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public static void newProcess() {
+        try {
+            Field instance = LocatorDatabase.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Registers the phone's contacts, call log and SMS stand-ins with the host. */
@@ -119,6 +124,20 @@ public final class AppTestSupport {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null, 60000);
         return started[0];
+    }
+
+    /** Syncs the device rows as the splash does (terms accepted), opens Home and taps the drawer row. */
+    public static HomeActivity openDrawerRow(int row) {
+        newProcess();
+        acceptTerms();
+        return tapDrawerRow(startHome(runSplash(new Intent(Intent.ACTION_MAIN))), row);
+    }
+
+    public static HomeActivity tapDrawerRow(HomeActivity home, int row) {
+        ListView drawer = (ListView) home.findViewById(R.id.lv_drawer_items);
+        drawer.performItemClick(drawer.getChildAt(row), row, row);
+        idle(1000);
+        return home;
     }
 
     /** Opens HomeActivity the way the splash hands over to it. */

@@ -270,15 +270,11 @@ public class ScreenRulesTest {
 
     /** Accepts the terms, runs the splash (sync), opens HomeActivity and taps the drawer row. */
     static HomeActivity openRow(int row) {
-        AppTestSupport.acceptTerms();
-        return tapRow(AppTestSupport.startHome(AppTestSupport.runSplash(new Intent(Intent.ACTION_MAIN))), row);
+        return AppTestSupport.openDrawerRow(row);
     }
 
     static HomeActivity tapRow(HomeActivity home, int row) {
-        ListView drawer = (ListView) home.findViewById(R.id.lv_drawer_items);
-        drawer.performItemClick(drawer.getChildAt(row), row, row);
-        AppTestSupport.idle(1000);
-        return home;
+        return AppTestSupport.tapDrawerRow(home, row);
     }
 
     /** Draws the window frame by frame for a second, as the screen would, so animations run to their end. */

@@ -49,12 +49,7 @@ public class ListRulesTest {
 
     /** Syncs the device rows as the splash does, opens Home and clicks the drawer row. */
     static HomeActivity open(int drawerRow) throws ReflectiveOperationException {
-        AppTestSupport.newProcess();
-        AppTestSupport.acceptTerms();
-        HomeActivity home = AppTestSupport.startHome(AppTestSupport.runSplash(new Intent(Intent.ACTION_MAIN)));
-        ((ListView) home.findViewById(R.id.lv_drawer_items)).performItemClick(null, drawerRow, drawerRow);
-        AppTestSupport.idle(1000);
-        return home;
+        return AppTestSupport.openDrawerRow(drawerRow);
     }
 
     /** The shown list screen; on the call log tabs, the page of the current tab. */
@@ -167,8 +162,7 @@ public class ListRulesTest {
     }
 
     static void drawer(HomeActivity home, int row) {
-        ((ListView) home.findViewById(R.id.lv_drawer_items)).performItemClick(null, row, row);
-        AppTestSupport.idle(1000);
+        AppTestSupport.tapDrawerRow(home, row);
     }
 
     static String tapMessage(HomeActivity home, String name) {
