@@ -137,6 +137,9 @@ public class SplashActivity extends Activity {
                 LocatorDatabase.getInstance(this).copyDatabase();
             } catch (IOException e) {
                 e.printStackTrace();
+                // Forgets the stored version, so the next launch counts as a change and copies
+                // again.
+                new PreferenceStore(this).putInt("PREV_APP_VERSION", -1);
             }
         }
     }

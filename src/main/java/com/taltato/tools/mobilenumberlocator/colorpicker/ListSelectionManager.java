@@ -102,7 +102,7 @@ public class ListSelectionManager implements AdapterView.OnItemLongClickListener
             if (isSelectionStart)
                 selectionListener.onSelectionStarted();
 
-            selectionListener.onSelectionRemoved(null, stopIds);
+            selectionListener.onSelectionChanged(null, stopIds);
         }
     }
 
@@ -134,12 +134,11 @@ public class ListSelectionManager implements AdapterView.OnItemLongClickListener
         selectedIds.removeAll(stopIds);
 
         // if no selection then unsubscribe click and end selection
+        if (selectedIds.isEmpty() && listView != null) {
+            listView.setOnItemClickListener(originalClickListener);
+        }
         if (selectionListener != null) {
             if (selectedIds.isEmpty()) {
-                // unsubscribe click
-                if (listView != null) {
-                    listView.setOnItemClickListener(originalClickListener);
-                }
                 if (selectionListener != null) {
                     selectionListener.onSelectionEnded();
                 }

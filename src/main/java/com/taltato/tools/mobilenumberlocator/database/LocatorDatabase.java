@@ -52,14 +52,14 @@ public class LocatorDatabase extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Every call closes the current handle and reopens the file, not just the first call. The
-	 * stored context is always the one from the first call.
+	 * One handle is shared by every caller: it is opened on the first call and again only after it
+	 * was closed. The stored context is always the one from the first call.
 	 */
-	public static LocatorDatabase getInstance(Context context) {
+	public static synchronized LocatorDatabase getInstance(Context context) {
 		if (instance == null)
 			instance = new LocatorDatabase(context);
-		instance.close();
-		instance.openDatabase();
+		if (instance.database == null || !instance.database.isOpen())
+			instance.openDatabase();
 		return instance;
 	}
 
@@ -1395,18 +1395,29 @@ public class LocatorDatabase extends SQLiteOpenHelper {
         if (!parentDir.exists()) {
             parentDir.mkdirs();
         }
-        OutputStream output = new FileOutputStream(databasePath);
+        // Written beside the database and moved over it only when complete, so a copy that fails
+        // part way leaves no truncated database behind.
+        File partFile = new File(databasePath + ".part");
+        OutputStream output = new FileOutputStream(partFile);
 
-        byte[] buffer = new byte[1024];
-        int length;
-        // Copies in 1 KB chunks until read reports end of stream.
-        while ((length=input.read(buffer))>0) {
-            output.write(buffer, 0, length);
+        try {
+            byte[] buffer = new byte[1024];
+            int length;
+            // Copies in 1 KB chunks until read reports end of stream.
+            while ((length=input.read(buffer))>0) {
+                output.write(buffer, 0, length);
+            }
+
+            output.flush();
+        } finally {
+            output.close();
+            input.close();
         }
-
-        output.flush();
-        output.close();
-        input.close();
+        // The open handle still reads the replaced file; the next getInstance opens the new one.
+        close();
+        if (!partFile.renameTo(new File(databasePath))) {
+            throw new IOException("could not move " + partFile + " to " + databasePath);
+        }
     }
 
     /**

@@ -62,8 +62,8 @@ public class AnalyzeFragment extends Fragment
 		inflater.inflate(R.menu.analyze, menu);
 		MenuItem item = menu.findItem(R.id.action_back);
 		// DEVICE is the top level, and goBack has no case for it, so the back item is hidden
-		// there.
-		item.setVisible(mode != LogType.DEVICE);
+		// there, and before the first mode is set.
+		item.setVisible(mode != null && mode != LogType.DEVICE);
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 

@@ -36,6 +36,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -503,6 +504,9 @@ public class CallLogFragment extends Fragment implements android.support.v4.widg
             this.deleteTask.cancel(false);
             this.deleteTask = null;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         super.onDestroy();
     }
 
@@ -517,7 +521,7 @@ public class CallLogFragment extends Fragment implements android.support.v4.widg
             } else if (this.bulkSendTask == null) {
                 this.bulkSendTask = new ContactSetLoadTask(this);
                 this.bulkSendTask.setListener(new ResetCallback(this));
-                this.bulkSendTask.execute(new Void[0]);
+                this.bulkSendTask.execute();
             }
         } else if (id == R.id.tv_name_initials) {
             String phoneNumber = v.getTag().toString();
@@ -527,8 +531,13 @@ public class CallLogFragment extends Fragment implements android.support.v4.widg
                 // A known contact's first matching row is handled on a background thread.
                 // Otherwise the add-contact screen opens for the number.
                 if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
-                    Executors.newSingleThreadExecutor().execute(new CursorLoadRunnable(this, cursor));
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    executor.execute(new CursorLoadRunnable(this, cursor));
+                    executor.shutdown();
                 } else {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     IntentHelper.addContact(getActivity(), phoneNumber);
                 }
 

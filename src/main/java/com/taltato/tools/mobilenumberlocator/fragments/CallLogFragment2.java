@@ -40,6 +40,7 @@ import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -475,7 +476,6 @@ public class CallLogFragment2 extends Fragment implements
                 imageView.setImageResource(resourceId);
             }
 
-            view.setVisibility(View.GONE);
             handled = true;
         } else if (id == R.id.tv_number_of_times) {
             TextView textView = (TextView) view;
@@ -673,8 +673,13 @@ public class CallLogFragment2 extends Fragment implements
             // A matching contact's cursor is handed to a single-thread executor. With no match,
             // the add-contact screen opens prefilled with the number.
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
-                Executors.newSingleThreadExecutor().execute(new CursorLoadRunnable2(this, cursor));
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new CursorLoadRunnable2(this, cursor));
+                executor.shutdown();
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 IntentHelper.addContact(getActivity(), number);
             }
         }

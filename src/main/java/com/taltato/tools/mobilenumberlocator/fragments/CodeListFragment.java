@@ -378,6 +378,9 @@ public class CodeListFragment extends Fragment implements android.support.v4.wid
             copyTask = null;
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         super.onDestroy();
     }
 

@@ -360,6 +360,9 @@ public class CodeListFragment2 extends Fragment implements SimpleCursorAdapter.V
 			detailsTask.cancel(true);
 			detailsTask = null;
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		super.onDestroy();
 	}
 }

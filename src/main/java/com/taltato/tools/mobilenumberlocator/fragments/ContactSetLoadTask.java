@@ -6,7 +6,7 @@ import com.taltato.tools.mobilenumberlocator.database.LocatorDatabase;
 
 import java.util.HashSet;
 
-class ContactSetLoadTask extends LoadingTask {
+class ContactSetLoadTask extends LoadingTask<Void, Void, Void> {
     private HashSet pendingContacts;
     final CallLogFragment host;
 
@@ -42,12 +42,12 @@ class ContactSetLoadTask extends LoadingTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] args) {
-        return loadContacts((Void[]) args);
+    protected Void doInBackground(Void... args) {
+        return loadContacts(args);
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        applyContacts((Void) result);
+    protected void onPostExecute(Void result) {
+        applyContacts(result);
     }
 }

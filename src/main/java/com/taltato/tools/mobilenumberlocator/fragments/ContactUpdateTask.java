@@ -3,7 +3,7 @@ package com.taltato.tools.mobilenumberlocator.fragments;
 import com.taltato.tools.mobilenumberlocator.callbacks.LoadingTask;
 import com.taltato.tools.mobilenumberlocator.database.LocatorDatabase;
 
-class ContactUpdateTask extends LoadingTask {
+class ContactUpdateTask extends LoadingTask<Long, Void, Void> {
     final CallLogFragment host;
 
     public ContactUpdateTask(CallLogFragment host) {
@@ -21,7 +21,7 @@ class ContactUpdateTask extends LoadingTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] args) {
-        return updateContacts((Long[]) args);
+    protected Void doInBackground(Long... args) {
+        return updateContacts(args);
     }
 }

@@ -385,6 +385,9 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
             shareTask.cancel(true);
             shareTask = null;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         super.onDestroy();
     }
 

@@ -18,6 +18,6 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
         this.callFragment.deleteTask = new ContactUpdateTask(this.callFragment);
         this.callFragment.deleteTask.setListener(new DeleteCompleteCallback(this));
-        this.callFragment.deleteTask.execute(new Long[0]);
+        this.callFragment.deleteTask.execute();
     }
 }

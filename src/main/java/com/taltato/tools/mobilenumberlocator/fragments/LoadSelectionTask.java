@@ -24,7 +24,6 @@ class LoadSelectionTask extends LoadingTask {
         // The selection is read when the task runs in the background, not when the button was
         // tapped.
         selectedCodes = database.getIsdIdsExcluding(fragment.selectionManager.getSelectedIds());
-        database.close();
 
         return null;
     }

@@ -107,7 +107,6 @@ public class SearchNumberFragment extends Fragment implements View.OnClickListen
 					LocatorDatabase database = LocatorDatabase.getInstance(getActivity());
 					// The second argument is true when the PhoneInfo has no country.
 					database.fillNumberInfo(numberInfo.getPrefix(), numberInfo.getCountry().isEmpty(), numberInfo);
-					database.close();
 					showNumberDetails(numberInfo);
 				}
 			} else {
@@ -127,7 +126,7 @@ public class SearchNumberFragment extends Fragment implements View.OnClickListen
 			TextView operatorTextView = (TextView) dialogView.findViewById(R.id.tv_operator);
 			String operatorName = numberInfo.getOperator();
 			// A non-empty operator is followed by ", " and then the description.
-			operatorTextView.setText((operatorName == null || operatorName.isEmpty() ? operatorName : (operatorName + ", "))
+			operatorTextView.setText((operatorName == null || operatorName.isEmpty() ? "" : (operatorName + ", "))
 					+ PhoneInfo.describe(numberInfo));
 
 			/* set number type */

@@ -19,7 +19,6 @@ class SelectionRefreshTask extends LoadingTask {
 		LocatorDatabase database = LocatorDatabase.getInstance(fragment.getActivity());
 		// Loads the ids of codes that are not in the current selection.
 		matchedIds = database.getStdCodesExcluding(fragment.selectionManager.getSelectedIds());
-		database.close();
 		return null;
 	}
 

@@ -121,6 +121,7 @@ public class CallDetectorService extends IntentService implements View.OnClickLi
                     callNotificationScheduled = true;
                     ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
                     worker.schedule(new QueryCallLogTask(this), 20L, TimeUnit.SECONDS);
+                    worker.shutdown();
                 }
             }
         }
@@ -182,9 +183,7 @@ public class CallDetectorService extends IntentService implements View.OnClickLi
         if (phoneNumber != null && !phoneNumber.isEmpty()) {
             final PhoneInfo pi = new PhoneInfo(phoneNumber);
             LocatorDatabase db = LocatorDatabase.getInstance(this);
-            // The database is opened and closed for each lookup.
             db.fillNumberInfo(pi.getPrefix(), pi.getCountry().isEmpty(), pi);
-            db.close();
             Picasso.with(this)
                     .load(PhoneInfo.carrierIconFor(pi.getType(), pi.getOperator()))
                     .fit().centerInside().into(operatorImage);

@@ -48,9 +48,10 @@ class ContactDataLoader implements Runnable {
         // Queries the phone rows and returns results
         Cursor cursor = queryPhoneRows(owner.context);
 
-        // A null or empty cursor leaves the map empty, and applyChanges then counts every stored
-        // row as removed.
+        // An empty cursor leaves the map empty, and applyChanges then counts every stored row as
+        // removed. A null cursor leaves contactsRead false, so no changes are applied.
         if (cursor != null) {
+            owner.contactsRead = true;
             if (cursor.moveToFirst()) {
                 Long numberId;
                 int version;

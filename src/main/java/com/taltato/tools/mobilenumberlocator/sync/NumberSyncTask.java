@@ -24,6 +24,8 @@ public class NumberSyncTask implements Runnable {
     final HashMap systemVersions = new HashMap<>();
     private Runnable systemLoader = new SystemNumberLoader(this);
     private final HashSet allNumbers = new HashSet<>();
+    // Set by contactsLoader once the contacts provider answered its query.
+    boolean contactsRead;
 
     Context context;
     LocatorDatabase repository;
@@ -91,7 +93,9 @@ public class NumberSyncTask implements Runnable {
             executor.shutdown();
             executor.awaitTermination(1, TimeUnit.HOURS);
 
-            applyChanges();
+            if (contactsRead) {
+                applyChanges();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
             AnalyticsHelper.sendEvent(context, "syncNumbers failed, error = " + e.toString(), false);

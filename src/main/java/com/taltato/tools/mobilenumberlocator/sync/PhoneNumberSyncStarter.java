@@ -5,6 +5,7 @@ import android.content.Context;
 import com.taltato.common.prefs.PreferenceStore;
 import com.taltato.tools.mobilenumberlocator.database.LocatorDatabase;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -44,7 +45,9 @@ public class PhoneNumberSyncStarter implements Runnable {
         } else {
             // synced before, so it only checks for changes
             if (synced) {
-                Executors.newSingleThreadExecutor().execute(new NumberSyncTask(repository, context));
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new NumberSyncTask(repository, context));
+                executor.shutdown();
             } else {
                 // it hasn't been synced until now so a full import is needed
                 repository.importAllContacts();

@@ -1,6 +1,7 @@
 package com.taltato.tools.mobilenumberlocator.jobs;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.taltato.tools.mobilenumberlocator.AppTestSupport;
 import com.taltato.tools.mobilenumberlocator.R;
 import com.taltato.tools.mobilenumberlocator.activities.HomeActivity;
+import com.taltato.tools.mobilenumberlocator.database.LocatorDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,8 @@ public class CodesJobTest {
     public void codesListSelectCopyShareSearchDial() {
         AppTestSupport.registerDevice();
         HomeActivity home = ScreenRulesTest.openRow(4);
+        // a cursor another part of the app holds on the shared database, read only later
+        Cursor held = LocatorDatabase.getInstance(home).getAllStdCodes();
         ViewPager pager = (ViewPager) home.findViewById(R.id.view_pager);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.tabs)).getChildAt(0);
         assertEquals("STD codes ISD codes", ((TextView) tabs.getChildAt(0)).getText() + " " + ((TextView) tabs.getChildAt(1)).getText());
@@ -55,6 +59,8 @@ public class CodesJobTest {
         ScreenRulesTest.waitForTask();
         ScreenRulesTest.menuTapAndWait(home, R.id.action_contact_copy);
         assertEquals(15, ScreenRulesTest.clipboard().split("STD code: ").length - 1);
+        assertEquals(15, held.getCount());
+        held.close();
 
         home.onBackPressed(); // clears the selection, then the button opens search
         AppTestSupport.idle(300);

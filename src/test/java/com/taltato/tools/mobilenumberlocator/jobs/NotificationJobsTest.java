@@ -28,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.Arrays;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 import static com.taltato.tools.mobilenumberlocator.jobs.CallerOverlayJobTest.ring;
@@ -127,12 +129,16 @@ public class NotificationJobsTest {
         new PreferenceStore(AppTestSupport.context()).putBoolean("prefShowAddToContact", false);
 
         long start = System.currentTimeMillis();
+        Set<Thread> earlier = Thread.getAllStackTraces().keySet();
         CallDetectorService service = CallerOverlayJobTest.startService(new Intent());
         ring(service, TelephonyManager.CALL_STATE_RINGING, "9850012345");
         assertEquals(0, notifications.size());
         AppTestSupport.waitFor(() -> notifications.size() == 2, 30000);
         assertTrue(System.currentTimeMillis() - start >= 20000);
         CallerOverlayJobTest.pause(1000);
+        // the worker that ran the 20 s query has ended with it
+        assertTrue(Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> !earlier.contains(t.getKey())
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().contains("ScheduledThreadPoolExecutor"))));
 
         Map<Integer, String> shown = new TreeMap<>();
         for (int id = 0; id < 10; id++) {

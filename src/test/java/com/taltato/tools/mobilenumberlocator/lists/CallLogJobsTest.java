@@ -47,7 +47,7 @@ public class CallLogJobsTest {
                 new String[]{CallLog.Calls.NUMBER}, null, null, CallLog.Calls._ID));
     }
 
-    /** A query on the app's database over a connection of its own (LocatorDatabase reopens its handle on every use). */
+    /** A query on the app's database over a connection of its own. */
     static List<String> appDb(String sql) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(AppTestSupport.context().getDatabasePath("statecode_database.db")
                 .getPath(), null, SQLiteDatabase.OPEN_READONLY);
@@ -84,6 +84,7 @@ public class CallLogJobsTest {
         assertEquals("(2) 1 hours ago Vodafone GSM, Mumbai, India", text(row, R.id.tv_number_of_times) + " "
                 + text(row, R.id.tv_date_time) + " " + text(row, R.id.tv_operator) + " " + text(row, R.id.tv_location));
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_type).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_call_type).getVisibility());
 
         // tap: Call / SMS / Contact options for the number
         tap(home, "9820012345");

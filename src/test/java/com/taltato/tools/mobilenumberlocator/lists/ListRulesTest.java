@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.taltato.tools.mobilenumberlocator.AppTestSupport;
 import com.taltato.tools.mobilenumberlocator.R;
 import com.taltato.tools.mobilenumberlocator.activities.HomeActivity;
+import com.taltato.tools.mobilenumberlocator.colorpicker.ListSelectionManager;
+import com.taltato.tools.mobilenumberlocator.colorpicker.SelectionListener;
 import com.taltato.tools.mobilenumberlocator.database.LocatorDatabase;
 
 import org.junit.Test;
@@ -211,6 +213,22 @@ public class ListRulesTest {
         assertEquals(Arrays.asList(), names(home, true));
         assertTrue(!item(home, R.id.action_delete).isVisible() && item(home, R.id.action_dial).isVisible());
         assertEquals("9820012345", tapMessage(home, "9820012345"));
+    }
+
+    @Test
+    public void idsAddedToTheSelectionAreReportedAsChanged() {
+        List<String> told = new ArrayList<>();
+        ListSelectionManager selection = new ListSelectionManager();
+        selection.setSelectionListener(new SelectionListener() {
+            public void onItemDeselected(Integer index, Long itemId) { }
+            public void onItemSelected(Integer index, Long itemId) { }
+            public void onSelectionStarted() { told.add("started"); }
+            public void onSelectionEnded() { told.add("ended"); }
+            public void onSelectionChanged(HashSet<Long> selectedIds, HashSet<Long> changedIds) { told.add("changed " + changedIds); }
+            public void onSelectionRemoved(HashSet<Long> selectedIds, HashSet<Long> removedIds) { told.add("removed " + removedIds); }
+        });
+        selection.addSelection(new HashSet<>(Arrays.asList(7L)));
+        assertEquals(Arrays.asList("started", "changed [7]"), told);
     }
 
     @Test
