@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -151,7 +152,7 @@ public class SplashActivity extends Activity {
         if (action != null && action.equals(Intent.ACTION_VIEW)) {
             String scheme = intent.getScheme();
             if (scheme != null && scheme.equals("tel")) {
-                String data = intent.getDataString();
+                String data = Uri.decode(intent.getDataString());
                 if (data != null) {
                     // Only tel:<number> with exactly one colon is used; "tel:" alone splits to one
                     // part and a number with another colon to three, so both return null.

@@ -105,8 +105,11 @@ public class SearchNumberFragment extends Fragment implements View.OnClickListen
 				synchronized (adLock) {
 					PhoneInfo numberInfo = new PhoneInfo(number);
 					LocatorDatabase database = LocatorDatabase.getInstance(getActivity());
-					// The second argument is true when the PhoneInfo has no country.
-					database.fillNumberInfo(numberInfo.getPrefix(), numberInfo.getCountry().isEmpty(), numberInfo);
+					// The second argument is true when the PhoneInfo has no country. Four characters
+					// may still give no prefix, as "0000" does; that number is shown without a lookup.
+					if (!numberInfo.getPrefix().isEmpty()) {
+						database.fillNumberInfo(numberInfo.getPrefix(), numberInfo.getCountry().isEmpty(), numberInfo);
+					}
 					showNumberDetails(numberInfo);
 				}
 			} else {

@@ -183,7 +183,10 @@ public class CallDetectorService extends IntentService implements View.OnClickLi
         if (phoneNumber != null && !phoneNumber.isEmpty()) {
             final PhoneInfo pi = new PhoneInfo(phoneNumber);
             LocatorDatabase db = LocatorDatabase.getInstance(this);
-            db.fillNumberInfo(pi.getPrefix(), pi.getCountry().isEmpty(), pi);
+            // A number too short for a prefix, such as 112, is shown without a lookup.
+            if (!pi.getPrefix().isEmpty()) {
+                db.fillNumberInfo(pi.getPrefix(), pi.getCountry().isEmpty(), pi);
+            }
             Picasso.with(this)
                     .load(PhoneInfo.carrierIconFor(pi.getType(), pi.getOperator()))
                     .fit().centerInside().into(operatorImage);

@@ -99,6 +99,10 @@ public class CallerOverlayJobTest {
         overlay(service).findViewById(R.id.ib_cancel).performClick();
         AppTestSupport.idle(500);
         assertNull(overlay(service));
+        dial("112"); // too short for a lookup
+        assertEquals(service.getString(android.R.string.unknownName), text(R.id.tv_loc));
+        overlay(service).findViewById(R.id.ib_cancel).performClick();
+        AppTestSupport.idle(500);
 
         // No number: nothing to show.
         dial(null);

@@ -66,6 +66,10 @@ public class ScreenRulesTest {
         }
         assertEquals(toasts + 2, ShadowToast.shownToastCount());
         assertSame(before, ShadowDialog.getLatestDialog());
+        // four characters that give no prefix: the number is shown without a lookup
+        AlertDialog noPrefix = SearchNumberJobTest.dialogFor(home, "0000");
+        assertEquals("0000", SearchNumberJobTest.text(noPrefix, R.id.alertTitle));
+        noPrefix.dismiss();
 
         AlertDialog dialog = SearchNumberJobTest.dialogFor(home, "9849");
         assertEquals("9849", SearchNumberJobTest.text(dialog, R.id.alertTitle));

@@ -186,6 +186,7 @@ public class StartupJobsTest {
     public void telDataNeedsExactlyOneColonAndIsTrimmed() {
         AppTestSupport.acceptTerms();
         String[][] cases = {{"tel:  98100 12345  ", "98100 12345"}, {"tel:9810:012345", null},
+                {"tel:%2B91%2098100%2012345", "+91 98100 12345"},
                 {"tel:   ", null}, {"sms:9810012345", null}};
         for (String[] c : cases) {
             Intent started = AppTestSupport.runSplash(new Intent(Intent.ACTION_VIEW, Uri.parse(c[0])));
