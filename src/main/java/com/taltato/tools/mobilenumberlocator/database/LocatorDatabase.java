@@ -1413,7 +1413,8 @@ public class LocatorDatabase extends SQLiteOpenHelper {
             output.close();
             input.close();
         }
-        // The open handle still reads the replaced file; the next getInstance opens the new one.
+        // Closes the shared handle, which would go on reading the replaced file; the next
+        // getInstance opens the new one.
         close();
         if (!partFile.renameTo(new File(databasePath))) {
             throw new IOException("could not move " + partFile + " to " + databasePath);
