@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.CallLog;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -96,13 +95,7 @@ public class CallLogJobsTest {
         assertEquals(Intent.ACTION_CALL + " tel:9820012345", call.getAction() + " " + call.getData());
 
         // initials: no such contact opens add-contact; a contact on the device is refreshed into the app
-        row(home, "9849012345").findViewById(R.id.tv_name_initials).performClick();
-        Intent add = started(home);
-        assertEquals(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT + " tel:9849012345", add.getAction() + " " + add.getData());
-        AppTestSupport.addContact("Ravi Kumar", "9820012345");
-        row(home, "9820012345").findViewById(R.id.tv_name_initials).performClick();
-        eventually(Arrays.asList("Asha Rao", "Ravi Kumar"),
-                () -> appDb("select display_name from contact order by display_name"));
+        initialsAddOrRefreshContact(home);
 
         menu(home, R.id.action_dial);
         Intent dial = started(home);

@@ -3,6 +3,7 @@ package com.taltato.tools.mobilenumberlocator.lists;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
@@ -172,6 +173,20 @@ public class ListRulesTest {
         AlertDialog options = dialog();
         options.dismiss();
         return ((TextView) options.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /**
+     * Initials of 9849012345 (no contact) open add-contact; once Ravi Kumar is on the device with
+     * 9820012345, its initials refresh the contact into the app next to Asha Rao.
+     */
+    static void initialsAddOrRefreshContact(HomeActivity home) {
+        row(home, "9849012345").findViewById(R.id.tv_name_initials).performClick();
+        Intent add = started(home);
+        assertEquals(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT + " tel:9849012345", add.getAction() + " " + add.getData());
+        AppTestSupport.addContact("Ravi Kumar", "9820012345");
+        row(home, "9820012345").findViewById(R.id.tv_name_initials).performClick();
+        eventually(Arrays.asList("Asha Rao", "Ravi Kumar"),
+                () -> CallLogJobsTest.appDb("select display_name from contact order by display_name"));
     }
 
     @Test

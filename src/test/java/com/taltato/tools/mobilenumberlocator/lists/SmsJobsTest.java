@@ -2,7 +2,6 @@ package com.taltato.tools.mobilenumberlocator.lists;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.provider.ContactsContract;
 import android.view.View;
 
 import com.taltato.tools.mobilenumberlocator.AppTestSupport;
@@ -50,13 +49,7 @@ public class SmsJobsTest {
         Intent sms = started(home);
         assertEquals(Intent.ACTION_VIEW + " sms:+919810012345", sms.getAction() + " sms:" + sms.getData().getSchemeSpecificPart());
 
-        row(home, "9849012345").findViewById(R.id.tv_name_initials).performClick();
-        Intent add = started(home);
-        assertEquals(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT + " tel:9849012345", add.getAction() + " " + add.getData());
-        AppTestSupport.addContact("Ravi Kumar", "9820012345");
-        row(home, "9820012345").findViewById(R.id.tv_name_initials).performClick();
-        eventually(Arrays.asList("Asha Rao", "Ravi Kumar"),
-                () -> appDb("select display_name from contact order by display_name"));
+        initialsAddOrRefreshContact(home);
 
         menu(home, R.id.action_dial);
         assertEquals(Intent.ACTION_DIAL, started(home).getAction());
