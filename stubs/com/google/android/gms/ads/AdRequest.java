@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdRequest and AdRequest.Builder (shrunk build(): a()).
+// Stand-in for Google Mobile Ads' AdRequest and AdRequest.Builder.
 // No network: a request only tells a banner or interstitial to report itself loaded.
 package com.google.android.gms.ads;
 
@@ -6,8 +6,7 @@ public class AdRequest {
 
     public static class Builder {
 
-        /** build() */
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

@@ -1,7 +1,6 @@
-// Stand-in for Google Mobile Ads' InterstitialAd as the app calls it (a(String) = setAdUnitId,
-// a(AdRequest) = loadAd, a() = isLoaded, b() = show). No network: after loadAd the ad becomes
-// loaded on the main looper, like a real asynchronous load; show() uses it up, so isLoaded is
-// false again until the next request.
+// Stand-in for Google Mobile Ads' InterstitialAd as the app calls it. No network: after loadAd the
+// ad becomes loaded on the main looper, like a real asynchronous load; show() uses it up, so
+// isLoaded is false again until the next request.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -18,23 +17,19 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
-    /** setAdUnitId */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    /** loadAd */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         handler.post(() -> loaded = true);
     }
 
-    /** isLoaded */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** show */
-    public void b() {
+    public void show() {
         if (!loaded) return;
         loaded = false;
         Log.i("Ads", "interstitial " + adUnitId + " shown");

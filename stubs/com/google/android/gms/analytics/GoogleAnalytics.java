@@ -18,7 +18,7 @@ public class GoogleAnalytics {
         return instance;
     }
 
-    public o newTracker(String trackingId) {
-        return new o(trackingId);
+    public Tracker newTracker(String trackingId) {
+        return new Tracker(trackingId);
     }
 }

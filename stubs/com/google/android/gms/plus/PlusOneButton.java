@@ -1,5 +1,5 @@
-// Stand-in for Google+ PlusOneButton as the app calls it: a plain view; a(String, int) =
-// initialize(url, activityRequestCode) keeps the url.
+// Stand-in for Google+ PlusOneButton as the app calls it: a plain view; initialize keeps
+// the url.
 package com.google.android.gms.plus;
 
 import android.content.Context;
@@ -14,8 +14,7 @@ public class PlusOneButton extends FrameLayout {
         super(context, attrs);
     }
 
-    /** initialize */
-    public void a(String url, int activityRequestCode) {
+    public void initialize(String url, int activityRequestCode) {
         this.url = url;
     }
 

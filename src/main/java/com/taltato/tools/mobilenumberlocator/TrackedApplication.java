@@ -3,7 +3,7 @@ package com.taltato.tools.mobilenumberlocator;
 import android.app.Application;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
-import com.google.android.gms.analytics.o;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -16,15 +16,15 @@ public abstract class TrackedApplication extends Application {
 
     private static volatile boolean activityVisible;
 
-    private final Map<TrackerType, o> trackers = new EnumMap<>(TrackerType.class);
+    private final Map<TrackerType, Tracker> trackers = new EnumMap<>(TrackerType.class);
 
     protected abstract String getTrackingId();
 
     /**
      * Created on first request and kept, so every caller of a type shares one tracker.
      */
-    public synchronized o getTracker(TrackerType trackerType) {
-        o tracker = trackers.get(trackerType);
+    public synchronized Tracker getTracker(TrackerType trackerType) {
+        Tracker tracker = trackers.get(trackerType);
         if (tracker == null) {
             tracker = GoogleAnalytics.getInstance(this).newTracker(getTrackingId());
             trackers.put(trackerType, tracker);

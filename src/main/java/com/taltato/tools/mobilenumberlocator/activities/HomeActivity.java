@@ -23,7 +23,7 @@ import com.taltato.tools.mobilenumberlocator.fragments.SettingsFragment;
 import com.taltato.tools.mobilenumberlocator.services.CallDetectorService;
 import com.taltato.tools.mobilenumberlocator.sync.CallLogContactIdRefresher;
 import com.taltato.tools.mobilenumberlocator.sync.ContactIdRefresher;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.plus.PlusOneButton;
 
 import java.util.ArrayList;
@@ -142,7 +142,7 @@ public class HomeActivity extends DrawerActivity implements AdapterView.OnItemCl
             adManager = new BannerAd(this);
             adManager.setContainer(findViewById(R.id.ll_bottom))
                      .setAdUnitId("ca-app-pub-0000000000000000/0000000000")
-                     .setAdSize(e_2.g)
+                     .setAdSize(AdSize.SMART_BANNER)
                      .scheduleShow();
         }
     }
@@ -222,7 +222,7 @@ public class HomeActivity extends DrawerActivity implements AdapterView.OnItemCl
     protected void onResume() {
         super.onResume();
         String appUrl = "https://play.google.com/store/apps/details?id=com.taltato.tools.mobilenumberlocator";
-        plusOneButton.a(appUrl, 0);
+        plusOneButton.initialize(appUrl, 0);
         if (adManager != null) {
             adManager.resume();
         }

@@ -12,7 +12,7 @@ public class AdHelper {
     public static AdRequest createAdRequest() {
         AdRequest.Builder builder = new AdRequest.Builder();
         builder = CommonUtils.configureAdRequest(builder);
-        return builder.a();
+        return builder.build();
     }
 
 }

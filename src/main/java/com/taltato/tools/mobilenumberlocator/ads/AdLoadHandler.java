@@ -15,7 +15,7 @@ class AdLoadHandler implements Handler.Callback {
     public boolean handleMessage(Message message) {
         // A request is not started for a finishing activity.
         if (!owner.activity.isFinishing()) {
-            owner.adView.a(AdHelper.createAdRequest());
+            owner.adView.loadAd(AdHelper.createAdRequest());
         }
         // Returning false also lets the Handler run its own handleMessage.
         return false;

@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Banner that stays hidden until its listener reveals it inside the container; the setters return
@@ -16,14 +16,14 @@ import com.google.android.gms.ads.f;
 public class BannerAd {
 
     private Handler handler;
-    f adView;
-    a_2 adListener;
+    AdView adView;
+    AdListener adListener;
     ViewGroup container;
     Activity activity;
 
     public BannerAd(Activity activity) {
         this.activity = activity;
-        adView = new f(activity);
+        adView = new AdView(activity);
         // Starts GONE so the container shows no blank space before the listener makes the view
         // visible.
         adView.setVisibility(View.GONE);
@@ -35,7 +35,7 @@ public class BannerAd {
         return this;
     }
 
-    public BannerAd setAdSize(e_2 adSize) {
+    public BannerAd setAdSize(AdSize adSize) {
         adView.setAdSize(adSize);
         return this;
     }
@@ -55,11 +55,11 @@ public class BannerAd {
     }
 
     public void pause() {
-        adView.b();
+        adView.pause();
     }
 
     public void resume() {
-        adView.c();
+        adView.resume();
     }
 
     public void destroy() {
@@ -68,7 +68,7 @@ public class BannerAd {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        adView.a();
+        adView.destroy();
         // After destroy, pause, resume and scheduleShow must not be called on this instance.
         adView = null;
     }

@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 
 import com.taltato.tools.mobilenumberlocator.R;
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Reads and updates the owning BannerAd's fields directly, so it shares that object's lifetime.
  */
-class BannerAdListener extends a_2 {
+class BannerAdListener extends AdListener {
 
     final BannerAd owner;
     final Activity activity;
@@ -23,10 +23,10 @@ class BannerAdListener extends a_2 {
 
     // Moves the ad view to the end of the container and slides it in.
     @Override
-    public void a() {
+    public void onAdLoaded() {
         // Any extra listener stored on the owner runs before the view is moved.
         if (owner.adListener != null) {
-            owner.adListener.a();
+            owner.adListener.onAdLoaded();
         }
         if (owner.container != null) {
             // A view can have only one parent; addView throws if the old parent still holds it.

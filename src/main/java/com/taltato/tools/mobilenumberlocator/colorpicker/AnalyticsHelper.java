@@ -6,9 +6,8 @@ import android.content.Context;
 
 import com.taltato.tools.mobilenumberlocator.CallerInfoApplication;
 import com.taltato.tools.mobilenumberlocator.TrackerType;
-import com.google.android.gms.analytics.j;
-import com.google.android.gms.analytics.k;
-import com.google.android.gms.analytics.o;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 public class AnalyticsHelper {
 
@@ -16,9 +15,9 @@ public class AnalyticsHelper {
      * Only a Service or Activity context yields a tracker; null or any other context gives null.
      * The application must be a CallerInfoApplication, or the cast throws ClassCastException.
      */
-    public static o getTracker(Context context) {
+    public static Tracker getTracker(Context context) {
 
-        o tracker = null;
+        Tracker tracker = null;
         if (context != null) {
             if (context instanceof Service) {
                 CallerInfoApplication application = (CallerInfoApplication) ((Service) context).getApplication();
@@ -37,13 +36,13 @@ public class AnalyticsHelper {
     public static void sendEvent(Context context, String action, boolean value) {
         if (action == null) return;
 
-        o tracker = getTracker(context);
+        Tracker tracker = getTracker(context);
         if (tracker == null) return;
 
-        tracker.a(new k()
-                .a(action)
-                .a(value)
-                .a());
+        tracker.send(new HitBuilders.ExceptionBuilder()
+                .setDescription(action)
+                .setFatal(value)
+                .build());
     }
 
     /**
@@ -52,21 +51,21 @@ public class AnalyticsHelper {
     public static void sendEventValues(Context context, String... values) {
         // With a tracker, fewer than two values throws ArrayIndexOutOfBoundsException, and a
         // fourth value that is not a whole number throws NumberFormatException.
-        o tracker = getTracker(context);
+        Tracker tracker = getTracker(context);
         if (tracker != null) {
-            j builder = new j();
+            HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
 
-            builder.a(values[0]);
-            builder.b(values[1]);
+            builder.setCategory(values[0]);
+            builder.setAction(values[1]);
 
             if (values.length > 2) {
-                builder.c(values[2]);
+                builder.setLabel(values[2]);
                 if (values.length > 3) {
-                    builder.a(Long.valueOf(values[3]));
+                    builder.setValue(Long.valueOf(values[3]));
                 }
             }
 
-            tracker.a(builder.a());
+            tracker.send(builder.build());
         }
     }
 }

@@ -38,8 +38,8 @@ public class SearchNumberFragment extends Fragment implements View.OnClickListen
 	/* Creates the interstitial Ad and loads it with an ad request */
 	private void loadAd() {
 		interstitialAd = new InterstitialAd(getActivity());
-		interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
-		interstitialAd.a(AdHelper.createAdRequest());
+		interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+		interstitialAd.loadAd(AdHelper.createAdRequest());
 	}
 
 	/**
@@ -47,9 +47,9 @@ public class SearchNumberFragment extends Fragment implements View.OnClickListen
 	 */
 	public boolean showInterstitialIfLoaded() {
 		boolean adLoaded = false;
-		if (interstitialAd != null && interstitialAd.a()) {
+		if (interstitialAd != null && interstitialAd.isLoaded()) {
 			adLoaded = true;
-			interstitialAd.b();
+			interstitialAd.show();
 		}
 		return adLoaded;
 	}

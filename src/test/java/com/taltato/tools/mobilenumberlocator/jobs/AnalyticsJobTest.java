@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.google.android.gms.analytics.o;
+import com.google.android.gms.analytics.Tracker;
 import com.taltato.common.prefs.PreferenceStore;
 import com.taltato.tools.mobilenumberlocator.AppTestSupport;
 import com.taltato.tools.mobilenumberlocator.CallerInfoApplication;
@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsJobTest {
 
-    private o tracker;
+    private Tracker tracker;
 
     @Before
     public void setUp() {

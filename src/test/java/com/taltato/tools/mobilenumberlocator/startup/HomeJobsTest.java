@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdView;
 import com.taltato.tools.mobilenumberlocator.AppTestSupport;
 import com.taltato.tools.mobilenumberlocator.R;
 import com.taltato.tools.mobilenumberlocator.activities.HomeActivity;
@@ -76,7 +76,7 @@ public class HomeJobsTest {
         assertEquals("Capture Screenshot", shadowOf(promotion).getTitle().toString());
         assertTrue(promotion.isShowing());
         View banner = ((ViewGroup) home.findViewById(R.id.ll_bottom)).getChildAt(0);
-        assertTrue(banner instanceof f && banner.getVisibility() == View.VISIBLE && banner.getHeight() > 0);
+        assertTrue(banner instanceof AdView && banner.getVisibility() == View.VISIBLE && banner.getHeight() > 0);
 
         Fragment contacts = tapRow(home, 2);
         assertTrue(contacts instanceof ContactsFragment);

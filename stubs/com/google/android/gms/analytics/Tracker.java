@@ -1,6 +1,6 @@
-// Stand-in for Google Analytics' Tracker as the app calls it (shrunk o; a(Map) = send). No
-// network: each hit gets the tracking id ("&tid"), is logged under the tag "GAv4" and is kept,
-// the last 100 of them, for getHits().
+// Stand-in for Google Analytics' Tracker as the app calls it. No network: each hit gets the
+// tracking id ("&tid"), is logged under the tag "GAv4" and is kept, the last 100 of them, for
+// getHits().
 package com.google.android.gms.analytics;
 
 import android.util.Log;
@@ -10,19 +10,18 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class o {
+public class Tracker {
 
     private static final int MAX_HITS = 100;
 
     private final String trackingId;
     private final List<Map<String, String>> hits = new ArrayList<>();
 
-    o(String trackingId) {
+    Tracker(String trackingId) {
         this.trackingId = trackingId;
     }
 
-    /** send */
-    public void a(Map<String, String> params) {
+    public void send(Map<String, String> params) {
         Map<String, String> hit = new LinkedHashMap<>(params);
         hit.put("&tid", trackingId);
         Log.i("GAv4", "hit " + hit);

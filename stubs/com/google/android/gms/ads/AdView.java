@@ -1,7 +1,6 @@
-// Stand-in for Google Mobile Ads' AdView, the banner, as the app calls it (shrunk f; a(AdRequest) =
-// loadAd, a() = destroy, b() = pause, c() = resume). No network: after loadAd the banner posts
-// "loaded" to the main looper, like a real asynchronous load, and its listener's a() (onAdLoaded)
-// runs. It then draws a plain "Test ad" bar.
+// Stand-in for Google Mobile Ads' AdView, the banner, as the app calls it. No network: after loadAd
+// the banner posts "loaded" to the main looper, like a real asynchronous load, and its listener's
+// onAdLoaded runs. It then draws a plain "Test ad" bar.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -12,24 +11,24 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-public class f extends View {
+public class AdView extends View {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private a_2 adListener;
-    private e_2 adSize = e_2.g;
+    private AdListener adListener;
+    private AdSize adSize = AdSize.SMART_BANNER;
     private String adUnitId;
     private boolean loaded;
 
-    public f(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
-    public void setAdListener(a_2 adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
-    public void setAdSize(e_2 adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
@@ -37,30 +36,27 @@ public class f extends View {
         this.adUnitId = adUnitId;
     }
 
-    /** loadAd */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         handler.post(() -> {
             loaded = true;
             requestLayout();
             invalidate();
             if (adListener != null) {
-                adListener.a();
+                adListener.onAdLoaded();
             }
         });
     }
 
-    /** destroy: a load still pending is dropped. */
-    public void a() {
+    /** A load still pending is dropped. */
+    public void destroy() {
         handler.removeCallbacksAndMessages(null);
         adListener = null;
     }
 
-    /** pause */
-    public void b() {
+    public void pause() {
     }
 
-    /** resume */
-    public void c() {
+    public void resume() {
     }
 
     @Override
