@@ -14,7 +14,7 @@ import com.taltato.tools.mobilenumberlocator.ads.BannerAd;
 import com.taltato.tools.mobilenumberlocator.colorpicker.AnalyticsHelper;
 import com.taltato.tools.mobilenumberlocator.database.LocatorDatabase;
 import com.taltato.tools.mobilenumberlocator.fragments.AnalyzeFragment;
-import com.taltato.tools.mobilenumberlocator.fragments.CallLogFragment;
+import com.taltato.tools.mobilenumberlocator.fragments.SmsLogFragment;
 import com.taltato.tools.mobilenumberlocator.fragments.CallLogTabsFragment;
 import com.taltato.tools.mobilenumberlocator.fragments.CodesTabsFragment;
 import com.taltato.tools.mobilenumberlocator.fragments.ContactsFragment;
@@ -61,7 +61,7 @@ public class HomeActivity extends DrawerActivity implements AdapterView.OnItemCl
                 fragment = new CallLogTabsFragment();
                 AnalyticsHelper.sendEventValues(this, "Fragments", "Click", getString(R.string.call));
             } else if (item.equals(getString(R.string.sms))) {
-                fragment = new CallLogFragment();
+                fragment = new SmsLogFragment();
                 AnalyticsHelper.sendEventValues(this, "Fragments", "Click", getString(R.string.sms));
             } else if (item.equals(getString(R.string.contact))) {
                 fragment = new ContactsFragment();
@@ -156,8 +156,8 @@ public class HomeActivity extends DrawerActivity implements AdapterView.OnItemCl
         if (fragment != null) {
             if (fragment instanceof CallLogTabsFragment) {
                 handled = ((CallLogTabsFragment) fragment).handleBackPressed();
-            } else if (fragment instanceof CallLogFragment) {
-                handled = ((CallLogFragment) fragment).clearSelection();
+            } else if (fragment instanceof SmsLogFragment) {
+                handled = ((SmsLogFragment) fragment).clearSelection();
             } else if (fragment instanceof ContactsFragment) {
                 handled = ((ContactsFragment) fragment).handleBackPressed();
             } else if (fragment instanceof SearchNumberFragment) {

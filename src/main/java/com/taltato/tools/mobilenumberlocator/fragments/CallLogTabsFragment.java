@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Three call log tabs, each a CallLogFragment2 that gets its call type through a "type" argument.
+ * Three call log tabs, each a CallLogPageFragment that gets its call type through a "type" argument.
  */
 public class CallLogTabsFragment extends Fragment {
     private PagerSlidingTabStrip tabStrip;
@@ -31,9 +31,9 @@ public class CallLogTabsFragment extends Fragment {
     }
 
     public boolean handleBackPressed() {
-        // Every page is a CallLogFragment2, so the cast holds; viewPager must already be set by
+        // Every page is a CallLogPageFragment, so the cast holds; viewPager must already be set by
         // onViewCreated.
-        return ((CallLogFragment2) pages.get(viewPager.getCurrentItem())).exitSelectionMode();
+        return ((CallLogPageFragment) pages.get(viewPager.getCurrentItem())).exitSelectionMode();
     }
 
     @Override
@@ -76,13 +76,13 @@ public class CallLogTabsFragment extends Fragment {
      */
     public CallLogTabsFragment() {
         pages = new ArrayList();
-        CallLogFragment2 missedCalls = new CallLogFragment2();
+        CallLogPageFragment missedCalls = new CallLogPageFragment();
         missedCalls.setArguments(createArgs(3));
         pages.add(missedCalls);
-        CallLogFragment2 incomingCalls = new CallLogFragment2();
+        CallLogPageFragment incomingCalls = new CallLogPageFragment();
         incomingCalls.setArguments(createArgs(1));
         pages.add(incomingCalls);
-        CallLogFragment2 outgoingCalls = new CallLogFragment2();
+        CallLogPageFragment outgoingCalls = new CallLogPageFragment();
         outgoingCalls.setArguments(createArgs(2));
         pages.add(outgoingCalls);
     }

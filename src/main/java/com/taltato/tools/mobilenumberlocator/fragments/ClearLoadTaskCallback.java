@@ -7,9 +7,9 @@ import com.taltato.tools.mobilenumberlocator.callbacks.TaskCallback;
  * ignored.
  */
 class ClearLoadTaskCallback implements TaskCallback {
-    final CodeListFragment fragment;
+    final IsdCodeListFragment fragment;
 
-    ClearLoadTaskCallback(CodeListFragment fragment) {
+    ClearLoadTaskCallback(IsdCodeListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -10,11 +10,11 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 class CodeDetailsTask extends LoadingTask {
-	final CodeListFragment2 fragment;
+	final StdCodeListFragment fragment;
 
-	public CodeDetailsTask(CodeListFragment2 codeListFragment2) {
-		super(codeListFragment2.getActivity());
-		this.fragment = codeListFragment2;
+	public CodeDetailsTask(StdCodeListFragment stdCodeListFragment) {
+		super(stdCodeListFragment.getActivity());
+		this.fragment = stdCodeListFragment;
 	}
 
 	/**

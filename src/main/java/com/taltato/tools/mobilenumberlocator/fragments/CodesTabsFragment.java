@@ -29,10 +29,10 @@ public class CodesTabsFragment extends Fragment {
         Fragment page = (Fragment) pages.get(viewPager.getCurrentItem());
         boolean flag = false;
         if (page != null) {
-            if (page instanceof CodeListFragment)
-                flag = ((CodeListFragment) page).clearSelectionMode();
-            else if (page instanceof CodeListFragment2)
-                flag = ((CodeListFragment2) page).clearSelection();
+            if (page instanceof IsdCodeListFragment)
+                flag = ((IsdCodeListFragment) page).clearSelectionMode();
+            else if (page instanceof StdCodeListFragment)
+                flag = ((StdCodeListFragment) page).clearSelection();
         }
         // False when the current page is neither list type or had nothing to clear.
         return flag;
@@ -73,12 +73,12 @@ public class CodesTabsFragment extends Fragment {
     }
 
     /**
-     * Order must match CodesPagerAdapter titles: CodeListFragment2 is titled std codes,
-     * CodeListFragment isd codes.
+     * Order must match CodesPagerAdapter titles: StdCodeListFragment is titled std codes,
+     * IsdCodeListFragment isd codes.
      */
     public CodesTabsFragment() {
         pages = new ArrayList();
-        pages.add(new CodeListFragment2());
-        pages.add(new CodeListFragment());
+        pages.add(new StdCodeListFragment());
+        pages.add(new IsdCodeListFragment());
     }
 }

@@ -8,9 +8,9 @@ import java.util.HashSet;
 
 class ContactSetLoadTask extends LoadingTask<Void, Void, Void> {
     private HashSet pendingContacts;
-    final CallLogFragment host;
+    final SmsLogFragment host;
 
-    public ContactSetLoadTask(CallLogFragment host) {
+    public ContactSetLoadTask(SmsLogFragment host) {
         super(host.getActivity());
         this.host = host;
     }

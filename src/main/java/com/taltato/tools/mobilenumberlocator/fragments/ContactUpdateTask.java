@@ -4,9 +4,9 @@ import com.taltato.tools.mobilenumberlocator.callbacks.LoadingTask;
 import com.taltato.tools.mobilenumberlocator.database.LocatorDatabase;
 
 class ContactUpdateTask extends LoadingTask<Long, Void, Void> {
-    final CallLogFragment host;
+    final SmsLogFragment host;
 
-    public ContactUpdateTask(CallLogFragment host) {
+    public ContactUpdateTask(SmsLogFragment host) {
         super(host.getActivity());
         this.host = host;
     }

@@ -51,7 +51,7 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
     private SearchView searchView;
     ShareTextTask shareTask;
     ContactSyncTask searchTask;
-    private AbsListView.OnScrollListener scrollListener = new ScrollListener2(this);
+    private AbsListView.OnScrollListener scrollListener = new ContactsScrollListener(this);
     boolean searchEnabled;
 
     /**
@@ -110,7 +110,7 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
     private void resetSearch() {
         searchEnabled = false;
         finishActionMode();
-        (new Handler()).postDelayed(new ShowAdRunnable2(this), 100L);
+        (new Handler()).postDelayed(new ContactsShowAdRunnable(this), 100L);
     }
 
     @Override

@@ -9,9 +9,9 @@ import com.taltato.tools.mobilenumberlocator.colorpicker.ToastUtils;
  * Puts the text built by CopyCodesTask on the clipboard and reports the outcome in a toast.
  */
 class CopyCodesCallback implements TaskCallback {
-    final CodeListFragment fragment;
+    final IsdCodeListFragment fragment;
 
-    CopyCodesCallback(CodeListFragment fragment) {
+    CopyCodesCallback(IsdCodeListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -13,9 +13,9 @@ import java.util.HashSet;
  * Builds the text for copy or share from the selected rows in the background.
  */
 class CopyCodesTask extends LoadingTask {
-    final CodeListFragment fragment;
+    final IsdCodeListFragment fragment;
 
-    public CopyCodesTask(CodeListFragment fragment) {
+    public CopyCodesTask(IsdCodeListFragment fragment) {
         super(fragment.getActivity());
         this.fragment = fragment;
     }

@@ -7,9 +7,9 @@ import android.database.Cursor;
  */
 class CursorLoadRunnable implements Runnable {
     final Cursor cursor;
-    final CallLogFragment host;
+    final SmsLogFragment host;
 
-    CursorLoadRunnable(CallLogFragment host, Cursor cursor) {
+    CursorLoadRunnable(SmsLogFragment host, Cursor cursor) {
         this.host = host;
         this.cursor = cursor;
     }

@@ -14,9 +14,9 @@ import java.util.Iterator;
  * Deletes the selected call log ids from the local database, the system call log, or both.
  */
 class DeleteCallLogsTask extends LoadingTask<Boolean, Void, Void> {
-    final CallLogFragment2 fragment;
+    final CallLogPageFragment fragment;
 
-    public DeleteCallLogsTask(CallLogFragment2 fragment) {
+    public DeleteCallLogsTask(CallLogPageFragment fragment) {
         super(fragment.getActivity());
         this.fragment = fragment;
     }

@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  * delete requests until DeleteCompleteCallback clears it.
  */
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
-    final CallLogFragment callFragment;
+    final SmsLogFragment callFragment;
 
 
-    DeleteConfirmListener(CallLogFragment callLogFragment) {
+    DeleteConfirmListener(SmsLogFragment callLogFragment) {
         this.callFragment = callLogFragment;
     }
 

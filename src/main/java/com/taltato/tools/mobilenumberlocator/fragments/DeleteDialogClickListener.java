@@ -7,11 +7,11 @@ import android.widget.CheckBox;
  * Starts a delete task with both checkbox states when the dialog's yes button is pressed.
  */
 class DeleteDialogClickListener implements DialogInterface.OnClickListener {
-    final CallLogFragment2 fragment;
+    final CallLogPageFragment fragment;
     final CheckBox deleteFromPhoneBox;
     final CheckBox deleteFromAppBox;
 
-    DeleteDialogClickListener(CallLogFragment2 fragment, CheckBox deleteFromAppBox, CheckBox deleteFromPhoneBox) {
+    DeleteDialogClickListener(CallLogPageFragment fragment, CheckBox deleteFromAppBox, CheckBox deleteFromPhoneBox) {
         this.fragment = fragment;
         this.deleteFromAppBox = deleteFromAppBox;
         this.deleteFromPhoneBox = deleteFromPhoneBox;

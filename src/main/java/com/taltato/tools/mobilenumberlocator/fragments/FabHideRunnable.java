@@ -7,9 +7,9 @@ import android.view.animation.AnimationUtils;
 import com.taltato.tools.mobilenumberlocator.R;
 
 class FabHideRunnable implements Runnable {
-    final CallLogFragment2 fragment;
+    final CallLogPageFragment fragment;
 
-    FabHideRunnable(CallLogFragment2 fragment) {
+    FabHideRunnable(CallLogPageFragment fragment) {
         this.fragment = fragment;
     }
 

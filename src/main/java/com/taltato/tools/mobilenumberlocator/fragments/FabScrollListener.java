@@ -12,10 +12,10 @@ import com.taltato.tools.mobilenumberlocator.R;
  */
 class FabScrollListener implements AbsListView.OnScrollListener {
 	private int previousFirstVisibleItem;
-	final CodeListFragment2 fragment;
+	final StdCodeListFragment fragment;
 	
-	FabScrollListener(CodeListFragment2 codeListFragment2) {
-		fragment = codeListFragment2;
+	FabScrollListener(StdCodeListFragment stdCodeListFragment) {
+		fragment = stdCodeListFragment;
 		previousFirstVisibleItem = 0;
 	}
 

@@ -19,7 +19,7 @@ import android.view.animation.Animation;
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            // Once this is true, ScrollListener2 no longer shows or hides the search button.
+            // Once this is true, ContactsScrollListener no longer shows or hides the search button.
             hideAd.fragment.searchEnabled = true;
             hideAd.fragment.finishActionMode();
         }

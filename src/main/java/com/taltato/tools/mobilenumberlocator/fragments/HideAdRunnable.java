@@ -8,7 +8,7 @@ import com.taltato.tools.mobilenumberlocator.R;
 
     /**
      * Hides the search button with a slide-and-fade-out. searchEnabled is set only when that
-     * animation ends, so ScrollListener2 keeps reacting until then.
+     * animation ends, so ContactsScrollListener keeps reacting until then.
      */
     class HideAdRunnable implements Runnable {
 

@@ -10,9 +10,9 @@ import com.taltato.tools.mobilenumberlocator.R;
  * Hides the button with an animation; search is enabled only once the animation ends.
  */
 class HideFabRunnable implements Runnable {
-    final CodeListFragment fragment;
+    final IsdCodeListFragment fragment;
 
-    HideFabRunnable(CodeListFragment fragment) {
+    HideFabRunnable(IsdCodeListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -6,9 +6,9 @@ import android.view.animation.AnimationUtils;
 import com.taltato.tools.mobilenumberlocator.R;
 
 class HideViewRunnable implements Runnable {
-    final CallLogFragment host;
+    final SmsLogFragment host;
 
-    HideViewRunnable(CallLogFragment host) {
+    HideViewRunnable(SmsLogFragment host) {
         this.host = host;
     }
 

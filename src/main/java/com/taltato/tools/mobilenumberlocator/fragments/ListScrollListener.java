@@ -12,10 +12,10 @@ import com.taltato.tools.mobilenumberlocator.R;
  */
 class ListScrollListener implements AbsListView.OnScrollListener {
 
-    final CallLogFragment2 owner;
+    final CallLogPageFragment owner;
     private int lastFirstVisibleItem = 0;
 
-    ListScrollListener(CallLogFragment2 owner) {
+    ListScrollListener(CallLogPageFragment owner) {
         this.owner = owner;
     }
 

@@ -10,10 +10,10 @@ import java.util.HashSet;
  * Works out the call ids not yet selected and, if tracking is on, applies them to the selection.
  */
 class LoadContactsTask extends LoadingTask<Void, Void, Void> {
-    final CallLogFragment2 fragment;
+    final CallLogPageFragment fragment;
     private HashSet pendingContacts;
 
-    public LoadContactsTask(CallLogFragment2 fragment) {
+    public LoadContactsTask(CallLogPageFragment fragment) {
         super(fragment.getActivity());
         this.fragment = fragment;
     }

@@ -12,9 +12,9 @@ import java.util.HashSet;
  */
 class LoadSelectionTask extends LoadingTask {
     private HashSet <Long> selectedCodes;
-    final CodeListFragment fragment;
+    final IsdCodeListFragment fragment;
 
-    public LoadSelectionTask(CodeListFragment fragment) {
+    public LoadSelectionTask(IsdCodeListFragment fragment) {
         super(fragment.getActivity());
         this.fragment = fragment;
     }

@@ -3,9 +3,9 @@ package com.taltato.tools.mobilenumberlocator.fragments;
 import com.taltato.tools.mobilenumberlocator.callbacks.TaskCallback;
 
 class ResetCallback implements TaskCallback {
-    final CallLogFragment host;
+    final SmsLogFragment host;
 
-    ResetCallback(CallLogFragment host) {
+    ResetCallback(SmsLogFragment host) {
         this.host = host;
     }
 

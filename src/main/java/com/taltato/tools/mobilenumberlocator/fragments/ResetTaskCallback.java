@@ -3,12 +3,12 @@ package com.taltato.tools.mobilenumberlocator.fragments;
 import com.taltato.tools.mobilenumberlocator.callbacks.TaskCallback;
 
 /**
- * Clears searchTask so CallLogFragment2 can start another search task later.
+ * Clears searchTask so CallLogPageFragment can start another search task later.
  */
 class ResetTaskCallback implements TaskCallback {
-    final CallLogFragment2 fragment;
+    final CallLogPageFragment fragment;
 
-    ResetTaskCallback(CallLogFragment2 fragment) {
+    ResetTaskCallback(CallLogPageFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -10,11 +10,11 @@ import com.taltato.tools.mobilenumberlocator.R;
  * Slides the button out when the list scrolls down and back in when it scrolls up.
  */
 class ScrollListener implements AbsListView.OnScrollListener {
-    final CodeListFragment fragment;
+    final IsdCodeListFragment fragment;
 
     private int lastFirstVisibleItem;
 
-    ScrollListener(CodeListFragment fragment) {
+    ScrollListener(IsdCodeListFragment fragment) {
         this.fragment = fragment;
         lastFirstVisibleItem = 0;
     }

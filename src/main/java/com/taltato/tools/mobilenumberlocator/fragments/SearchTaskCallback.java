@@ -3,10 +3,10 @@ package com.taltato.tools.mobilenumberlocator.fragments;
 import com.taltato.tools.mobilenumberlocator.callbacks.TaskCallback;
 
 class SearchTaskCallback implements TaskCallback {
-	final CodeListFragment2 fragment;
+	final StdCodeListFragment fragment;
 
-	SearchTaskCallback(CodeListFragment2 codeListFragment2) {
-		this.fragment = codeListFragment2;
+	SearchTaskCallback(StdCodeListFragment stdCodeListFragment) {
+		this.fragment = stdCodeListFragment;
 	}
 
 	@Override

@@ -8,11 +8,11 @@ import java.util.HashSet;
 
 class SelectionRefreshTask extends LoadingTask {
 	private HashSet matchedIds;
-	final CodeListFragment2 fragment;
+	final StdCodeListFragment fragment;
 
-	public SelectionRefreshTask(CodeListFragment2 codeListFragment2) {
-		super(codeListFragment2.getActivity());
-		this.fragment = codeListFragment2;
+	public SelectionRefreshTask(StdCodeListFragment stdCodeListFragment) {
+		super(stdCodeListFragment.getActivity());
+		this.fragment = stdCodeListFragment;
 	}
 
 	protected Void loadCheckedIds(Void... params) {

@@ -9,9 +9,9 @@ import com.taltato.tools.mobilenumberlocator.callbacks.TaskCallback;
  * Offers the built text to a chooser of apps that accept plain text.
  */
 class ShareCodesCallback implements TaskCallback {
-    final CodeListFragment fragment;
+    final IsdCodeListFragment fragment;
 
-    ShareCodesCallback(CodeListFragment fragment) {
+    ShareCodesCallback(IsdCodeListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -11,9 +11,9 @@ import com.taltato.tools.mobilenumberlocator.R;
  * visible view.
  */
 class ShowAdRunnable implements Runnable {
-    final CallLogFragment2 fragment;
+    final CallLogPageFragment fragment;
 
-    ShowAdRunnable(CallLogFragment2 fragment) {
+    ShowAdRunnable(CallLogPageFragment fragment) {
         this.fragment = fragment;
     }
 

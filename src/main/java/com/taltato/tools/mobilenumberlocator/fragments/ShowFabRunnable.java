@@ -11,9 +11,9 @@ import com.taltato.tools.mobilenumberlocator.R;
  * turned search off.
  */
 class ShowFabRunnable implements Runnable {
-    final CodeListFragment fragment;
+    final IsdCodeListFragment fragment;
 
-    ShowFabRunnable(CodeListFragment fragment) {
+    ShowFabRunnable(IsdCodeListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,9 +5,9 @@ import android.view.animation.AnimationUtils;
 import com.taltato.tools.mobilenumberlocator.R;
 
 class ShowViewRunnable implements Runnable {
-    final CallLogFragment host;
+    final SmsLogFragment host;
 
-    ShowViewRunnable(CallLogFragment host) {
+    ShowViewRunnable(SmsLogFragment host) {
         this.host = host;
     }
 

@@ -21,7 +21,7 @@ import com.taltato.tools.mobilenumberlocator.R;
 import com.taltato.tools.mobilenumberlocator.activities.HomeActivity;
 import com.taltato.tools.mobilenumberlocator.database.LocatorDatabase;
 import com.taltato.tools.mobilenumberlocator.fragments.AnalyzeFragment;
-import com.taltato.tools.mobilenumberlocator.fragments.CallLogFragment;
+import com.taltato.tools.mobilenumberlocator.fragments.SmsLogFragment;
 import com.taltato.tools.mobilenumberlocator.fragments.CallLogTabsFragment;
 import com.taltato.tools.mobilenumberlocator.fragments.CodesTabsFragment;
 import com.taltato.tools.mobilenumberlocator.fragments.ContactsFragment;
@@ -110,7 +110,7 @@ public class HomeJobsTest {
     @Test
     public void eachDrawerLabelOpensItsScreenAndIsHighlighted() {
         HomeActivity home = AppTestSupport.startHome(new Intent());
-        Class<?>[] screens = {CallLogTabsFragment.class, CallLogFragment.class, ContactsFragment.class,
+        Class<?>[] screens = {CallLogTabsFragment.class, SmsLogFragment.class, ContactsFragment.class,
                 SearchNumberFragment.class, CodesTabsFragment.class, AnalyzeFragment.class, SettingsFragment.class};
         for (int row : new int[] {1, 2, 3, 4, 5, 6, 0}) {
             assertEquals(screens[row], tapRow(home, row).getClass());

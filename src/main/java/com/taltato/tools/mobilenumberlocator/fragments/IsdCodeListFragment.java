@@ -33,7 +33,7 @@ import java.util.HashSet;
  * Shows the ISD codes from the database with long-press multi-selection. The floating button opens
  * search when nothing is selected and adds the remaining codes to the selection otherwise.
  */
-public class CodeListFragment extends Fragment implements android.support.v4.widget.SimpleCursorAdapter.ViewBinder, OnQueryTextListener, OnCloseListener,
+public class IsdCodeListFragment extends Fragment implements android.support.v4.widget.SimpleCursorAdapter.ViewBinder, OnQueryTextListener, OnCloseListener,
         View.OnClickListener, SelectionListener {
 
     private int accentColor;

@@ -40,10 +40,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Call log list backed by a database cursor. It supports multi-select by long press and search
+ * SMS log list backed by a database cursor. It supports multi-select by long press and search
  * from the action bar. Its FAB either opens search or acts on the current selection.
  */
-public class CallLogFragment extends Fragment implements android.support.v4.widget.SimpleCursorAdapter.ViewBinder, OnQueryTextListener, OnCloseListener, View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
+public class SmsLogFragment extends Fragment implements android.support.v4.widget.SimpleCursorAdapter.ViewBinder, OnQueryTextListener, OnCloseListener, View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
     /**
      * Holds the numbers of selected rows, as read from the name view's tag. A non-empty set means
@@ -63,7 +63,7 @@ public class CallLogFragment extends Fragment implements android.support.v4.widg
     private TextView noLogsView;
     private SearchView searchView;
     private ListView listView;
-    private AbsListView.OnScrollListener scrollListener = new FabScrollListener2(this);
+    private AbsListView.OnScrollListener scrollListener = new SmsFabScrollListener(this);
 
     /**
      * The previous cursor is closed before it is replaced. setupAdapter then hands the new cursor
@@ -203,13 +203,13 @@ public class CallLogFragment extends Fragment implements android.support.v4.widg
 
     void toggleSelection(String contactId) {
         // When the set was empty before this call, the FAB switches to the done-all icon and item
-        // clicks go to ContactClickListener2. When the set becomes empty again, the search icon
+        // clicks go to SmsContactClickListener. When the set becomes empty again, the search icon
         // and this listener come back.
         boolean deselect = !this.selectedNumbers.isEmpty();
 
         if (!deselect) {
             this.searchFab.setImageResource(R.drawable.ic_action_done_all);
-            this.listView.setOnItemClickListener(new ContactClickListener2(this));
+            this.listView.setOnItemClickListener(new SmsContactClickListener(this));
         }
 
         if (this.selectedNumbers.contains(contactId)) {

@@ -6,11 +6,11 @@ import android.view.animation.AnimationUtils;
 
 import com.taltato.tools.mobilenumberlocator.R;
 
-class HideFabRunnable2 implements Runnable {
-	final CodeListFragment2 fragment;
+class StdCodesHideFabRunnable implements Runnable {
+	final StdCodeListFragment fragment;
 
-	HideFabRunnable2(CodeListFragment2 codeListFragment2) {
-		fragment = codeListFragment2;
+	StdCodesHideFabRunnable(StdCodeListFragment stdCodeListFragment) {
+		fragment = stdCodeListFragment;
 	}
 
 	@Override
@@ -19,7 +19,7 @@ class HideFabRunnable2 implements Runnable {
 		// animation's end listener.
 		fragment.searchFab.setVisibility(View.GONE);
 		Animation hideAnimation = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.slide_and_fade_out);
-		hideAnimation.setAnimationListener(new HideFabAnimationListener2(this));
+		hideAnimation.setAnimationListener(new StdCodesHideFabAnimationListener(this));
 		fragment.searchFab.startAnimation(hideAnimation);
 	}
 }

@@ -6,11 +6,11 @@ import android.widget.ListView;
 
 import com.taltato.tools.mobilenumberlocator.R;
 
-class ShowFabRunnable2 implements Runnable {
-	final CodeListFragment2 fragment;
+class StdCodesShowFabRunnable implements Runnable {
+	final StdCodeListFragment fragment;
 
-	ShowFabRunnable2(CodeListFragment2 codeListFragment2) {
-		fragment = codeListFragment2;
+	StdCodesShowFabRunnable(StdCodeListFragment stdCodeListFragment) {
+		fragment = stdCodeListFragment;
 	}
 
 	@Override

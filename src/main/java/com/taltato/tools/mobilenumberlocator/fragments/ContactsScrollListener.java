@@ -10,7 +10,7 @@ import com.taltato.tools.mobilenumberlocator.R;
  * Hides the search button while the list moves down and shows it again when it moves up, but does
  * nothing while search is enabled.
  */
-class ScrollListener2 implements AbsListView.OnScrollListener {
+class ContactsScrollListener implements AbsListView.OnScrollListener {
 
     final ContactsFragment fragment;
     /**
@@ -19,7 +19,7 @@ class ScrollListener2 implements AbsListView.OnScrollListener {
      */
     private int lastScrollY = 0;
 
-    ScrollListener2(ContactsFragment contactsFragment) {
+    ContactsScrollListener(ContactsFragment contactsFragment) {
         fragment = contactsFragment;
     }
 

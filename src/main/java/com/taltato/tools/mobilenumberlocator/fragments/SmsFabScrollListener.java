@@ -10,11 +10,11 @@ import com.taltato.tools.mobilenumberlocator.R;
  * Hides the search FAB when the first visible row moves down the list and shows it when it moves
  * back, with slide animations. It does nothing while a search is active.
  */
-class FabScrollListener2 implements AbsListView.OnScrollListener {
-    final CallLogFragment callFragment;
+class SmsFabScrollListener implements AbsListView.OnScrollListener {
+    final SmsLogFragment callFragment;
     private int lastFirstVisibleItem;
 
-    FabScrollListener2(CallLogFragment callLogFragment) {
+    SmsFabScrollListener(SmsLogFragment callLogFragment) {
         this.callFragment = callLogFragment;
         this.lastFirstVisibleItem = 0;
     }

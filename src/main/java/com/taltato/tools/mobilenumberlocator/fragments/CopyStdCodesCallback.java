@@ -5,11 +5,11 @@ import com.taltato.tools.mobilenumberlocator.callbacks.TaskCallback;
 import com.taltato.tools.mobilenumberlocator.colorpicker.ClipboardHelper;
 import com.taltato.tools.mobilenumberlocator.colorpicker.ToastUtils;
 
-class CopyCodesCallback2 implements TaskCallback {
-	final CodeListFragment2 fragment;
+class CopyStdCodesCallback implements TaskCallback {
+	final StdCodeListFragment fragment;
 
-	CopyCodesCallback2(CodeListFragment2 codeListFragment2) {
-		fragment = codeListFragment2;
+	CopyStdCodesCallback(StdCodeListFragment stdCodeListFragment) {
+		fragment = stdCodeListFragment;
 	}
 
 

@@ -35,7 +35,7 @@ import java.util.HashSet;
  * List of STD codes backed by a database cursor. Long-press starts a multi-selection. The floating
  * button opens search, or runs a task over the selection while items are selected.
  */
-public class CodeListFragment2 extends Fragment implements SimpleCursorAdapter.ViewBinder, SearchView.OnQueryTextListener,
+public class StdCodeListFragment extends Fragment implements SimpleCursorAdapter.ViewBinder, SearchView.OnQueryTextListener,
 		SearchView.OnCloseListener, View.OnClickListener, SelectionListener {
 
 	ListSelectionManager selectionManager;
@@ -205,7 +205,7 @@ public class CodeListFragment2 extends Fragment implements SimpleCursorAdapter.V
 
 	private void enterSearchMode() {
 		// After 100 ms the button hides; searchVisible turns true only when that animation ends.
-		new Handler().postDelayed(new HideFabRunnable2(this), 100);
+		new Handler().postDelayed(new StdCodesHideFabRunnable(this), 100);
 	}
 
 	private void exitSearchMode() {
@@ -213,7 +213,7 @@ public class CodeListFragment2 extends Fragment implements SimpleCursorAdapter.V
 		// dial again.
 		searchVisible = false;
 		refreshActionBar();
-		new Handler().postDelayed(new ShowFabRunnable2(this), 100);
+		new Handler().postDelayed(new StdCodesShowFabRunnable(this), 100);
 	}
 
 	/**
@@ -252,9 +252,9 @@ public class CodeListFragment2 extends Fragment implements SimpleCursorAdapter.V
 		TaskCallback taskCallback = null;
 
 		if (id == R.id.action_contact_copy) {
-			taskCallback = new CopyCodesCallback2(this);
+			taskCallback = new CopyStdCodesCallback(this);
 		} else if (id == R.id.action_contact_share) {
-			taskCallback = new ShareCodesCallback2(this);
+			taskCallback = new ShareStdCodesCallback(this);
 		}
 
 		// Only one details task runs at a time; a copy or share tap while one is pending is

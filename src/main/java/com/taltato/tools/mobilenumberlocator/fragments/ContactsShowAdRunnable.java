@@ -10,11 +10,11 @@ import com.taltato.tools.mobilenumberlocator.R;
  * Shows the search button with a slide-and-fade-in. It does not touch searchEnabled, so
  * scroll-driven hiding stays off until that flag is cleared elsewhere.
  */
-class ShowAdRunnable2 implements Runnable {
+class ContactsShowAdRunnable implements Runnable {
 
     final ContactsFragment fragment;
 
-    ShowAdRunnable2(ContactsFragment contactsFragment) {
+    ContactsShowAdRunnable(ContactsFragment contactsFragment) {
         fragment = contactsFragment;
     }
 

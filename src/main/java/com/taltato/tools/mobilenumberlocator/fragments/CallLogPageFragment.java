@@ -47,7 +47,7 @@ import java.util.concurrent.Executors;
  * Shows the call log rows of one call type from the app database. It supports multi-select, delete
  * and search, and a floating button whose icon follows the selection state.
  */
-public class CallLogFragment2 extends Fragment implements
+public class CallLogPageFragment extends Fragment implements
         android.support.v4.widget.SimpleCursorAdapter.ViewBinder, OnQueryTextListener, OnCloseListener, View.OnClickListener, AdapterView.OnItemClickListener, SelectionListener {
 
     FloatingActionButton fab;
@@ -674,7 +674,7 @@ public class CallLogFragment2 extends Fragment implements
             // the add-contact screen opens prefilled with the number.
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 ExecutorService executor = Executors.newSingleThreadExecutor();
-                executor.execute(new CursorLoadRunnable2(this, cursor));
+                executor.execute(new CallLogCursorLoadRunnable(this, cursor));
                 executor.shutdown();
             } else {
                 if (cursor != null) {

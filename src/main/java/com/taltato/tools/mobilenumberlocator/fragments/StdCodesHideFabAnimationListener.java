@@ -2,10 +2,10 @@ package com.taltato.tools.mobilenumberlocator.fragments;
 
 import android.view.animation.Animation;
 
-class HideFabAnimationListener2 implements Animation.AnimationListener {
-	final HideFabRunnable2 hideRunnable;
+class StdCodesHideFabAnimationListener implements Animation.AnimationListener {
+	final StdCodesHideFabRunnable hideRunnable;
 
-	HideFabAnimationListener2(HideFabRunnable2 hideLogFragmentRunnable) {
+	StdCodesHideFabAnimationListener(StdCodesHideFabRunnable hideLogFragmentRunnable) {
 		hideRunnable = hideLogFragmentRunnable;
 	}
 

@@ -5,11 +5,11 @@ import android.database.Cursor;
 /**
  * Holds the cursor only to pass it to selectCursorRow when run; it never closes it.
  */
-class CursorLoadRunnable2 implements Runnable {
-    final CallLogFragment2 fragment;
+class CallLogCursorLoadRunnable implements Runnable {
+    final CallLogPageFragment fragment;
     final Cursor cursor;
 
-    CursorLoadRunnable2(CallLogFragment2 fragment, Cursor cursor) {
+    CallLogCursorLoadRunnable(CallLogPageFragment fragment, Cursor cursor) {
         this.fragment = fragment;
         this.cursor = cursor;
     }

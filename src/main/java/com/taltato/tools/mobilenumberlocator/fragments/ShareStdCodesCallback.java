@@ -5,11 +5,11 @@ import android.content.Intent;
 import com.taltato.tools.mobilenumberlocator.R;
 import com.taltato.tools.mobilenumberlocator.callbacks.TaskCallback;
 
-class ShareCodesCallback2 implements TaskCallback {
-	final CodeListFragment2 fragment;
+class ShareStdCodesCallback implements TaskCallback {
+	final StdCodeListFragment fragment;
 
-	ShareCodesCallback2(CodeListFragment2 codeListFragment2) {
-		fragment = codeListFragment2;
+	ShareStdCodesCallback(StdCodeListFragment stdCodeListFragment) {
+		fragment = stdCodeListFragment;
 	}
 
 	/**

@@ -5,10 +5,10 @@ import android.widget.AdapterView;
 
 import com.taltato.tools.mobilenumberlocator.R;
 
-class ContactClickListener2 implements AdapterView.OnItemClickListener {
-    final CallLogFragment host;
+class SmsContactClickListener implements AdapterView.OnItemClickListener {
+    final SmsLogFragment host;
 
-    ContactClickListener2(CallLogFragment host) {
+    SmsContactClickListener(SmsLogFragment host) {
         this.host = host;
     }
 
