@@ -21,12 +21,12 @@ public class ThemePickerDialog implements ColorSelectListener {
     public ThemePickerDialog(Context context) {
         this.context = context;
         RecyclerView view = new RecyclerView(context);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height fitting the grid.
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        // Full width, with height fitting the grid.
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         view.setPadding(10, 10, 10, 10);
         // Colours are laid out two per row.
         GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         view.setLayoutManager(layoutManager);
         adapter = new ColorAdapter(context);
         adapter.setOnColorSelectListener(this);

@@ -2,6 +2,7 @@ package com.taltato.tools.mobilenumberlocator.fragments;
 
 import android.database.Cursor;
 import android.graphics.Color;
+import android.provider.CallLog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -278,20 +279,20 @@ public class AnalyzeFragment extends Fragment
 		ArrayList<Entry> entries = new ArrayList<>();
 
 		StringBuffer stringBuffer = new StringBuffer();
-		// The type codes are fixed per branch. Calls use 1 incoming, 2 outgoing, 3 missed, and SMS
-		// uses 1 incoming, 2 outgoing.
+		// The type codes are fixed per branch. Calls use the CallLog.Calls types, and SMS uses 1
+		// incoming, 2 outgoing.
 		switch (mode) {
 			case DEVICE:
 				loadDeviceData(labels, entries, stringBuffer);
 				break;
 			case CALL_INCOMING:
-				loadCallData(1, labels, entries, stringBuffer);
+				loadCallData(CallLog.Calls.INCOMING_TYPE, labels, entries, stringBuffer);
 				break;
 			case CALL_OUTGOING:
-				loadCallData(2, labels, entries, stringBuffer);
+				loadCallData(CallLog.Calls.OUTGOING_TYPE, labels, entries, stringBuffer);
 				break;
 			case CALL_MISSED:
-				loadCallData(3, labels, entries, stringBuffer);
+				loadCallData(CallLog.Calls.MISSED_TYPE, labels, entries, stringBuffer);
 				break;
 			case CALL:
 				loadCallSummary(labels, entries, stringBuffer);
@@ -380,9 +381,9 @@ public class AnalyzeFragment extends Fragment
 	private void loadCallSummary(ArrayList<String> labels, ArrayList<Entry> entries, StringBuffer stringBuffer) {
 		stringBuffer.append(getString(R.string.call));
 		LocatorDatabase ld = LocatorDatabase.getInstance(getActivity());
-		int incoming = ld.getCallCount(1);
-		int outgoing = ld.getCallCount(2);
-		int missed = ld.getCallCount(3);
+		int incoming = ld.getCallCount(CallLog.Calls.INCOMING_TYPE);
+		int outgoing = ld.getCallCount(CallLog.Calls.OUTGOING_TYPE);
+		int missed = ld.getCallCount(CallLog.Calls.MISSED_TYPE);
 
 		labels.add(getString(R.string.missed));
 		labels.add(getString(R.string.incoming));
@@ -397,8 +398,8 @@ public class AnalyzeFragment extends Fragment
 
 	private void loadCallData(int type, ArrayList<String> labels, ArrayList<Entry> entries, StringBuffer stringBuffer) {
 
-		stringBuffer.append((type == 1) ?
-				getString(R.string.incoming) : (type == 3) ?
+		stringBuffer.append((type == CallLog.Calls.INCOMING_TYPE) ?
+				getString(R.string.incoming) : (type == CallLog.Calls.MISSED_TYPE) ?
 				getString(R.string.missed) : getString(R.string.outgoing));
 		LocatorDatabase ld = LocatorDatabase.getInstance(getActivity());
 		Cursor cursor = null;

@@ -2,6 +2,7 @@ package com.taltato.tools.mobilenumberlocator.fragments;
 
 import android.content.res.ColorStateList;
 import android.os.Bundle;
+import android.provider.CallLog;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -58,7 +59,7 @@ public class CallLogTabsFragment extends Fragment {
         int white = getResources().getColor(R.color.white);
         int whiteAlpha = getResources().getColor(R.color.white_alpha);
         // pressed and selected tabs use full white, the rest the translucent white
-        ColorStateList colorstatelist = new ColorStateList(new int[][]{new int[]{0x10100a7}, new int[]{0x10100a1}, new int[0]}, new int[]{white, white, whiteAlpha});
+        ColorStateList colorstatelist = new ColorStateList(new int[][]{new int[]{android.R.attr.state_pressed}, new int[]{android.R.attr.state_selected}, new int[0]}, new int[]{white, white, whiteAlpha});
         tabStrip.setTextColor(colorstatelist);
         tabStrip.setIndicatorColor(white);
         // Doubles whatever indicator height the tab strip already has, e.g. 2 px becomes 4 px.
@@ -71,19 +72,18 @@ public class CallLogTabsFragment extends Fragment {
     }
 
     /**
-     * Page order must match CallLogPagerAdapter titles: type 3 is titled missed, 1 incoming, 2
-     * outgoing.
+     * Page order must match CallLogPagerAdapter titles: missed, incoming, outgoing.
      */
     public CallLogTabsFragment() {
         pages = new ArrayList();
         CallLogPageFragment missedCalls = new CallLogPageFragment();
-        missedCalls.setArguments(createArgs(3));
+        missedCalls.setArguments(createArgs(CallLog.Calls.MISSED_TYPE));
         pages.add(missedCalls);
         CallLogPageFragment incomingCalls = new CallLogPageFragment();
-        incomingCalls.setArguments(createArgs(1));
+        incomingCalls.setArguments(createArgs(CallLog.Calls.INCOMING_TYPE));
         pages.add(incomingCalls);
         CallLogPageFragment outgoingCalls = new CallLogPageFragment();
-        outgoingCalls.setArguments(createArgs(2));
+        outgoingCalls.setArguments(createArgs(CallLog.Calls.OUTGOING_TYPE));
         pages.add(outgoingCalls);
     }
 }

@@ -60,7 +60,7 @@ public class CodesTabsFragment extends Fragment {
         int white = getResources().getColor(R.color.white);
         int whiteAlpha = getResources().getColor(R.color.white_alpha);
         // pressed and selected tabs use full white, the rest the translucent white
-        ColorStateList colorstatelist = new ColorStateList(new int[][]{new int[]{0x10100a7}, new int[]{0x10100a1}, new int[0]}, new int[]{white, white, whiteAlpha});
+        ColorStateList colorstatelist = new ColorStateList(new int[][]{new int[]{android.R.attr.state_pressed}, new int[]{android.R.attr.state_selected}, new int[0]}, new int[]{white, white, whiteAlpha});
         tabStrip.setTextColor(colorstatelist);
         tabStrip.setIndicatorColor(white);
         // Doubles the tab strip's existing indicator height, e.g. 2 px becomes 4 px.

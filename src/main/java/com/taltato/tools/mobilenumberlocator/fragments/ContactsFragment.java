@@ -172,7 +172,7 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
         searchButton = (FloatingActionButton) view.findViewById(R.id.fab_search);
         searchButton.setOnClickListener(this);
         emptyView = (TextView) view.findViewById(R.id.tv_no_logs);
-        emptyView.setVisibility(8);
+        emptyView.setVisibility(View.GONE);
     }
 
     @Override
@@ -230,9 +230,9 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
             // Checked overlay is visible only for selected row ids; selection callbacks redraw
             // rows with notifyDataSetChanged.
             if (selection.isSelected(rowId)) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             } else {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
             flag = true;
         } else if (viewId == R.id.fl_contact_badge) {
@@ -253,9 +253,9 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
         } else if (viewId == R.id.ll_operator) {
             String operator = rowCursor.getString(i);
             if (operator == null || operator.isEmpty()) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             } else {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 ((TextView) view.findViewById(R.id.tv_operator)).setText(operator);
                 ImageView operatorIcon = (ImageView) view.findViewById(R.id.iv_operator);
 
@@ -275,10 +275,10 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
             int iconRes = PhoneInfo.iconForType(type);
             // A negative icon id means the type has no icon, so the view is hidden.
             if (iconRes < 0) {
-                typeIcon.setVisibility(8);
+                typeIcon.setVisibility(View.GONE);
             } else {
                 Picasso.with(getActivity()).load(iconRes).fit().centerInside().into(typeIcon);
-                typeIcon.setVisibility(0);
+                typeIcon.setVisibility(View.VISIBLE);
             }
             flag = true;
         } else if (viewId == R.id.tv_location) {
@@ -291,10 +291,10 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
             String country = rowCursor.getString(rowCursor.getColumnIndex("country"));
             String location = PhoneInfo.formatLocation(mobileNumberType, telecomCircle, capital, country);
             if (location == null || location.isEmpty()) {
-                textview.setVisibility(8);
+                textview.setVisibility(View.GONE);
             } else {
                 textview.setText(location);
-                textview.setVisibility(0);
+                textview.setVisibility(View.VISIBLE);
             }
             flag = true;
         }

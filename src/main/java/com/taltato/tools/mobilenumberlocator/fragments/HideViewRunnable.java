@@ -1,5 +1,6 @@
 package com.taltato.tools.mobilenumberlocator.fragments;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
@@ -14,9 +15,8 @@ class HideViewRunnable implements Runnable {
 
     @Override
     public void run() {
-        // 8 is View.GONE; search mode is set only when the fade-out finishes, in
-        // HideAnimationListener.
-        this.host.searchFab.setVisibility(8);
+        // Search mode is set only when the fade-out finishes, in HideAnimationListener.
+        this.host.searchFab.setVisibility(View.GONE);
         Animation slideAndFadeOutAnimation = AnimationUtils.loadAnimation(this.host.getActivity(), R.anim.slide_and_fade_out);
         slideAndFadeOutAnimation.setAnimationListener(new HideAnimationListener(this));
         this.host.searchFab.startAnimation(slideAndFadeOutAnimation);

@@ -1,5 +1,6 @@
 package com.taltato.tools.mobilenumberlocator.fragments;
 
+import android.view.View;
 import android.view.animation.AnimationUtils;
 
 import com.taltato.tools.mobilenumberlocator.R;
@@ -13,8 +14,8 @@ class ShowViewRunnable implements Runnable {
 
     @Override
     public void run() {
-        // 0 is View.VISIBLE; the fab is made visible before the slide-and-fade-in starts.
-        this.host.searchFab.setVisibility(0);
+        // The fab is made visible before the slide-and-fade-in starts.
+        this.host.searchFab.setVisibility(View.VISIBLE);
         this.host.searchFab.startAnimation(AnimationUtils.loadAnimation(this.host.getActivity(), R.anim.slide_and_fade_in));
     }
 }

@@ -1,8 +1,8 @@
 package com.taltato.tools.mobilenumberlocator.fragments;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.ListView;
 
 import com.taltato.tools.mobilenumberlocator.R;
 
@@ -15,9 +15,8 @@ class StdCodesShowFabRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// ListView.VISIBLE is the View.VISIBLE constant that ListView inherits. This runs 100 ms
-		// after search mode ends.
-		fragment.searchFab.setVisibility(ListView.VISIBLE);
+		// This runs 100 ms after search mode ends.
+		fragment.searchFab.setVisibility(View.VISIBLE);
 		Animation showAnimation = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.slide_and_fade_in);
 		fragment.searchFab.startAnimation(showAnimation);
 	}
