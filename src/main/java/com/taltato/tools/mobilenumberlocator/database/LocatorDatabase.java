@@ -149,7 +149,7 @@ public class LocatorDatabase extends SQLiteOpenHelper {
         if (callIds == null || callIds.isEmpty())
             return;
 
-        String ids = new String();
+        String ids = "";
         Iterator i = callIds.iterator();
         while(i.hasNext()) {
             Long id = (Long) i.next();
@@ -172,7 +172,7 @@ public class LocatorDatabase extends SQLiteOpenHelper {
             selectQuery = String.format("select %s,%s,%s from %s", "_id", "display_name",
                     "number", "contact");
         } else {
-            String ids = new String();
+            String ids = "";
             Iterator i = contactIds.iterator();
             while (i.hasNext()) {
                 Long id = (Long) i.next();
@@ -265,7 +265,7 @@ public class LocatorDatabase extends SQLiteOpenHelper {
         if (contactIds == null || contactIds.isEmpty())
             return;
 
-        String ids = new String();
+        String ids = "";
         Iterator i = contactIds.iterator();
         while (i.hasNext()) {
             Long id = (Long) i.next();
@@ -343,14 +343,13 @@ public class LocatorDatabase extends SQLiteOpenHelper {
                 String numberType = phoneInfo.getType();
                 String operator = phoneInfo.getOperator();
                 String circle = phoneInfo.getState();
-                // Despite the variable names, contactId holds the Phone data-row _ID (stored as
-                // contact._id) and id holds CONTACT_ID.
-                Long contactId = cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
-                Long id = cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
+                // The Phone data-row _ID is stored as contact._id.
+                Long phoneRowId = cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
+                Long contactId = cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
                 String lookupKey = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY));
-                Uri lookupUri = ContactsContract.Contacts.getLookupUri(id, lookupKey);
+                Uri lookupUri = ContactsContract.Contacts.getLookupUri(contactId, lookupKey);
 				String lookupUriStr = lookupUri != null ? lookupUri.toString() : null;
-				Uri photoUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
+				Uri photoUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
 				String photoUriStr = photoUri != null ? photoUri.toString() : null;
                 // Null strings are passed through String.valueOf, so a missing country or operator
                 // is stored as the text "null", not SQL NULL. Readers and LIKE searches see that
@@ -365,9 +364,9 @@ public class LocatorDatabase extends SQLiteOpenHelper {
                         cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA_VERSION)),
                         String.valueOf(displayName),
                         cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER)),
-                        String.valueOf(phoneNumber), contactId, String.valueOf(country), String.valueOf(capital),
+                        String.valueOf(phoneNumber), phoneRowId, String.valueOf(country), String.valueOf(capital),
                         String.valueOf(mobileNumberType), String.valueOf(numberType), String.valueOf(operator),
-                        String.valueOf(circle), id, String.valueOf(lookupKey), String.valueOf(lookupUriStr),
+                        String.valueOf(circle), contactId, String.valueOf(lookupKey), String.valueOf(lookupUriStr),
                         String.valueOf(photoUriStr)});
             } while (cursor.moveToNext());
         } finally {
@@ -397,26 +396,26 @@ public class LocatorDatabase extends SQLiteOpenHelper {
 	 * Each helper returns null on a match and an error string on a miss. The order is mobile
 	 * series first, then STD code, and the ISD code only for landlines when both of those missed.
 	 */
-	private String lookupNumber(SQLiteDatabase db, String phonenumber, boolean isLandLine, PhoneInfo phoneInfo) {
-        String s = lookupLocation(db, phonenumber, phoneInfo);
-        if (isLandLine && (s != null)) {
-            s = lookupIsdCode(db, phonenumber, phoneInfo);
+	private String lookupNumber(SQLiteDatabase db, String prefix, boolean isLandLine, PhoneInfo phoneInfo) {
+        String error = lookupLocation(db, prefix, phoneInfo);
+        if (isLandLine && (error != null)) {
+            error = lookupIsdCode(db, prefix, phoneInfo);
         }
-        return s;
+        return error;
     }
 
 	/**
 	 * The STD table is consulted only when the mobile series lookup missed.
 	 */
-	private String lookupLocation(SQLiteDatabase db, String phonenumber, PhoneInfo phoneInfo) {
-        String locationStr = lookupMscCode(db, phonenumber, phoneInfo);
-        if (locationStr != null) {
-            locationStr = lookupStdCode(db, phonenumber, phoneInfo);
+	private String lookupLocation(SQLiteDatabase db, String prefix, PhoneInfo phoneInfo) {
+        String error = lookupMscCode(db, prefix, phoneInfo);
+        if (error != null) {
+            error = lookupStdCode(db, prefix, phoneInfo);
         }
-        return locationStr;
+        return error;
     }
 
-	private String lookupMscCode(SQLiteDatabase db, String phonenumber, PhoneInfo phoneInfo) {
+	private String lookupMscCode(SQLiteDatabase db, String prefix, PhoneInfo phoneInfo) {
         String errorStr = null;
         if (db == null) {
             errorStr = "db is null";
@@ -427,7 +426,7 @@ public class LocatorDatabase extends SQLiteOpenHelper {
             String selectQuery = String.format("SELECT * FROM %s WHERE length(%s) != 0 AND ? LIKE (%s || '%%') ORDER BY %s DESC",
                     "msccodes", "circle", "series", "series");
 
-            Cursor cursor = db.rawQuery(selectQuery, new String[] {phonenumber});
+            Cursor cursor = db.rawQuery(selectQuery, new String[] {prefix});
             try {
                 // Only the first row is read.
                 if ((cursor == null) || (cursor.getCount() == 0) || (!cursor.moveToFirst())) {
@@ -443,14 +442,14 @@ public class LocatorDatabase extends SQLiteOpenHelper {
         return errorStr;
     }
 
-	private String lookupStdCode(SQLiteDatabase db, String phonenumber, PhoneInfo phoneInfo) {
+	private String lookupStdCode(SQLiteDatabase db, String prefix, PhoneInfo phoneInfo) {
         String errorStr = null;
         // Ascending order puts the shortest matching code first: for number 112345 with codes 11
         // and 112, code 11 is used.
         String selectQuery = String.format("SELECT * FROM %s WHERE ? LIKE (%s || '%%') ORDER BY %s", "stdcode",
                 "code", "code");
 
-        Cursor cursor = db.rawQuery(selectQuery, new String[] {phonenumber});
+        Cursor cursor = db.rawQuery(selectQuery, new String[] {prefix});
         try {
             if ((cursor == null) || (cursor.getCount() == 0) || (!cursor.moveToFirst())) {
                 errorStr = String.format("no results found for %s", selectQuery);
@@ -461,7 +460,7 @@ public class LocatorDatabase extends SQLiteOpenHelper {
                 // Digits other than 2, 3, 4 and 6 leave the operator as it was.
                 String stdCodeStr = String.valueOf(cursor.getLong(cursor.getColumnIndex("code")));
                 try {
-                    char circleChar = (phonenumber.substring(stdCodeStr.length())).charAt(0);
+                    char circleChar = (prefix.substring(stdCodeStr.length())).charAt(0);
                     if (circleChar == '2') {
                         phoneInfo.setOperator("BSNL");
                     } else if (circleChar == '3') {
@@ -483,14 +482,14 @@ public class LocatorDatabase extends SQLiteOpenHelper {
         return errorStr;
     }
 
-	private String lookupIsdCode(SQLiteDatabase db, String phonenumber, PhoneInfo phoneInfo) {
+	private String lookupIsdCode(SQLiteDatabase db, String prefix, PhoneInfo phoneInfo) {
         String errorStr = null;
         // Sorted descending like msccodes, so the longest matching ISD prefix wins: for number
         // 4412 with codes 4 and 44, row 44 is used.
         String selectQuery = String.format("SELECT * FROM %s WHERE ? LIKE (%s || '%%') ORDER BY %s DESC", "isdcode",
                 "isdcode", "isdcode");
 
-        Cursor cursor = db.rawQuery(selectQuery, new String[] {phonenumber});
+        Cursor cursor = db.rawQuery(selectQuery, new String[] {prefix});
         try {
             if ((cursor == null) || (cursor.getCount() == 0) || (!cursor.moveToFirst())) {
                 errorStr = String.format("no results found for %s", selectQuery);
@@ -907,12 +906,12 @@ public class LocatorDatabase extends SQLiteOpenHelper {
      * Returns the _ids of every call row whose number equals the number of the call row with _id
      * equal to the argument. Null or non-positive input gives null.
      */
-    public HashSet getCallNumbersById(Long contactId) {
-        if (contactId == null || contactId <= 0)
+    public HashSet getCallNumbersById(Long callId) {
+        if (callId == null || callId <= 0)
             return null;
 
         String selectQuery = String.format("select %s from %s where %s in (select %s from %s where %s=%s)",
-                "_id", "call", "number", "number", "call", "_id", String.valueOf(contactId));
+                "_id", "call", "number", "number", "call", "_id", String.valueOf(callId));
 
         Cursor cursor = database.rawQuery(selectQuery, null);
         HashSet callIds = getCallLogIds(cursor);
@@ -920,14 +919,14 @@ public class LocatorDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Writes the second argument into contact_id of the call row whose _id equals the first
-     * argument. A first argument of 0 or a non-positive second argument does nothing.
+     * Writes contactId into contact_id of the call row whose _id equals callId. A callId of 0 or a
+     * non-positive contactId does nothing.
      */
-    public void linkCallToContact(Long contactId, Long callId) {
-        if (contactId == null || contactId == 0 || callId == null || callId <= 0)
+    public void linkCallToContact(Long callId, Long contactId) {
+        if (callId == null || callId == 0 || contactId == null || contactId <= 0)
             return;
 
-        String updateQuery = String.format("update %s set %s=%s where %s='%s'", "call", "contact_id", String.valueOf(callId), "_id", String.valueOf(contactId));
+        String updateQuery = String.format("update %s set %s=%s where %s='%s'", "call", "contact_id", String.valueOf(contactId), "_id", String.valueOf(callId));
         database.execSQL(updateQuery);
     }
 
@@ -939,7 +938,7 @@ public class LocatorDatabase extends SQLiteOpenHelper {
         if (stdCodeIds == null || stdCodeIds.isEmpty())
             return null;
 
-        String ids = new String();
+        String ids = "";
         Iterator i = stdCodeIds.iterator();
         while (i.hasNext()) {
             Long id = (Long) i.next();
@@ -988,7 +987,7 @@ public class LocatorDatabase extends SQLiteOpenHelper {
         if (isdCodeIds == null || isdCodeIds.isEmpty())
             return null;
 
-        String ids = new String();
+        String ids = "";
         Iterator i = isdCodeIds.iterator();
         while (i.hasNext()) {
             Long id = (Long) i.next();
@@ -1037,7 +1036,7 @@ public class LocatorDatabase extends SQLiteOpenHelper {
         if (rowIds == null || rowIds.isEmpty())
             return null;
 
-        String ids = new String();
+        String ids = "";
         Iterator i = rowIds.iterator();
         while (i.hasNext()) {
             Long id = (Long) i.next();
@@ -1095,7 +1094,7 @@ public class LocatorDatabase extends SQLiteOpenHelper {
         if (rowIds == null || rowIds.isEmpty())
             return null;
 
-        String ids = new String();
+        String ids = "";
         Iterator i = rowIds.iterator();
         while (i.hasNext()) {
             Long id = (Long) i.next();
@@ -1184,7 +1183,7 @@ public class LocatorDatabase extends SQLiteOpenHelper {
             return getCallLogIds(cursor);
         }
 
-        String ids = new String();
+        String ids = "";
         Iterator i = callIds.iterator();
         while (i.hasNext()) {
             Long id = (Long) i.next();
@@ -1245,7 +1244,7 @@ public class LocatorDatabase extends SQLiteOpenHelper {
             return null;
         }
 
-        String addrs = new String();
+        String addrs = "";
         String[] addrArgs = new String[addresses.size()];
         int argIndex = 0;
         Iterator i = addresses.iterator();
@@ -1305,7 +1304,7 @@ public class LocatorDatabase extends SQLiteOpenHelper {
             return null;
         }
 
-        String ids = new String();
+        String ids = "";
         Iterator i = contactIds.iterator();
         while (i.hasNext()) {
             Long id = (Long) i.next();
@@ -1450,7 +1449,7 @@ public class LocatorDatabase extends SQLiteOpenHelper {
                 ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY,
         };
 
-        String contactIdsString = new String();
+        String contactIdsString = "";
         Iterator i = ids.iterator();
         while(i.hasNext()) {
             Long id = (Long) i.next();
