@@ -43,7 +43,7 @@ public class IntentHelper {
     public static void dialNumber(Context context, String number) {
         if (context != null) {
             // A null number still opens the dialer, with no number filled in.
-            if (number == null) number = new String();
+            if (number == null) number = "";
             Intent intentDial = new Intent(Intent.ACTION_DIAL);
             intentDial.setData(Uri.parse("tel:" + number));
             context.startActivity(intentDial);

@@ -131,7 +131,7 @@ public class ContactDetails {
 
     public void reset() {
         // All three strings share one empty instance. A contact id of 0 marks no match.
-        displayName = label = lookupKey = new String();
+        displayName = label = lookupKey = "";
         contactId = 0L;
     }
 }

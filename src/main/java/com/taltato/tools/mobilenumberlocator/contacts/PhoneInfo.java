@@ -131,7 +131,7 @@ public class PhoneInfo {
     public static String describe(PhoneInfo phoneInfo) {
         // Null gives an empty string, not null.
         if (phoneInfo == null) {
-            return new String();
+            return "";
         }
         return formatLocation(phoneInfo.getCity(), phoneInfo.getState(), phoneInfo.getRegion(),
                 phoneInfo.getCountry());
@@ -218,7 +218,7 @@ public class PhoneInfo {
      */
     private void reset() {
         country = region = city = operator
-                = state = prefix = type = number = new String();
+                = state = prefix = type = number = "";
     }
 
     public String getCarrier() {

@@ -13,9 +13,9 @@ class CallClickListener implements DialogInterface.OnClickListener {
 	final PhoneInfo numberInfo;
 	final SearchNumberFragment fragment;
 
-	CallClickListener(SearchNumberFragment searchNumberFragment, PhoneInfo numberInfo2) {
+	CallClickListener(SearchNumberFragment searchNumberFragment, PhoneInfo numberInfo) {
 		fragment = searchNumberFragment;
-		numberInfo = numberInfo2;
+		this.numberInfo = numberInfo;
 	}
 
 	@Override

@@ -145,7 +145,7 @@ public class CallLogPageFragment extends Fragment implements
         boolean doesExist = false;
 
         Uri callLogUri = CallLog.Calls.CONTENT_URI;
-        String selected = new String();
+        String selected = "";
 
         // For example, ids {3, 7, 12} join into "3,7,12" in set order, giving the selection "_id
         // in (3,7,12)".

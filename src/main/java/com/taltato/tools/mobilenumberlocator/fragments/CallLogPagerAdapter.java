@@ -27,7 +27,7 @@ public class CallLogPagerAdapter extends android.support.v4.app.FragmentPagerAda
 
             // Any position without a title, for example a fourth page, gets an empty title.
             default:
-                s = new String();
+                s = "";
                 break;
         }
         return s;

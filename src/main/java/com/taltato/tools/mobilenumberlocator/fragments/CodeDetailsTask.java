@@ -28,7 +28,7 @@ class CodeDetailsTask extends LoadingTask {
 			LocatorDatabase database = LocatorDatabase.getInstance(fragment.getActivity());
 			HashMap<?, PhoneInfo> detailsMap = database.getStdCodeDetails(selectedCodes);
 			if (detailsMap != null && !detailsMap.isEmpty()) {
-				String details = new String();
+				String details = "";
 				for (PhoneInfo phoneInfo : detailsMap.values()) {
 					// Each code gives four labelled lines and a blank line. Here getCarrier,
 					// getOperatorCircle and getLabel supply district, city and state.
@@ -45,7 +45,7 @@ class CodeDetailsTask extends LoadingTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] arg0) {
-		return buildDetailsText((Void[]) arg0);
+	protected Object doInBackground(Object[] params) {
+		return buildDetailsText((Void[]) params);
 	}
 }

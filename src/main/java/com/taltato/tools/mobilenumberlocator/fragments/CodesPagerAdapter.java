@@ -23,7 +23,7 @@ public class CodesPagerAdapter extends android.support.v4.app.FragmentPagerAdapt
 
             // Positions past the two titled pages get an empty title.
             default:
-                s = new String();
+                s = "";
                 break;
         }
         return s;
@@ -44,8 +44,8 @@ public class CodesPagerAdapter extends android.support.v4.app.FragmentPagerAdapt
         return titleFor(i);
     }
 
-    public CodesPagerAdapter(CodesTabsFragment codestabsfragment, android.support.v4.app.FragmentManager manager) {
+    public CodesPagerAdapter(CodesTabsFragment tabsFragment, android.support.v4.app.FragmentManager manager) {
         super(manager);
-        fragment = codestabsfragment;
+        fragment = tabsFragment;
     }
 }

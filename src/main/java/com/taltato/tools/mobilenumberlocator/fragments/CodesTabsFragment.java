@@ -39,8 +39,8 @@ public class CodesTabsFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
-        return layoutinflater.inflate(R.layout.fragment_tabs, viewgroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        return inflater.inflate(R.layout.fragment_tabs, container, false);
     }
 
     @Override
@@ -60,8 +60,8 @@ public class CodesTabsFragment extends Fragment {
         int white = getResources().getColor(R.color.white);
         int whiteAlpha = getResources().getColor(R.color.white_alpha);
         // pressed and selected tabs use full white, the rest the translucent white
-        ColorStateList colorstatelist = new ColorStateList(new int[][]{new int[]{android.R.attr.state_pressed}, new int[]{android.R.attr.state_selected}, new int[0]}, new int[]{white, white, whiteAlpha});
-        tabStrip.setTextColor(colorstatelist);
+        ColorStateList tabTextColors = new ColorStateList(new int[][]{new int[]{android.R.attr.state_pressed}, new int[]{android.R.attr.state_selected}, new int[0]}, new int[]{white, white, whiteAlpha});
+        tabStrip.setTextColor(tabTextColors);
         tabStrip.setIndicatorColor(white);
         // Doubles the tab strip's existing indicator height, e.g. 2 px becomes 4 px.
         tabStrip.setIndicatorHeight(tabStrip.getIndicatorHeight() * 2);

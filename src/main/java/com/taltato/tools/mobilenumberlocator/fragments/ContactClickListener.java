@@ -13,9 +13,9 @@ class ContactClickListener implements DialogInterface.OnClickListener {
 	final PhoneInfo numberInfo;
 	final SearchNumberFragment searchNumberFragment;
 
-	ContactClickListener(SearchNumberFragment searchNumberFragment2, PhoneInfo numberInfo2) {
-		searchNumberFragment = searchNumberFragment2;
-		numberInfo = numberInfo2;
+	ContactClickListener(SearchNumberFragment searchNumberFragment, PhoneInfo numberInfo) {
+		this.searchNumberFragment = searchNumberFragment;
+		this.numberInfo = numberInfo;
 	}
 
 	@Override

@@ -140,20 +140,20 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
-        return layoutinflater.inflate(R.layout.fragment_listview, viewgroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        return inflater.inflate(R.layout.fragment_listview, container, false);
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater menuinflater) {
-        menuinflater.inflate(R.menu.contact, menu);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.contact, menu);
         // selection must already be set by setupList before the menu is built.
         boolean flag = selection.hasSelection();
         menu.findItem(R.id.action_contact_copy).setVisible(flag);
         menu.findItem(R.id.action_contact_share).setVisible(flag);
-        MenuItem menuitem = menu.findItem(R.id.action_search);
-        menuitem.setVisible(searchEnabled);
-        searchView = (SearchView) MenuItemCompat.getActionView(menuitem);
+        MenuItem searchItem = menu.findItem(R.id.action_search);
+        searchItem.setVisible(searchEnabled);
+        searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setOnCloseListener(this);
         searchView.setOnQueryTextListener(this);
         if (searchEnabled) {
@@ -161,7 +161,7 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
         }
         // Dial shows only with no selection and search mode off.
         menu.findItem(R.id.action_dial).setVisible(!flag && !searchEnabled);
-        super.onCreateOptionsMenu(menu, menuinflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
@@ -192,30 +192,30 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuitem) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean flag = true;
 
-        int itemId = menuitem.getItemId();
-        TaskCallback taskcallback;
+        int itemId = item.getItemId();
+        TaskCallback callback;
         if (itemId == R.id.action_contact_copy) {
-            taskcallback = new CopyHandler(this);
+            callback = new CopyHandler(this);
         } else if (itemId == R.id.action_contact_share) {
-            taskcallback = new ShareHandler(this);
+            callback = new ShareHandler(this);
         } else {
-            taskcallback = null;
+            callback = null;
         }
 
-        if (taskcallback != null) {
+        if (callback != null) {
             // While a share task exists, further copy or share taps start nothing.
             if (shareTask == null) {
                 shareTask = new ShareTextTask(this);
-                shareTask.setListener(taskcallback);
+                shareTask.setListener(callback);
                 shareTask.execute(new Void[0]);
             }
         } else if (itemId == R.id.action_dial) {
             IntentHelper.dialNumber(getActivity(), null);
         } else {
-            flag = super.onOptionsItemSelected(menuitem);
+            flag = super.onOptionsItemSelected(item);
         }
         return flag;
     }
@@ -237,14 +237,14 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
             flag = true;
         } else if (viewId == R.id.fl_contact_badge) {
             Uri uri = Uri.parse(rowCursor.getString(i));
-            QuickContactBadge quickbadge = (QuickContactBadge) view.findViewById(R.id.quick_badge);
-            quickbadge.assignContactUri(uri);
+            QuickContactBadge quickBadge = (QuickContactBadge) view.findViewById(R.id.quick_badge);
+            quickBadge.assignContactUri(uri);
             // Column read by name; both getAllContacts and searchContacts cursors must contain it,
             // or getColumnIndex returns -1.
             String photoUri = rowCursor.getString(rowCursor.getColumnIndex("photo_uri"));
             if (photoUri != null) {
                 Uri photo = Uri.parse(photoUri);
-                Picasso.with(getActivity()).load(photo).fit().centerInside().placeholder(R.drawable.ic_social_person).error(R.drawable.ic_social_person).into(quickbadge);
+                Picasso.with(getActivity()).load(photo).fit().centerInside().placeholder(R.drawable.ic_social_person).error(R.drawable.ic_social_person).into(quickBadge);
                 view.setBackgroundColor(ThemeHelper.getPrimaryColor(getActivity()));
             } else {
                 view.setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -282,7 +282,7 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
             }
             flag = true;
         } else if (viewId == R.id.tv_location) {
-            TextView textview = (TextView) view;
+            TextView textView = (TextView) view;
 
             // Ignores its bound "operator" column and builds the text from four other columns.
             String mobileNumberType = rowCursor.getString(rowCursor.getColumnIndex("mobile_number_type"));
@@ -291,10 +291,10 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
             String country = rowCursor.getString(rowCursor.getColumnIndex("country"));
             String location = PhoneInfo.formatLocation(mobileNumberType, telecomCircle, capital, country);
             if (location == null || location.isEmpty()) {
-                textview.setVisibility(View.GONE);
+                textView.setVisibility(View.GONE);
             } else {
-                textview.setText(location);
-                textview.setVisibility(View.VISIBLE);
+                textView.setText(location);
+                textView.setVisibility(View.VISIBLE);
             }
             flag = true;
         }
@@ -307,8 +307,8 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
         boolean flag = false;
         // A null or empty query leaves the list unchanged and returns false.
         if (s != null && !s.isEmpty()) {
-            LocatorDatabase contactdatabase = LocatorDatabase.getInstance(getActivity());
-            Cursor results = contactdatabase.searchContacts(s);
+            LocatorDatabase database = LocatorDatabase.getInstance(getActivity());
+            Cursor results = database.searchContacts(s);
             if (results != null) {
                 if (adapter != null) {
                     adapter.swapCursor(results);
@@ -367,9 +367,9 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
         super.onActivityCreated(bundle);
         setupList();
         // Must be hosted by HomeActivity or the cast throws.
-        HomeActivity homeactivity = (HomeActivity) getActivity();
-        homeactivity.setTitle(getString(R.string.contacts));
-        homeactivity.setupBannerAd();
+        HomeActivity homeActivity = (HomeActivity) getActivity();
+        homeActivity.setTitle(getString(R.string.contacts));
+        homeActivity.setupBannerAd();
     }
 
     /**
@@ -409,17 +409,17 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
     }
 
     @Override
-    public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
         TextView nameView = (TextView) view.findViewById(R.id.tv_contact_name);
         TextView numberView = (TextView) view.findViewById(R.id.tv_contact_number);
         String name = nameView.getText().toString();
         String number = numberView.getText().toString();
 
-        PhoneOptionsDialog phoneoptionsdialog = new PhoneOptionsDialog(number);
+        PhoneOptionsDialog dialog = new PhoneOptionsDialog(number);
         // The dialog title is set only when the row shows a non-empty name.
         if (name != null && !name.isEmpty()) {
-            phoneoptionsdialog.withTitle(name);
+            dialog.withTitle(name);
         }
-        phoneoptionsdialog.show(getActivity());
+        dialog.show(getActivity());
     }
 }

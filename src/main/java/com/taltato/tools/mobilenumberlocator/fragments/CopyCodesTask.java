@@ -29,7 +29,7 @@ class CopyCodesTask extends LoadingTask {
         if (checkedIds != null && !checkedIds.isEmpty()) {
             HashMap<Long, PhoneInfo> logMap = LocatorDatabase.getInstance(fragment.getActivity()).getIsdCodeDetails(checkedIds);
             if (logMap != null && !logMap.isEmpty()) {
-                String copyText = new String();
+                String copyText = "";
 
                 // Entries follow the map's iteration order, not the list order. Each entry is
                 // three lines, e.g. "<isd_code>: prefix\n<capital>: region\n<country>:

@@ -18,13 +18,13 @@ class DeleteCompleteCallback implements TaskCallback {
         onDeleteComplete((Void) o);
     }
 
-    public void onDeleteComplete(Void paramVoid) {
+    public void onDeleteComplete(Void result) {
         // The guard is cleared first, so another delete can start even if the screen is hidden.
         // The message and list refresh happen only while the activity is visible.
-        this.confirmListener.callFragment.deleteTask = null;
+        this.confirmListener.fragment.deleteTask = null;
         if (CallerInfoApplication.isActivityVisible()) {
-            ToastUtils.showToast(this.confirmListener.callFragment.getActivity(), this.confirmListener.callFragment.getString(R.string.deleted_successfully));
-            this.confirmListener.callFragment.refreshList();
+            ToastUtils.showToast(this.confirmListener.fragment.getActivity(), this.confirmListener.fragment.getString(R.string.deleted_successfully));
+            this.confirmListener.fragment.refreshList();
         }
     }
 }

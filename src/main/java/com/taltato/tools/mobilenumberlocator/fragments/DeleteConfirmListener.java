@@ -7,17 +7,17 @@ import android.content.DialogInterface;
  * delete requests until DeleteCompleteCallback clears it.
  */
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
-    final SmsLogFragment callFragment;
+    final SmsLogFragment fragment;
 
 
-    DeleteConfirmListener(SmsLogFragment callLogFragment) {
-        this.callFragment = callLogFragment;
+    DeleteConfirmListener(SmsLogFragment smsLogFragment) {
+        this.fragment = smsLogFragment;
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-        this.callFragment.deleteTask = new ContactUpdateTask(this.callFragment);
-        this.callFragment.deleteTask.setListener(new DeleteCompleteCallback(this));
-        this.callFragment.deleteTask.execute();
+    public void onClick(DialogInterface dialog, int which) {
+        this.fragment.deleteTask = new ContactUpdateTask(this.fragment);
+        this.fragment.deleteTask.setListener(new DeleteCompleteCallback(this));
+        this.fragment.deleteTask.execute();
     }
 }

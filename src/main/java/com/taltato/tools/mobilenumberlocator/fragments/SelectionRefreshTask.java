@@ -43,8 +43,8 @@ class SelectionRefreshTask extends LoadingTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] arg0) {
-		return loadCheckedIds((Void[]) arg0);
+	protected Object doInBackground(Object[] params) {
+		return loadCheckedIds((Void[]) params);
 	}
 
 	@Override

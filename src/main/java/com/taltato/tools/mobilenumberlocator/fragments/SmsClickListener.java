@@ -13,9 +13,9 @@ class SmsClickListener implements DialogInterface.OnClickListener {
 	final PhoneInfo numberInfo;
 	final SearchNumberFragment fragment;
 
-	SmsClickListener(SearchNumberFragment searchNumberFragment, PhoneInfo numberInfo2) {
+	SmsClickListener(SearchNumberFragment searchNumberFragment, PhoneInfo numberInfo) {
 		this.fragment = searchNumberFragment;
-		numberInfo = numberInfo2;
+		this.numberInfo = numberInfo;
 	}
 
 	@Override

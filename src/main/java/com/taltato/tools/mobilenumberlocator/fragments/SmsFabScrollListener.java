@@ -11,29 +11,29 @@ import com.taltato.tools.mobilenumberlocator.R;
  * back, with slide animations. It does nothing while a search is active.
  */
 class SmsFabScrollListener implements AbsListView.OnScrollListener {
-    final SmsLogFragment callFragment;
+    final SmsLogFragment fragment;
     private int lastFirstVisibleItem;
 
-    SmsFabScrollListener(SmsLogFragment callLogFragment) {
-        this.callFragment = callLogFragment;
+    SmsFabScrollListener(SmsLogFragment smsLogFragment) {
+        this.fragment = smsLogFragment;
         this.lastFirstVisibleItem = 0;
     }
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (!(this.callFragment.searchActive)) {
+        if (!(this.fragment.searchActive)) {
             // Direction comes from comparing the first visible position with the last one seen,
             // and equal positions change nothing. The visibility checks keep each animation from
             // replaying on every scroll event.
             if (this.lastFirstVisibleItem < firstVisibleItem) {
-                if (this.callFragment.searchFab.getVisibility() == View.VISIBLE) {
-                    this.callFragment.searchFab.setVisibility(View.GONE);
-                    this.callFragment.searchFab.startAnimation(AnimationUtils.loadAnimation(callFragment.getActivity(), R.anim.abc_slide_out_bottom));
+                if (this.fragment.searchFab.getVisibility() == View.VISIBLE) {
+                    this.fragment.searchFab.setVisibility(View.GONE);
+                    this.fragment.searchFab.startAnimation(AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.abc_slide_out_bottom));
                 }
             } else if (this.lastFirstVisibleItem > firstVisibleItem) {
-                if (this.callFragment.searchFab.getVisibility() != View.VISIBLE) {
-                    this.callFragment.searchFab.setVisibility(View.VISIBLE);
-                    this.callFragment.searchFab.startAnimation(AnimationUtils.loadAnimation(callFragment.getActivity(), R.anim.abc_slide_in_bottom));
+                if (this.fragment.searchFab.getVisibility() != View.VISIBLE) {
+                    this.fragment.searchFab.setVisibility(View.VISIBLE);
+                    this.fragment.searchFab.startAnimation(AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.abc_slide_in_bottom));
                 }
             }
             // Updated only outside search, so the first scroll after a search compares against the

@@ -427,10 +427,10 @@ public class SmsLogFragment extends Fragment implements android.support.v4.widge
 
                 TextView operatorView = (TextView) view.findViewById(R.id.tv_operator);
                 operatorView.setText(operator);
-                ImageView operatorView2 = (ImageView) view.findViewById(R.id.iv_operator);
+                ImageView operatorIconView = (ImageView) view.findViewById(R.id.iv_operator);
                 String numberType = cursor.getString(cursor.getColumnIndex("number_type"));
 
-                com.squareup.picasso.Picasso.with(getActivity()).load(PhoneInfo.carrierIconFor(numberType, operator)).fit().centerInside().into(operatorView2);
+                com.squareup.picasso.Picasso.with(getActivity()).load(PhoneInfo.carrierIconFor(numberType, operator)).fit().centerInside().into(operatorIconView);
             }
             bound = true;
         }
