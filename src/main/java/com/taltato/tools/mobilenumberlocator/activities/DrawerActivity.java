@@ -3,6 +3,8 @@ package com.taltato.tools.mobilenumberlocator.activities;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
@@ -28,7 +30,7 @@ public class DrawerActivity extends BaseActivity implements View.OnClickListener
     DrawerLayout drawerLayout;
     DrawerAdapter drawerAdapter;
     private ListView drawerList;
-    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private ImageView facebookButton;
     private ImageView twitterButton;
     private ImageView shareButton;
@@ -44,11 +46,11 @@ public class DrawerActivity extends BaseActivity implements View.OnClickListener
         toolbarMain.setBackgroundColor(ThemeHelper.getPrimaryColor(this));
         setSupportActionBar(toolbarMain);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout,
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
             toolbarMain, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(drawerToggle);
 
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
 

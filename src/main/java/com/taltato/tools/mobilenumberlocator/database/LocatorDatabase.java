@@ -470,7 +470,7 @@ public class LocatorDatabase extends SQLiteOpenHelper {
                     } else if (circleChar == '6') {
                         phoneInfo.setOperator("MTNL");
                     }
-                } catch (java.lang.IndexOutOfBoundsException ex) {
+                } catch (IndexOutOfBoundsException ex) {
                     ex.printStackTrace();
                 }
             }

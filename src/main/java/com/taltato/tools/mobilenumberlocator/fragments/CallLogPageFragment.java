@@ -7,6 +7,10 @@ import android.os.Handler;
 import android.provider.CallLog;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.widget.SimpleCursorAdapter;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.SearchView.OnQueryTextListener;
 import android.support.v7.widget.SearchView.OnCloseListener;
@@ -24,6 +28,7 @@ import android.widget.ListView;
 import android.widget.QuickContactBadge;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.taltato.tools.mobilenumberlocator.R;
 import com.taltato.tools.mobilenumberlocator.activities.HomeActivity;
 import com.taltato.tools.mobilenumberlocator.contacts.ContactDetails;
@@ -48,7 +53,7 @@ import java.util.concurrent.Executors;
  * and search, and a floating button whose icon follows the selection state.
  */
 public class CallLogPageFragment extends Fragment implements
-        android.support.v4.widget.SimpleCursorAdapter.ViewBinder, OnQueryTextListener, OnCloseListener, View.OnClickListener, AdapterView.OnItemClickListener, SelectionListener {
+        SimpleCursorAdapter.ViewBinder, OnQueryTextListener, OnCloseListener, View.OnClickListener, AdapterView.OnItemClickListener, SelectionListener {
 
     FloatingActionButton fab;
     private ListView listView;
@@ -57,7 +62,7 @@ public class CallLogPageFragment extends Fragment implements
     private SearchView searchView;
     private int type;
     Cursor cursor;
-    android.support.v4.widget.SimpleCursorAdapter adapter;
+    SimpleCursorAdapter adapter;
 
     ListSelectionManager selectionManager;
     boolean searchVisible = false;
@@ -89,7 +94,7 @@ public class CallLogPageFragment extends Fragment implements
         // The adapter is built once. Later reloads pass the new cursor to the existing adapter
         // instead of creating another one.
         if (adapter == null) {
-            adapter = new android.support.v4.widget.SimpleCursorAdapter(getActivity(), R.layout.item_call, cursor, from, to, 0);
+            adapter = new SimpleCursorAdapter(getActivity(), R.layout.item_call, cursor, from, to, 0);
             adapter.setViewBinder(this);
         } else {
             adapter.swapCursor(cursor);
@@ -180,7 +185,7 @@ public class CallLogPageFragment extends Fragment implements
     }
 
     final void invalidateActivityMenu() {
-        android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null) {
             activity.supportInvalidateOptionsMenu();
         }
@@ -316,7 +321,7 @@ public class CallLogPageFragment extends Fragment implements
 
         MenuItem item = menu.findItem(R.id.action_search);
         item.setVisible(searchVisible);
-        searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(item);
+        searchView = (SearchView) MenuItemCompat.getActionView(item);
         searchView.setOnCloseListener(this);
         searchView.setOnQueryTextListener(this);
         if (searchVisible) {
@@ -368,7 +373,7 @@ public class CallLogPageFragment extends Fragment implements
             // gives them.
             boolean showDelOptionsForPhone = isAnySelectedInPhone();
 
-            android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
             dialogBuilder.setTitle(getString(R.string.delete) + "?");
             View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_delete_logs_call, null);
@@ -439,7 +444,7 @@ public class CallLogPageFragment extends Fragment implements
             // A photo is loaded only for address-book rows that have a non-empty photo_uri, with a
             // person icon used as fallback.
             if (isInAddressBook && photoUri != null && !photoUri.isEmpty()) {
-                com.squareup.picasso.Picasso.with(getActivity()).load(Uri.parse(photoUri)).fit().centerInside()
+                Picasso.with(getActivity()).load(Uri.parse(photoUri)).fit().centerInside()
                         .placeholder(R.drawable.ic_social_person)
                         .error(R.drawable.ic_social_person)
                         .into(badge);
@@ -508,7 +513,7 @@ public class CallLogPageFragment extends Fragment implements
                 imageView.setVisibility(View.GONE);
             } else {
                 imageView.setVisibility(View.VISIBLE);
-                com.squareup.picasso.Picasso.with(getActivity()).load(resourceId).fit().centerInside()
+                Picasso.with(getActivity()).load(resourceId).fit().centerInside()
                         .into(imageView);
             }
 
@@ -532,7 +537,7 @@ public class CallLogPageFragment extends Fragment implements
                         .setText(value);
                 ImageView iconView = (ImageView) (view.findViewById(R.id.iv_operator));
                 String type = cursor.getString(cursor.getColumnIndex("number_type"));
-                com.squareup.picasso.Picasso.with(getActivity()).load(PhoneInfo.carrierIconFor(type, value)).fit().centerInside().into(iconView);
+                Picasso.with(getActivity()).load(PhoneInfo.carrierIconFor(type, value)).fit().centerInside().into(iconView);
             } else {
                 view.setVisibility(View.GONE);
             }

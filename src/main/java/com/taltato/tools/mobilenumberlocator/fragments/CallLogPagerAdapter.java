@@ -1,13 +1,15 @@
 package com.taltato.tools.mobilenumberlocator.fragments;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.taltato.tools.mobilenumberlocator.R;
 
 /**
  * Titles and page count come straight from the tab fragment's pages list, in list order.
  */
-public class CallLogPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+public class CallLogPagerAdapter extends FragmentPagerAdapter {
     final CallLogTabsFragment fragment;
 
     private String titleFor(int i) {
@@ -49,7 +51,7 @@ public class CallLogPagerAdapter extends android.support.v4.app.FragmentPagerAda
         return titleFor(i);
     }
 
-    public CallLogPagerAdapter(CallLogTabsFragment tabsFragment, android.support.v4.app.FragmentManager manager) {
+    public CallLogPagerAdapter(CallLogTabsFragment tabsFragment, FragmentManager manager) {
         super(manager);
         fragment = tabsFragment;
     }

@@ -1,13 +1,15 @@
 package com.taltato.tools.mobilenumberlocator.fragments;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.taltato.tools.mobilenumberlocator.R;
 
 /**
  * Titles follow positions 0 and 1 of the tab fragment's pages list.
  */
-public class CodesPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+public class CodesPagerAdapter extends FragmentPagerAdapter {
     final CodesTabsFragment fragment;
 
     private String titleFor(int i) {
@@ -44,7 +46,7 @@ public class CodesPagerAdapter extends android.support.v4.app.FragmentPagerAdapt
         return titleFor(i);
     }
 
-    public CodesPagerAdapter(CodesTabsFragment tabsFragment, android.support.v4.app.FragmentManager manager) {
+    public CodesPagerAdapter(CodesTabsFragment tabsFragment, FragmentManager manager) {
         super(manager);
         fragment = tabsFragment;
     }

@@ -5,6 +5,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.widget.SimpleCursorAdapter;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.SearchView.OnQueryTextListener;
 import android.support.v7.widget.SearchView.OnCloseListener;
@@ -33,7 +37,7 @@ import java.util.HashSet;
  * Shows the ISD codes from the database with long-press multi-selection. The floating button opens
  * search when nothing is selected and adds the remaining codes to the selection otherwise.
  */
-public class IsdCodeListFragment extends Fragment implements android.support.v4.widget.SimpleCursorAdapter.ViewBinder, OnQueryTextListener, OnCloseListener,
+public class IsdCodeListFragment extends Fragment implements SimpleCursorAdapter.ViewBinder, OnQueryTextListener, OnCloseListener,
         View.OnClickListener, SelectionListener {
 
     private int accentColor;
@@ -45,7 +49,7 @@ public class IsdCodeListFragment extends Fragment implements android.support.v4.
      */
     private AbsListView.OnScrollListener scrollListener = new ScrollListener(this);
 
-    android.support.v4.widget.SimpleCursorAdapter adapter;
+    SimpleCursorAdapter adapter;
 
     Cursor cursor;
 
@@ -99,7 +103,7 @@ public class IsdCodeListFragment extends Fragment implements android.support.v4.
 
         // The adapter is created once; later rebuilds reuse it with the fresh cursor.
         if (adapter == null) {
-            adapter = new android.support.v4.widget.SimpleCursorAdapter(getActivity(),
+            adapter = new SimpleCursorAdapter(getActivity(),
                     R.layout.item_isd_code_details, cursor, dataColumns, viewIds, 0);
 
             adapter.setViewBinder(this);
@@ -120,7 +124,7 @@ public class IsdCodeListFragment extends Fragment implements android.support.v4.
     }
 
     final void updateActionBar() {
-        android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
 
         if (activity != null) {
             activity.supportInvalidateOptionsMenu();
@@ -190,7 +194,7 @@ public class IsdCodeListFragment extends Fragment implements android.support.v4.
         MenuItem searchMenuItem = menu.findItem(R.id.action_search);
         searchMenuItem.setVisible(searchEnabled);
 
-        searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(searchMenuItem);
+        searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
         searchView.setOnCloseListener(this);
         searchView.setOnQueryTextListener(this);
 
@@ -355,7 +359,7 @@ public class IsdCodeListFragment extends Fragment implements android.support.v4.
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        android.support.v4.app.FragmentActivity activity = getActivity();
+        FragmentActivity activity = getActivity();
 
         // Read once here and applied to every code cell while binding.
         accentColor = ThemeHelper.getPrimaryColor(activity);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.taltato.tools.mobilenumberlocator.ads.AdHelper;
 import com.taltato.tools.mobilenumberlocator.R;
 import com.taltato.tools.mobilenumberlocator.activities.HomeActivity;
@@ -124,7 +125,7 @@ public class SearchNumberFragment extends Fragment implements View.OnClickListen
 
 			/* set operator */
 			ImageView operatorIconView = (ImageView) dialogView.findViewById(R.id.iv_operator);
-			com.squareup.picasso.Picasso.with(getActivity()).load(numberInfo.getCarrierIcon()).fit().centerInside().into(operatorIconView);
+			Picasso.with(getActivity()).load(numberInfo.getCarrierIcon()).fit().centerInside().into(operatorIconView);
 
 			TextView operatorTextView = (TextView) dialogView.findViewById(R.id.tv_operator);
 			String operatorName = numberInfo.getOperator();
@@ -134,7 +135,7 @@ public class SearchNumberFragment extends Fragment implements View.OnClickListen
 
 			/* set number type */
 			ImageView typeIconView = (ImageView) dialogView.findViewById(R.id.iv_number_type);
-			com.squareup.picasso.Picasso.with(getActivity()).load(numberInfo.getTypeIcon()).fit().centerInside().into(typeIconView);
+			Picasso.with(getActivity()).load(numberInfo.getTypeIcon()).fit().centerInside().into(typeIconView);
 
 			TextView typeTextView = (TextView) dialogView.findViewById(R.id.tv_number_type);
 			typeTextView.setText(numberInfo.getType());

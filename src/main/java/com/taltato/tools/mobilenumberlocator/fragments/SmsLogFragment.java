@@ -6,6 +6,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.widget.SimpleCursorAdapter;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.SearchView.OnQueryTextListener;
 import android.support.v7.widget.SearchView.OnCloseListener;
@@ -22,6 +27,7 @@ import android.widget.ListView;
 import android.widget.QuickContactBadge;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.taltato.tools.mobilenumberlocator.R;
 import com.taltato.tools.mobilenumberlocator.activities.HomeActivity;
 import com.taltato.tools.mobilenumberlocator.colorpicker.IntentHelper;
@@ -43,7 +49,7 @@ import java.util.concurrent.Executors;
  * SMS log list backed by a database cursor. It supports multi-select by long press and search
  * from the action bar. Its FAB either opens search or acts on the current selection.
  */
-public class SmsLogFragment extends Fragment implements android.support.v4.widget.SimpleCursorAdapter.ViewBinder, OnQueryTextListener, OnCloseListener, View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
+public class SmsLogFragment extends Fragment implements SimpleCursorAdapter.ViewBinder, OnQueryTextListener, OnCloseListener, View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
     /**
      * Holds the numbers of selected rows, as read from the name view's tag. A non-empty set means
@@ -52,7 +58,7 @@ public class SmsLogFragment extends Fragment implements android.support.v4.widge
     final HashSet selectedNumbers = new HashSet();
     Cursor cursor;
     FloatingActionButton searchFab;
-    android.support.v4.widget.SimpleCursorAdapter cursorAdapter;
+    SimpleCursorAdapter cursorAdapter;
     /**
      * deleteTask and bulkSendTask are non-null only while they run. They stop a second task from
      * starting and are cancelled in onDestroy().
@@ -99,7 +105,7 @@ public class SmsLogFragment extends Fragment implements android.support.v4.widge
         int[] ints = {R.id.fl_checked, R.id.fl_contact_badge, R.id.tv_contact_name, R.id.iv_call_type, R.id.tv_number_of_times, R.id.tv_date_time, R.id.iv_type, R.id.ll_operator, R.id.tv_location};
         // The adapter is built once. Later reloads reuse it with the new cursor.
         if (cursorAdapter == null) {
-            cursorAdapter = new android.support.v4.widget.SimpleCursorAdapter(getActivity(), R.layout.item_call, cursor, strings, ints, 0);
+            cursorAdapter = new SimpleCursorAdapter(getActivity(), R.layout.item_call, cursor, strings, ints, 0);
             cursorAdapter.setViewBinder(this);
         } else {
             cursorAdapter.swapCursor(cursor);
@@ -129,7 +135,7 @@ public class SmsLogFragment extends Fragment implements android.support.v4.widge
     }
 
     final void invalidateMenu() {
-        android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null) {
             activity.supportInvalidateOptionsMenu();
         }
@@ -259,7 +265,7 @@ public class SmsLogFragment extends Fragment implements android.support.v4.widge
         // the search action is only shown while a search is running
         MenuItem searchItem = menu.findItem(R.id.action_search);
         searchItem.setVisible(this.searchActive && !selectionEnabled);
-        this.searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(searchItem);
+        this.searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         this.searchView.setOnCloseListener(this);
         this.searchView.setOnQueryTextListener(this);
         // Keeps the query field expanded when the menu is rebuilt during an active search.
@@ -293,7 +299,7 @@ public class SmsLogFragment extends Fragment implements android.support.v4.widge
         } else if (id == R.id.action_delete) {
             // While a delete task runs, further delete taps do nothing but still count as handled.
             if (this.deleteTask == null) {
-                new android.support.v7.app.AlertDialog.Builder(getActivity()).setMessage(getString(R.string.delete) + "?").setPositiveButton(getString(android.R.string.yes), new DeleteConfirmListener(this)).setNegativeButton(android.R.string.no, null).create().show();
+                new AlertDialog.Builder(getActivity()).setMessage(getString(R.string.delete) + "?").setPositiveButton(getString(android.R.string.yes), new DeleteConfirmListener(this)).setNegativeButton(android.R.string.no, null).create().show();
             }
             visited = true;
         }
@@ -350,7 +356,7 @@ public class SmsLogFragment extends Fragment implements android.support.v4.widge
 
             // The photo is loaded only for contacts that have a photo_uri.
             if (contact && (photoUri != null && !photoUri.isEmpty())) {
-                com.squareup.picasso.Picasso.with(getActivity()).load(Uri.parse(photoUri)).fit().centerInside().placeholder(R.drawable.ic_social_person).error(R.drawable.ic_social_person).into(quickBadge);
+                Picasso.with(getActivity()).load(Uri.parse(photoUri)).fit().centerInside().placeholder(R.drawable.ic_social_person).error(R.drawable.ic_social_person).into(quickBadge);
             }
 
             view.setBackgroundColor(ThemeHelper.getPrimaryColor(getActivity()));
@@ -409,7 +415,7 @@ public class SmsLogFragment extends Fragment implements android.support.v4.widge
                 typeView.setVisibility(View.GONE);
             } else {
                 typeView.setVisibility(View.VISIBLE);
-                com.squareup.picasso.Picasso.with(getActivity()).load(drawableId).fit().centerInside().into(typeView);
+                Picasso.with(getActivity()).load(drawableId).fit().centerInside().into(typeView);
             }
 
             bound = true;
@@ -430,7 +436,7 @@ public class SmsLogFragment extends Fragment implements android.support.v4.widge
                 ImageView operatorIconView = (ImageView) view.findViewById(R.id.iv_operator);
                 String numberType = cursor.getString(cursor.getColumnIndex("number_type"));
 
-                com.squareup.picasso.Picasso.with(getActivity()).load(PhoneInfo.carrierIconFor(numberType, operator)).fit().centerInside().into(operatorIconView);
+                Picasso.with(getActivity()).load(PhoneInfo.carrierIconFor(numberType, operator)).fit().centerInside().into(operatorIconView);
             }
             bound = true;
         }
@@ -485,7 +491,7 @@ public class SmsLogFragment extends Fragment implements android.support.v4.widge
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        android.support.v4.app.FragmentActivity context = getActivity();
+        FragmentActivity context = getActivity();
         refreshList();
         HomeActivity activity = (HomeActivity) context;
         activity.setTitle(getString(R.string.sms));
