@@ -62,11 +62,11 @@ public abstract class LoadingTask<Params, Progress, Result> extends AsyncTask<Pa
     }
 
     @Override
-    protected void onPostExecute(Result o) {
+    protected void onPostExecute(Result result) {
         dismissDialog();
         // With no callback set, the result is dropped.
         if (listener != null)
-            listener.onResult(o);
+            listener.onResult(result);
     }
 
     @Override

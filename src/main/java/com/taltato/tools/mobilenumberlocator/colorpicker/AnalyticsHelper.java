@@ -61,7 +61,7 @@ public class AnalyticsHelper {
             if (values.length > 2) {
                 builder.setLabel(values[2]);
                 if (values.length > 3) {
-                    builder.setValue(Long.valueOf(values[3]));
+                    builder.setValue(Long.parseLong(values[3]));
                 }
             }
 

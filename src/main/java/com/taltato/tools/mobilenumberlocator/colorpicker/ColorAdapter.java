@@ -42,15 +42,15 @@ public class ColorAdapter extends RecyclerView.Adapter implements RippleView.OnR
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ColorViewHolder rh = (ColorViewHolder) holder;
-        rh.rippleView.setRippleColor(ThemeHelper.getPrimaryColorRes(context));
-        rh.rippleView.setOnRippleCompleteListener(this);
+        ColorViewHolder colorHolder = (ColorViewHolder) holder;
+        colorHolder.rippleView.setRippleColor(ThemeHelper.getPrimaryColorRes(context));
+        colorHolder.rippleView.setOnRippleCompleteListener(this);
         // The tag carries the position so the ripple callback knows which row completed.
-        rh.rippleView.setTag(position);
+        colorHolder.rippleView.setTag(position);
         int resId = ThemeHelper.getColorRes(MaterialColor.values()[position]);
         int colorRes = context.getResources().getColor(resId);
-        ViewUtils.setCircleColor(rh.circleView, colorRes);
-        rh.colorNameView.setText(colorNames[position]);
+        ViewUtils.setCircleColor(colorHolder.circleView, colorRes);
+        colorHolder.colorNameView.setText(colorNames[position]);
     }
 
     @Override

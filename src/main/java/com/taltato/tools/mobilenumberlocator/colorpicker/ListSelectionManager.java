@@ -152,8 +152,6 @@ public class ListSelectionManager implements AdapterView.OnItemLongClickListener
         return !selectedIds.isEmpty();
     }
 
-    // ===== implemented method
-
     @Override
     public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
         toggleSelection((ListView) parent, view, position, id);

@@ -350,7 +350,7 @@ public class CallLogPageFragment extends Fragment implements
     }
 
     @Override
-    public void onSelectionChanged(HashSet removed, HashSet added) {
+    public void onSelectionChanged(HashSet selectedIds, HashSet changedIds) {
         invalidateActivityMenu();
 
         if (adapter != null) {
@@ -488,7 +488,7 @@ public class CallLogPageFragment extends Fragment implements
             handled = true;
         } else if (id == R.id.tv_date_time) {
             TextView textView = (TextView) view;
-            textView.setText(formatElapsed(Long.valueOf(cursor.getLong(columnIndex))));
+            textView.setText(formatElapsed(cursor.getLong(columnIndex)));
             handled = true;
         } else if (id == R.id.tv_contact_name) {
             TextView textView = (TextView) view;

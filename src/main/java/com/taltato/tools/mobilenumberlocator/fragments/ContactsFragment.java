@@ -185,7 +185,7 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
     }
 
     @Override
-    public void onSelectionChanged(HashSet ids, HashSet otherIds) {
+    public void onSelectionChanged(HashSet selectedIds, HashSet changedIds) {
         finishActionMode();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -334,7 +334,7 @@ public class ContactsFragment extends Fragment implements SimpleCursorAdapter.Vi
     }
 
     @Override
-    public void onSelectionRemoved(HashSet ids, HashSet otherIds) {
+    public void onSelectionRemoved(HashSet selectedIds, HashSet removedIds) {
         finishActionMode();
         if (adapter != null) {
             adapter.notifyDataSetChanged();

@@ -21,7 +21,7 @@ class HideFabRunnable implements Runnable {
         // GONE is set before the animation starts; the slide-out still plays on the view.
         fragment.fab.setVisibility(View.GONE);
         Animation animation = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.slide_and_fade_out);
-        animation.setAnimationListener(new HideFabAnimationListener(HideFabRunnable.this));
+        animation.setAnimationListener(new HideFabAnimationListener(this));
         fragment.fab.startAnimation(animation);
     }
 }

@@ -40,7 +40,7 @@ import java.util.HashSet;
 public class IsdCodeListFragment extends Fragment implements SimpleCursorAdapter.ViewBinder, OnQueryTextListener, OnCloseListener,
         View.OnClickListener, SelectionListener {
 
-    private int accentColor;
+    private int primaryColor;
 
     private ListView listView;
     /**
@@ -228,7 +228,7 @@ public class IsdCodeListFragment extends Fragment implements SimpleCursorAdapter
     }
 
     @Override
-    public void onSelectionChanged(HashSet last, HashSet current) {
+    public void onSelectionChanged(HashSet selectedIds, HashSet changedIds) {
         updateActionBar();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -286,7 +286,7 @@ public class IsdCodeListFragment extends Fragment implements SimpleCursorAdapter
             textView.setText(textValue);
             // Only the code cell gets the theme's primary color as its background.
             if (id == R.id.tv_code) {
-                textView.setBackgroundColor(accentColor);
+                textView.setBackgroundColor(primaryColor);
             }
             else if (id != R.id.tv_capital && id != R.id.tv_code) {
                 handled = false;
@@ -327,7 +327,7 @@ public class IsdCodeListFragment extends Fragment implements SimpleCursorAdapter
     }
 
     @Override
-    public void onSelectionRemoved(HashSet last, HashSet current) {
+    public void onSelectionRemoved(HashSet selectedIds, HashSet removedIds) {
         updateActionBar();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -362,7 +362,7 @@ public class IsdCodeListFragment extends Fragment implements SimpleCursorAdapter
         FragmentActivity activity = getActivity();
 
         // Read once here and applied to every code cell while binding.
-        accentColor = ThemeHelper.getPrimaryColor(activity);
+        primaryColor = ThemeHelper.getPrimaryColor(activity);
         setupList();
         HomeActivity homeActivity = (HomeActivity) activity;
         homeActivity.setTitle(getString(R.string.codes));

@@ -11,7 +11,7 @@ import java.util.HashSet;
  * selected yet.
  */
 class LoadSelectionTask extends LoadingTask {
-    private HashSet <Long> selectedCodes;
+    private HashSet<Long> unselectedIds;
     final IsdCodeListFragment fragment;
 
     public LoadSelectionTask(IsdCodeListFragment fragment) {
@@ -23,7 +23,7 @@ class LoadSelectionTask extends LoadingTask {
         LocatorDatabase database = LocatorDatabase.getInstance(fragment.getActivity());
         // The selection is read when the task runs in the background, not when the button was
         // tapped.
-        selectedCodes = database.getIsdIdsExcluding(fragment.selectionManager.getSelectedIds());
+        unselectedIds = database.getIsdIdsExcluding(fragment.selectionManager.getSelectedIds());
 
         return null;
     }
@@ -32,11 +32,11 @@ class LoadSelectionTask extends LoadingTask {
         super.onPostExecute(result);
 
         // An empty result ends the selection, otherwise the loaded ids become the selection
-        if (CallerInfoApplication.isActivityVisible() && selectedCodes != null) {
-            if (selectedCodes.isEmpty()) {
+        if (CallerInfoApplication.isActivityVisible() && unselectedIds != null) {
+            if (unselectedIds.isEmpty()) {
                 fragment.selectionManager.clearSelection();
             } else {
-                fragment.selectionManager.addSelection(selectedCodes);
+                fragment.selectionManager.addSelection(unselectedIds);
             }
 
             if (fragment.adapter != null) {
@@ -44,8 +44,8 @@ class LoadSelectionTask extends LoadingTask {
             }
         }
 
-        if (selectedCodes != null && !selectedCodes.isEmpty()) {
-            selectedCodes.clear();
+        if (unselectedIds != null && !unselectedIds.isEmpty()) {
+            unselectedIds.clear();
         }
     }
 

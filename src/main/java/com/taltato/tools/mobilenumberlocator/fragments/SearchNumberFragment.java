@@ -29,7 +29,7 @@ public class SearchNumberFragment extends Fragment implements View.OnClickListen
 	/**
 	 * Lookups started from the button run one at a time under this lock.
 	 */
-	private final Object adLock = new Object();
+	private final Object lookupLock = new Object();
 	private FloatingActionButton searchFab;
 	private EditText numberInput;
 	private String phoneNumber;
@@ -103,7 +103,7 @@ public class SearchNumberFragment extends Fragment implements View.OnClickListen
 			// Inputs shorter than four characters get a toast and no lookup. For example, "987" is
 			// rejected and "9876" is looked up by its prefix.
 			if (number != null && !number.isEmpty() && number.length() >= 4) {
-				synchronized (adLock) {
+				synchronized (lookupLock) {
 					PhoneInfo numberInfo = new PhoneInfo(number);
 					LocatorDatabase database = LocatorDatabase.getInstance(getActivity());
 					// The second argument is true when the PhoneInfo has no country. Four characters

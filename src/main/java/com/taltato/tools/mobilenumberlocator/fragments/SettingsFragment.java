@@ -99,7 +99,6 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         this.callNotificationSwitch.setChecked(preferences.getBoolean("prefShowCallNot", true));
         this.addToContactSwitch.setChecked(preferences.getBoolean("prefShowAddToContact", true));
 
-//        theme name
         updateTheme();
     }
 

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.support.v7.app.AlertDialog;
@@ -41,7 +40,6 @@ import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -101,11 +99,11 @@ public class SmsLogFragment extends Fragment implements SimpleCursorAdapter.View
         // The two arrays are parallel: column i binds to view i. "operator" appears twice because
         // both ll_operator and tv_location need a slot. The tv_location branch reads its own
         // columns by name.
-        String[] strings = {"address", "lookup_uri", "display_name", "type", "number_of_times", "date", "number_type", "operator", "operator"};
-        int[] ints = {R.id.fl_checked, R.id.fl_contact_badge, R.id.tv_contact_name, R.id.iv_call_type, R.id.tv_number_of_times, R.id.tv_date_time, R.id.iv_type, R.id.ll_operator, R.id.tv_location};
+        String[] fromColumns = {"address", "lookup_uri", "display_name", "type", "number_of_times", "date", "number_type", "operator", "operator"};
+        int[] toViews = {R.id.fl_checked, R.id.fl_contact_badge, R.id.tv_contact_name, R.id.iv_call_type, R.id.tv_number_of_times, R.id.tv_date_time, R.id.iv_type, R.id.ll_operator, R.id.tv_location};
         // The adapter is built once. Later reloads reuse it with the new cursor.
         if (cursorAdapter == null) {
-            cursorAdapter = new SimpleCursorAdapter(getActivity(), R.layout.item_call, cursor, strings, ints, 0);
+            cursorAdapter = new SimpleCursorAdapter(getActivity(), R.layout.item_call, cursor, fromColumns, toViews, 0);
             cursorAdapter.setViewBinder(this);
         } else {
             cursorAdapter.swapCursor(cursor);
@@ -203,25 +201,25 @@ public class SmsLogFragment extends Fragment implements SimpleCursorAdapter.View
         HashSet ids = new HashSet();
         ids.add(id);
         LocatorDatabase database = LocatorDatabase.getInstance(getActivity());
-        database.deleteContacts((Set) ids);
+        database.deleteContacts(ids);
         database.importContacts(cursor);
     }
 
-    void toggleSelection(String contactId) {
+    void toggleSelection(String number) {
         // When the set was empty before this call, the FAB switches to the done-all icon and item
         // clicks go to SmsContactClickListener. When the set becomes empty again, the search icon
         // and this listener come back.
-        boolean deselect = !this.selectedNumbers.isEmpty();
+        boolean hadSelection = !this.selectedNumbers.isEmpty();
 
-        if (!deselect) {
+        if (!hadSelection) {
             this.searchFab.setImageResource(R.drawable.ic_action_done_all);
             this.listView.setOnItemClickListener(new SmsContactClickListener(this));
         }
 
-        if (this.selectedNumbers.contains(contactId)) {
-            this.selectedNumbers.remove(contactId);
+        if (this.selectedNumbers.contains(number)) {
+            this.selectedNumbers.remove(number);
         } else {
-            this.selectedNumbers.add(contactId);
+            this.selectedNumbers.add(number);
         }
 
         if (this.selectedNumbers.isEmpty()) {
@@ -234,8 +232,8 @@ public class SmsLogFragment extends Fragment implements SimpleCursorAdapter.View
      * Returns true only when there was a selection to clear.
      */
     public boolean clearSelection() {
-        boolean empty = !this.selectedNumbers.isEmpty();
-        if (empty) {
+        boolean hadSelection = !this.selectedNumbers.isEmpty();
+        if (hadSelection) {
             this.selectedNumbers.clear();
             this.searchFab.setImageResource(R.drawable.ic_search);
             this.listView.setOnItemClickListener(this);
@@ -244,7 +242,7 @@ public class SmsLogFragment extends Fragment implements SimpleCursorAdapter.View
                 cursorAdapter.notifyDataSetChanged();
             }
         }
-        return empty;
+        return hadSelection;
     }
 
     @Override
@@ -289,25 +287,25 @@ public class SmsLogFragment extends Fragment implements SimpleCursorAdapter.View
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean visited = false;
+        boolean handled = false;
 
         int id = item.getItemId();
 
         if (id == R.id.action_dial) {
             IntentHelper.dialNumber(getActivity(), null);
-            visited = true;
+            handled = true;
         } else if (id == R.id.action_delete) {
             // While a delete task runs, further delete taps do nothing but still count as handled.
             if (this.deleteTask == null) {
                 new AlertDialog.Builder(getActivity()).setMessage(getString(R.string.delete) + "?").setPositiveButton(getString(android.R.string.yes), new DeleteConfirmListener(this)).setNegativeButton(android.R.string.no, null).create().show();
             }
-            visited = true;
+            handled = true;
         }
 
-        if (!visited) {
-            visited = super.onOptionsItemSelected(item);
+        if (!handled) {
+            handled = super.onOptionsItemSelected(item);
         }
-        return visited;
+        return handled;
     }
 
     @Override
@@ -327,29 +325,29 @@ public class SmsLogFragment extends Fragment implements SimpleCursorAdapter.View
             }
             bound = true;
         } else if (viewId == R.id.fl_contact_badge) {
-            TextView nameView = (TextView) view.findViewById(R.id.tv_name_initials);
+            TextView initialsView = (TextView) view.findViewById(R.id.tv_name_initials);
             QuickContactBadge quickBadge = (QuickContactBadge) view.findViewById(R.id.quick_badge);
-            String phoneNumber = cursor.getString(columnIndex);
+            String lookupUri = cursor.getString(columnIndex);
             Long contactId = cursor.getLong(cursor.getColumnIndex("contact_id"));
             // A row counts as a contact only with a positive contact_id and a non-empty
             // lookup_uri. Contacts get the quick badge, and everyone else gets the first letter of
             // the name or "#".
-            boolean contact = (contactId != null && contactId > 0 && phoneNumber != null && !phoneNumber.isEmpty());
+            boolean contact = (contactId != null && contactId > 0 && lookupUri != null && !lookupUri.isEmpty());
 
             if (contact) {
-                quickBadge.assignContactUri(Uri.parse(phoneNumber));
+                quickBadge.assignContactUri(Uri.parse(lookupUri));
                 quickBadge.setVisibility(View.VISIBLE);
-                nameView.setVisibility(View.GONE);
+                initialsView.setVisibility(View.GONE);
             } else {
                 String name = cursor.getString(cursor.getColumnIndex("display_name"));
                 name = (name != null && !name.isEmpty()) ? String.valueOf(name.charAt(0)) : "#";
-                nameView.setText(name);
-                nameView.setVisibility(View.VISIBLE);
+                initialsView.setText(name);
+                initialsView.setVisibility(View.VISIBLE);
                 quickBadge.setVisibility(View.GONE);
                 // The initials view carries the address, so onClick can look the number up or
                 // offer to add it.
-                nameView.setTag(cursor.getString(cursor.getColumnIndex("address")));
-                nameView.setOnClickListener(this);
+                initialsView.setTag(cursor.getString(cursor.getColumnIndex("address")));
+                initialsView.setOnClickListener(this);
             }
 
             String photoUri = cursor.getString(cursor.getColumnIndex("photo_uri"));
@@ -491,9 +489,8 @@ public class SmsLogFragment extends Fragment implements SimpleCursorAdapter.View
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        FragmentActivity context = getActivity();
         refreshList();
-        HomeActivity activity = (HomeActivity) context;
+        HomeActivity activity = (HomeActivity) getActivity();
         activity.setTitle(getString(R.string.sms));
         activity.setupBannerAd();
     }

@@ -171,7 +171,7 @@ public class StdCodeListFragment extends Fragment implements SimpleCursorAdapter
 	}
 
 	@Override
-	public void onSelectionChanged(HashSet selected, HashSet removed) {
+	public void onSelectionChanged(HashSet selectedIds, HashSet changedIds) {
 		refreshActionBar();
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
@@ -179,7 +179,7 @@ public class StdCodeListFragment extends Fragment implements SimpleCursorAdapter
 	}
 
 	@Override
-	public void onSelectionRemoved(HashSet selected, HashSet removed) {
+	public void onSelectionRemoved(HashSet selectedIds, HashSet removedIds) {
 		refreshActionBar();
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
@@ -224,9 +224,9 @@ public class StdCodeListFragment extends Fragment implements SimpleCursorAdapter
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.contact, menu);
 		// Reads selectionManager, so this relies on initList having run first.
-		boolean contactsSelected = selectionManager.hasSelection();
-		menu.findItem(R.id.action_contact_copy).setVisible(contactsSelected);
-		menu.findItem(R.id.action_contact_share).setVisible(contactsSelected);
+		boolean hasSelection = selectionManager.hasSelection();
+		menu.findItem(R.id.action_contact_copy).setVisible(hasSelection);
+		menu.findItem(R.id.action_contact_share).setVisible(hasSelection);
 
 		MenuItem searchMenuItem = menu.findItem(R.id.action_search);
 
@@ -240,7 +240,7 @@ public class StdCodeListFragment extends Fragment implements SimpleCursorAdapter
 			searchView.setIconified(false);
 		}
 
-		menu.findItem(R.id.action_dial).setVisible(!contactsSelected && !searchVisible);
+		menu.findItem(R.id.action_dial).setVisible(!hasSelection && !searchVisible);
 
 		super.onCreateOptionsMenu(menu, inflater);
 	}

@@ -15,7 +15,6 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
     private OutgoingNumberListener listener;
 
     public OutgoingCallReceiver(final Context context, OutgoingNumberListener listener) {
-        super();
         this.context = context;
         this.listener = listener;
         /* Register as outgoing call receiver */

@@ -10,7 +10,6 @@ class PhoneCallListener extends PhoneStateListener {
     final CallDetectorService service;
 
     PhoneCallListener(CallDetectorService service) {
-        super();
         this.service = service;
     }
 

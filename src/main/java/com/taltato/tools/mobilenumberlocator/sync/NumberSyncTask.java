@@ -8,7 +8,6 @@ import com.taltato.tools.mobilenumberlocator.database.LocatorDatabase;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -50,12 +49,12 @@ public class NumberSyncTask implements Runnable {
         while (iterator.hasNext()) {
             Long number = (Long) iterator.next();
             Integer contactVersion = (Integer) contactVersions.get(number);
-            boolean exixtsInContacts = contactVersion != null;
+            boolean existsInContacts = contactVersion != null;
             Integer systemVersion = (Integer) systemVersions.get(number);
             boolean existsInSystem = systemVersion != null;
 
             // if number exists in both, then check for update
-            if (existsInSystem && exixtsInContacts) {
+            if (existsInSystem && existsInContacts) {
                 if (!contactVersion.equals(systemVersion)) {
                     changedNumbers.add(number);
                 }
@@ -65,14 +64,14 @@ public class NumberSyncTask implements Runnable {
                     removedNumbers.add(number);
                 }
                 // it's a new entry to the system phone numbers
-                else if (exixtsInContacts) {
+                else if (existsInContacts) {
                     insertedNumbers.add(number);
                 }
             }
         }
-        repository.deleteContacts((Set) removedNumbers);
-        repository.importContactsByIds((Set) insertedNumbers);
-        repository.refreshContacts((Set) changedNumbers);
+        repository.deleteContacts(removedNumbers);
+        repository.importContactsByIds(insertedNumbers);
+        repository.refreshContacts(changedNumbers);
 
         contactVersions.clear();
         systemVersions.clear();
