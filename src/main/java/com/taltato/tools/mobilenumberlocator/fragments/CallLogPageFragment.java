@@ -611,8 +611,8 @@ public class CallLogPageFragment extends Fragment implements
      * The call type comes from the "type" argument and defaults to 0 when there are no arguments.
      */
     @Override
-    public void onCreate(Bundle b) {
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         Bundle args = getArguments();
         if (args != null) {

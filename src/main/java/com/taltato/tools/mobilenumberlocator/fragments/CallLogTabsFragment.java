@@ -25,9 +25,9 @@ public class CallLogTabsFragment extends Fragment {
     private CallLogPagerAdapter adapter;
     final List pages;
 
-    private Bundle createArgs(int i) {
+    private Bundle createArgs(int callType) {
         Bundle bundle = new Bundle();
-        bundle.putInt("type", i);
+        bundle.putInt("type", callType);
         return bundle;
     }
 

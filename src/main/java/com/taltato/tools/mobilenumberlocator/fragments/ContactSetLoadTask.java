@@ -7,7 +7,7 @@ import com.taltato.tools.mobilenumberlocator.database.LocatorDatabase;
 import java.util.HashSet;
 
 class ContactSetLoadTask extends LoadingTask<Void, Void, Void> {
-    private HashSet pendingContacts;
+    private HashSet unselectedAddresses;
     final SmsLogFragment host;
 
     public ContactSetLoadTask(SmsLogFragment host) {
@@ -17,7 +17,7 @@ class ContactSetLoadTask extends LoadingTask<Void, Void, Void> {
 
     protected Void loadContacts(Void... ids) {
         // Kept in a field for applyContacts, since the task itself returns null.
-        this.pendingContacts = LocatorDatabase.getInstance(this.host.getActivity()).getSmsAddressesExcluding(this.host.selectedNumbers);
+        this.unselectedAddresses = LocatorDatabase.getInstance(this.host.getActivity()).getSmsAddressesExcluding(this.host.selectedNumbers);
         return null;
     }
 
@@ -25,19 +25,19 @@ class ContactSetLoadTask extends LoadingTask<Void, Void, Void> {
         super.onPostExecute(result);
         // Skipped when the UI is gone or the load gave null. An empty set clears the selection;
         // otherwise entries are added, not replaced.
-        if (CallerInfoApplication.isActivityVisible() && this.pendingContacts != null) {
-            if (this.pendingContacts.isEmpty()) {
+        if (CallerInfoApplication.isActivityVisible() && this.unselectedAddresses != null) {
+            if (this.unselectedAddresses.isEmpty()) {
                 this.host.clearSelection();
             } else {
-                this.host.selectedNumbers.addAll(this.pendingContacts);
+                this.host.selectedNumbers.addAll(this.unselectedAddresses);
             }
             if (this.host.cursorAdapter != null) {
                 this.host.cursorAdapter.notifyDataSetChanged();
             }
         }
         // Emptied after use, even if the UI step was skipped.
-        if (this.pendingContacts != null && !this.pendingContacts.isEmpty()) {
-            this.pendingContacts.clear();
+        if (this.unselectedAddresses != null && !this.unselectedAddresses.isEmpty()) {
+            this.unselectedAddresses.clear();
         }
     }
 

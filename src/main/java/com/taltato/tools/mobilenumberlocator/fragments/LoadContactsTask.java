@@ -11,7 +11,7 @@ import java.util.HashSet;
  */
 class LoadContactsTask extends LoadingTask<Void, Void, Void> {
     final CallLogPageFragment fragment;
-    private HashSet pendingContacts;
+    private HashSet unselectedIds;
 
     public LoadContactsTask(CallLogPageFragment fragment) {
         super(fragment.getActivity());
@@ -20,7 +20,7 @@ class LoadContactsTask extends LoadingTask<Void, Void, Void> {
 
     protected Void loadContacts(Void... none) {
         // Runs in the background; the set excludes the ids selected at this moment.
-        pendingContacts = LocatorDatabase.getInstance(fragment.getActivity()).getCallIdsExcluding(fragment.selectionManager.getSelectedIds());
+        unselectedIds = LocatorDatabase.getInstance(fragment.getActivity()).getCallIdsExcluding(fragment.selectionManager.getSelectedIds());
         return null;
     }
 
@@ -28,20 +28,20 @@ class LoadContactsTask extends LoadingTask<Void, Void, Void> {
         // Keeps the base class's post-execute step, because onPostExecute is overridden to come
         // here.
         super.onPostExecute(voids);
-        if (CallerInfoApplication.isActivityVisible() && pendingContacts != null) {
+        if (CallerInfoApplication.isActivityVisible() && unselectedIds != null) {
             // No unselected ids are left, so the selection is cleared instead of extended.
-            if (pendingContacts.isEmpty()) {
+            if (unselectedIds.isEmpty()) {
                 fragment.selectionManager.clearSelection();
             } else {
-                fragment.selectionManager.addSelection(pendingContacts);
+                fragment.selectionManager.addSelection(unselectedIds);
             }
             if (fragment.adapter != null) {
                 fragment.adapter.notifyDataSetChanged();
             }
         }
         // The set is emptied after use whether or not tracking was enabled.
-        if (pendingContacts != null && !pendingContacts.isEmpty()) {
-            pendingContacts.clear();
+        if (unselectedIds != null && !unselectedIds.isEmpty()) {
+            unselectedIds.clear();
         }
     }
 
